@@ -1,0 +1,337 @@
+package com.mobile.chopstick.portal;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.mobclick.android.MobclickAgent;
+import com.mobile.chopstick.R;
+import com.mobile.chopstick.databackup.util.SimpleCryptoUtil;
+import com.mobile.chopstick.portal.database.SharedPreference;
+import com.mobile.chopstick.portal.database.UserTable;
+import com.mobile.chopstick.portal.task.GenericTask;
+import com.mobile.chopstick.portal.task.TaskAdapter;
+import com.mobile.chopstick.portal.task.TaskFeedback;
+import com.mobile.chopstick.portal.task.TaskListener;
+import com.mobile.chopstick.portal.task.TaskParams;
+import com.mobile.chopstick.portal.task.TaskResult;
+import com.mobile.chopstick.portal.util.CommonUtil;
+import com.mobile.chopstick.portal.util.TextUtil;
+import com.mobile.chopstick.portal.util.WebServiceUtil;
+import com.mobile.chopstick.reading.org.geometerplus.zlibrary.ui.android.library.ZLAndroidApplication;
+
+public class LoginActivity extends Activity implements View.OnClickListener{
+
+
+	private Button btnBack;
+	private TextView tvTitle;
+	private Button tvRegister;
+	private LinearLayout mainLayout;
+	private EditText etMail;
+	private EditText etPassword;
+	private TextView tvProgress;
+	private Button sigin;
+	private TextView tvGetpwd;
+	private CheckBox remberCheckBox;
+	private CheckBox loginAutoCheckBox;
+	private String mMail;
+	private String mPassword;
+	
+	private GenericTask mLoginTask;
+
+	private UserTable userTable;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setupView();
+		showNetConnection();
+	}
+	
+	private void setupView(){
+		setContentView(R.layout.login);
+		mainLayout = (LinearLayout)findViewById(R.id.login_layout);
+		mainLayout.setBackgroundResource(R.drawable.bg);
+		btnBack = (Button)findViewById(R.id.ibtnBack);
+		btnBack.setVisibility(View.VISIBLE);
+		tvTitle = (TextView)findViewById(R.id.tvTitle);
+		tvTitle.setText(R.string.login_head_title);
+		tvTitle.setVisibility(View.VISIBLE);
+		tvRegister = (Button)findViewById(R.id.ibtnSearch);
+		tvRegister.setText(getString(R.string.register_label_register));
+		tvRegister.setVisibility(View.VISIBLE);
+		btnBack.setOnClickListener(this);
+		etMail = (EditText)findViewById(R.id.mail_edit);
+		etPassword = (EditText)findViewById(R.id.password_edit);
+		tvProgress = (TextView)findViewById(R.id.progress_text);
+		sigin = (Button)findViewById(R.id.login_btn_login);
+		tvGetpwd = (TextView)findViewById(R.id.getpwd_link);
+		remberCheckBox = (CheckBox)findViewById(R.id.rember_pwd);
+		loginAutoCheckBox = (CheckBox)findViewById(R.id.login_auto);
+		loginAutoCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
+
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView,
+					boolean isChecked) {
+				if((loginAutoCheckBox.isChecked())&&(!remberCheckBox.isChecked()))
+					remberCheckBox.setChecked(true);
+			}
+            
+        });
+		etPassword.setOnKeyListener(enterKeyHandler);//密码输入区的回车响应事件
+		tvRegister.setOnClickListener(this);
+		tvGetpwd.setOnClickListener(this);
+		sigin.setOnClickListener(this);
+
+		if(SharedPreference.isRememberPwd(getApplicationContext())){
+			remberCheckBox.setChecked(true);
+			etMail.setText(SharedPreference.getMail(getApplicationContext()));
+			etPassword.setText(SharedPreference.getPwd(getApplicationContext()));
+		}		
+		if(SharedPreference.isAutoLogin(getApplicationContext()))
+			loginAutoCheckBox.setChecked(true);
+		userTable=new UserTable();
+		
+	}
+	private void showNetConnection(){
+		if(!ZLAndroidApplication.hasConnection(getApplicationContext()))
+		{
+			Toast.makeText(this, getString(R.string.login_status_no_network), Toast.LENGTH_LONG).show();
+		}
+	}
+	@Override
+	public void onClick(View v){
+		switch (v.getId()) {
+		case R.id.ibtnBack:
+			finish();
+			break;
+		case R.id.ibtnSearch:
+			RegisterActivity.show(this);
+			break;
+		case R.id.login_btn_login:
+			signinMethod();
+			break;
+		case R.id.getpwd_link:
+			RetrievePwdActivity.show(this);
+			break;
+		default:
+			break;
+		}
+	}
+	
+	/**
+	 * 密码输入区的回车响应事件，执行登录操作
+	 */
+	private View.OnKeyListener enterKeyHandler = new View.OnKeyListener(){
+		public boolean onKey(View v, int keyCode, KeyEvent event){
+			switch (keyCode)
+			{
+				case KeyEvent.KEYCODE_ENTER:
+				case KeyEvent.KEYCODE_DPAD_CENTER:
+					if(event.getAction() == KeyEvent.ACTION_UP)
+					{
+						signinMethod();//触发单击事件实现登录
+					}
+					return true;
+				default:
+					break;
+			}
+			return false;
+		}
+	};	
+	
+	private void signinMethod(){
+		mMail = etMail.getText().toString().trim();
+		mPassword = etPassword.getText().toString().trim();
+		if(mLoginTask!=null&&mLoginTask.getStatus()==GenericTask.Status.RUNNING){
+			return;
+		}
+		if(TextUtil.isEmpty(mMail)||TextUtil.isEmpty(mPassword)){
+			updateProgress(getString(R.string.login_status_null_username_or_password));
+		}else if(!TextUtil.checkEmail(mMail)){
+			updateProgress(getString(R.string.login_status_mail_wrong));
+		}else{			
+			boolean rememberPwd = false;
+			if(remberCheckBox.isChecked()){
+				rememberPwd = true;
+			}
+			boolean autoLogin = false;
+			if(loginAutoCheckBox.isChecked()){
+				autoLogin = true;
+			}
+			mLoginTask = new LoginTask();
+			mLoginTask.setListener(mLoginTaskListener);
+			TaskParams params = new TaskParams();
+			params.put("mail", mMail);
+			params.put("password", mPassword);
+			params.put("rememberPwd", rememberPwd);
+			params.put("autoLogin", autoLogin);
+			mLoginTask.execute(params);
+			
+		}
+
+	}
+	
+	private void updateProgress(String progress){
+		tvProgress.setText(progress);
+	}
+	
+	private void enableLogin(){
+		etMail.setEnabled(true);
+		etPassword.setEnabled(true);
+		tvRegister.setClickable(true);
+		tvGetpwd.setClickable(true);
+	}
+	
+	private void disableLogin(){
+		etMail.setEnabled(false);
+		etPassword.setEnabled(false);
+		tvRegister.setClickable(false);
+		tvGetpwd.setClickable(false);
+	}
+	
+	private TaskListener mLoginTaskListener = new TaskAdapter(){
+		
+		public void onPreExecute(GenericTask task){
+			disableLogin();
+			TaskFeedback.getInstance(1, LoginActivity.this).start(getString(R.string.login_status_logging_in));
+		}
+		
+		public void onPostExecute(GenericTask task, TaskResult result){
+			if(TaskFeedback.getInstance(1, LoginActivity.this).hasCancel()){
+				updateProgress("");
+				enableLogin();
+				if(mLoginTask!=null&&mLoginTask.getStatus()==GenericTask.Status.RUNNING)
+					mLoginTask.cancel(true);
+				
+			}else{
+				if(result == TaskResult.OK){
+					TaskFeedback.getInstance(1, LoginActivity.this).success("");
+					ChopstickTabActivity.show(LoginActivity.this, 1);
+					finish();
+				}else{
+					TaskFeedback.getInstance(1, LoginActivity.this).failed(((LoginTask)task).getMsg());
+					enableLogin();	
+				}	
+		}
+		}
+		
+		public void onProgressUpdate(GenericTask task, Object param){
+			if(TaskFeedback.getInstance(1, LoginActivity.this).hasCancel()){
+				updateProgress("");
+				enableLogin();
+				if(mLoginTask!=null&&mLoginTask.getStatus()==GenericTask.Status.RUNNING)
+					mLoginTask.cancel(true);
+			}else{
+				updateProgress((String)param);
+			}
+			
+		}
+		
+		public void onCancelled(GenericTask task){
+			TaskFeedback.getInstance(1, LoginActivity.this).cancel();
+			enableLogin();	
+		}
+		
+	};
+	@Override
+	protected void onResume(){
+		super.onResume();
+		MobclickAgent.onResume(this);
+		if(SharedPreference.isHasLogin(getApplicationContext())){
+			finish();
+		}
+	}
+	public static void show(Context context){
+		Intent loginIntent = new Intent(context, LoginActivity.class);
+		context.startActivity(loginIntent);
+	}
+	
+	private class LoginTask extends GenericTask{
+		private String msg = getString(R.string.login_status_failure);
+		
+		public String getMsg(){
+			return msg;
+		}
+		
+		protected TaskResult _doInBackground(TaskParams... params){
+			TaskParams param = params[0];
+			publishProgress(getString(R.string.login_status_logging_in));
+			try{
+				String mail = param.getString("mail");
+				String password = param.getString("password");
+				boolean rememberPwd = param.getBoolean("rememberPwd");
+				boolean autoLogin = param.getBoolean("autoLogin");
+				String loginResult = WebServiceUtil.login(getApplicationContext(), mail, CommonUtil.getMD5Str(password));
+					
+				if(loginResult.equals("9")){
+					msg = getString(R.string.login_status_invalid_username_or_password);
+				}else if(loginResult.equals("8")){
+					msg = getString(R.string.service_net_error);
+				}else if((loginResult.split("\\^").length)==2){
+					if(autoLogin){
+						SharedPreference.setAutoLogin(getApplicationContext(), true);
+					}else{
+						SharedPreference.setAutoLogin(getApplicationContext(), false);
+					}
+					if(rememberPwd){
+						SharedPreference.setRememberPwd(getApplicationContext(), true);
+						SharedPreference.setPwd(getApplicationContext(), password);
+					}else{
+						SharedPreference.setRememberPwd(getApplicationContext(), false);
+						SharedPreference.setPwd(getApplicationContext(), "");
+					}
+					String rootCap=loginResult.split("\\^")[0];
+					String preTahoeUrl=loginResult.split("\\^")[1];
+					rootCap=SimpleCryptoUtil.decrypt(password, rootCap);
+					SharedPreference.setPreUrl(getApplicationContext(), preTahoeUrl);
+					if(userTable.hasUser(getApplicationContext(), mail))
+					{
+						userTable.update(getApplicationContext(), mail, rootCap);
+					}
+					else
+					{
+						userTable.add(getApplicationContext(), mail, rootCap);
+					}
+					
+					SharedPreference.setHasLogin(getApplicationContext(), true);
+					SharedPreference.setMail(getApplicationContext(), mail);
+					
+					SharedPreference.setUserToken(getApplicationContext(), CommonUtil.getMD5Str(password));
+					SharedPreference.setLastestEbook(getApplicationContext(), "");
+					SharedPreference.setLastestMobileNews(getApplicationContext(), "");
+					WebServiceUtil.getProfile(getApplicationContext(), mail, CommonUtil.getMD5Str(password));
+					return TaskResult.OK;
+					
+				}else{
+					msg = getString(R.string.service_net_error);
+				}
+				publishProgress(msg);
+				return TaskResult.FAILED;
+
+			}catch(Exception e){
+				Log.v("mess", e.toString());
+				msg = getString(R.string.login_status_network_or_connection_error);
+				publishProgress(msg);
+				return TaskResult.FAILED;
+			}
+		}
+	}
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}	
+
+	
+}
