@@ -70,9 +70,9 @@ public class NotificationService extends Service {
 			myNoti.flags |= Notification.FLAG_AUTO_CANCEL;
 			myNoti.tickerText = String.format(getString(R.string.chopstick_notification_funs), fans_num);
 			myNoti.defaults = Notification.DEFAULT_ALL;
-			myNoti.setLatestEventInfo(this, getString(R.string.app_name), 
-					String.format(getString(R.string.chopstick_notification_funs), fans_num), 
-					appIntent);
+			myNoti.extras.putCharSequence(Notification.EXTRA_TITLE, getString(R.string.app_name));
+			myNoti.extras.putCharSequence(Notification.EXTRA_TEXT, String.format(getString(R.string.chopstick_notification_funs), fans_num));
+			myNoti.contentIntent = appIntent;
 			// Id 0 is for fans and id 1 for mails, so each replaces only its own earlier
 			// notification.
 			myNotiManager.notify(0, myNoti);
@@ -92,9 +92,9 @@ public class NotificationService extends Service {
 			myNoti.flags |= Notification.FLAG_AUTO_CANCEL;
 			myNoti.tickerText = String.format(String.format(getString(R.string.chopstick_notification_privatemails), mails_num));
 			myNoti.defaults = Notification.DEFAULT_ALL;
-			myNoti.setLatestEventInfo(this, getString(R.string.app_name), 
-					String.format(getString(R.string.chopstick_notification_privatemails), mails_num), 
-					appIntent);
+			myNoti.extras.putCharSequence(Notification.EXTRA_TITLE, getString(R.string.app_name));
+			myNoti.extras.putCharSequence(Notification.EXTRA_TEXT, String.format(getString(R.string.chopstick_notification_privatemails), mails_num));
+			myNoti.contentIntent = appIntent;
 			myNotiManager.notify(1, myNoti);
 		}
 		
