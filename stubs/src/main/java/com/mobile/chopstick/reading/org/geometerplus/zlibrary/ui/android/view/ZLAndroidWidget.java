@@ -72,11 +72,19 @@ public class ZLAndroidWidget extends ListView implements ZLViewWidget {
 		setCacheColorHint(Color.TRANSPARENT);
 		setAdapter(myAdapter);
 		setOnScrollListener(new OnScrollListener() {
+			// Only the user's scrolling moves the reading position; the list's own layout
+			// passes (after a jump, a data change) leave it as the view set it.
+			private boolean myUserScrolling;
+
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				myUserScrolling = scrollState != SCROLL_STATE_IDLE;
+				if (myView != null && view.getChildCount() > 0) {
+					myView.onScrolledTo(view.getFirstVisiblePosition());
+				}
 			}
 
 			public void onScroll(AbsListView view, int first, int visible, int total) {
-				if (myView != null && visible > 0) {
+				if (myUserScrolling && myView != null && visible > 0) {
 					myView.onScrolledTo(first);
 				}
 			}
