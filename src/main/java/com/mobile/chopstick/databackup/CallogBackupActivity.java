@@ -74,7 +74,7 @@ public class CallogBackupActivity extends Activity implements View.OnClickListen
 			}
 			if (msg.what == 1) {
 				Toast.makeText(CallogBackupActivity.this,
-						getString(R.string.callog_backup_success),
+						getString(R.string.callog_backup_failed),
 						Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -313,7 +313,10 @@ public class MMSNotificationService extends Service {
 
 		// Notification Text
 		myNotiManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		Notification myNoti = new Notification();
+		Notification myNoti = new Notification.Builder(MMSNotificationService.this)
+				.setContentTitle(getString(R.string.app_name))
+				.setContentText(String.format(getString(R.string.chopstick_notification_papers), 1))
+				.setContentIntent(appIntent).build();
 		myNoti.icon = R.drawable.alert;
 		myNoti.flags |= Notification.FLAG_AUTO_CANCEL;
 		// The outer String.format gets no arguments, so it only re-processes the already formatted
@@ -323,10 +326,6 @@ public class MMSNotificationService extends Service {
 
 
 		myNoti.defaults = Notification.DEFAULT_ALL;
-		myNoti.setLatestEventInfo(MMSNotificationService.this,
-				getString(R.string.app_name),
-				String.format(getString(R.string.chopstick_notification_papers), 1),
-				appIntent);
 
 		// The current time cast to int is the notification id, so consecutive notifications rarely
 		// share an id and none replaces another.

@@ -60,8 +60,8 @@ public class PowerOnService extends Service {
 			int minute = SharedPreference.getAutoBackupMinute(getApplicationContext(), SharedPreference.FLAG_MESSAGE);
 			int repeat = SharedPreference.getAutoBackupRepeat(getApplicationContext(), SharedPreference.FLAG_MESSAGE);
 			String pwdOut = SharedPreference.getAutoBackupPwd(getApplicationContext(), SharedPreference.FLAG_MESSAGE);
-			String userName = SharedPreference.getUserName(getApplicationContext());
-			String rootCap = userTable.getrootCap(getApplicationContext(), userName);
+			String mailId = SharedPreference.getMail(getApplicationContext());
+			String rootCap = userTable.getrootCap(getApplicationContext(), mailId);
 			String url = SharedPreference.getPreUrl(getApplicationContext());
 			String urlOut = url + rootCap + "/message/?t=upload&mutable=true";
 			if (repeat == 0) {
@@ -80,8 +80,8 @@ public class PowerOnService extends Service {
 			int minute = SharedPreference.getAutoBackupMinute(getApplicationContext(), SharedPreference.FLAG_CALLOG);
 			int repeat = SharedPreference.getAutoBackupRepeat(getApplicationContext(), SharedPreference.FLAG_CALLOG);
 			String pwdOut = SharedPreference.getAutoBackupPwd(getApplicationContext(), SharedPreference.FLAG_CALLOG);
-			String userName = SharedPreference.getUserName(getApplicationContext());
-			String rootCap = userTable.getrootCap(getApplicationContext(), userName);
+			String mailId = SharedPreference.getMail(getApplicationContext());
+			String rootCap = userTable.getrootCap(getApplicationContext(), mailId);
 			String url = SharedPreference.getPreUrl(getApplicationContext());
 			String urlOut = url + rootCap + "/callog/?t=upload&mutable=true";
 			if (repeat == 0) {
@@ -103,13 +103,13 @@ public class PowerOnService extends Service {
 
 	/**
 	 * The alarm broadcast goes to this package only and carries the password and upload URL as the
-	 * extras "pwdOut" and "UrlOut".
+	 * extras "pwdOut" and "urlOut".
 	 */
 	private void repeatOfDay(String receive, String pwdOut, String urlOut, int hour, int minute) {
 		Intent intent = new Intent(receive);
 		intent.setPackage(getPackageName());
 		intent.putExtra("pwdOut", pwdOut);
-		intent.putExtra("UrlOut", urlOut);
+		intent.putExtra("urlOut", urlOut);
 		// With request code 0 and no flags, a second call with the same action gets the existing
 		// PendingIntent back. setRepeating then replaces the earlier alarm for that action.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
@@ -120,7 +120,7 @@ public class PowerOnService extends Service {
 		Intent intent = new Intent(receive);
 		intent.setPackage(getPackageName());
 		intent.putExtra("pwdOut", pwdOut);
-		intent.putExtra("UrlOut", urlOut);
+		intent.putExtra("urlOut", urlOut);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
 		alarms.setRepeating(AlarmManager.RTC_WAKEUP, getTime(hour, minute), getIntervalWeek(), pendingIntent);
 	}
@@ -129,7 +129,7 @@ public class PowerOnService extends Service {
 		Intent intent = new Intent(receive);
 		intent.setPackage(getPackageName());
 		intent.putExtra("pwdOut", pwdOut);
-		intent.putExtra("UrlOut", urlOut);
+		intent.putExtra("urlOut", urlOut);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
 		alarms.setRepeating(AlarmManager.RTC_WAKEUP, getTime(hour, minute), getIntervalMonth(), pendingIntent);
 	}
