@@ -176,7 +176,7 @@ public class ChopstickIndexActivity extends Activity implements OnClickListener{
 		}
 	    
 		if(hasLogin){
-			Intent callogIntent = new Intent("com.mobile.chopstick.service.Footsie");
+			Intent callogIntent = new Intent("com.mobile.chopstick.service.Footsie").setPackage(getPackageName());
 			startService(callogIntent);
 		}
     }

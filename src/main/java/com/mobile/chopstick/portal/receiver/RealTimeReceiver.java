@@ -8,9 +8,8 @@ public class RealTimeReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-        // Uses an implicit action string, so the target service is resolved by intent filter, not
-        // by class.
-        Intent callogIntent = new Intent("com.mobile.chopstick.service.REALTIME");
+        // The action string names the service, resolved by intent filter within this package.
+        Intent callogIntent = new Intent("com.mobile.chopstick.service.REALTIME").setPackage(context.getPackageName());
         context.startService(callogIntent);
 	}
 

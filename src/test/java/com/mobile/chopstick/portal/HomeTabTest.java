@@ -1,0 +1,112 @@
+package com.mobile.chopstick.portal;
+
+import static com.mobile.chopstick.portal.PortalTesting.*;
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.mobile.chopstick.R;
+import com.mobile.chopstick.portal.data.NewsInfo;
+import com.mobile.chopstick.portal.data.RankEndorseInfo;
+import com.mobile.chopstick.portal.database.IndividualResourcesTable;
+import com.mobile.chopstick.portal.database.SharedPreference;
+import com.mobile.chopstick.portal.util.CommonUtil;
+import com.mobile.chopstick.portal.util.WebServiceUtil;
+import com.mobile.chopstick.reading.org.geometerplus.android.fbreader.FBReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 1: the home tab (ChopstickIndexActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabTest {
+
+    static String endorse(String author, String resourceName, String note) {
+        String endorseId = CommonUtil.getUUID();
+        WebServiceUtil.uploadEndorse(ctx(), author, token(), endorseId, "res-" + endorseId, resourceName,
+                "满纸荒唐言", note, "1", "2", "1", "1", "");
+        return endorseId;
+    }
+
+    @Test
+    public void feedRowsOpenDetailCommentsRankingAndLastBook() throws Exception {
+        String me = newUser("me");
+        String friend = newUser("friend");
+        WebServiceUtil.addAttention(ctx(), me, token(), friend);
+        String endorseId = endorse(friend, "红楼梦", "好句子");
+        loginAs(me);
+        new IndividualResourcesTable().add(ctx(), "book-uuid", "1", me, "西游记", "吴承恩", "", "/books/xyj.epub",
+                "10%", "3|4|10%", "", "", "0", "1", "0");
+        SharedPreference.setLastestEbook(ctx(), "book-uuid");
+
+        ChopstickIndexActivity home = start(ChopstickIndexActivity.class, new Intent());
+        ListView list = (ListView) home.findViewById(R.id.lv_data);
+        waitFor("the feed", () -> NewsInfo.size() > 0);
+        int index = 0;
+        while (!endorseId.equals(NewsInfo.getNewsInfo().get(index).getEndorseId())) {
+            index++;
+        }
+        assertTrue(texts(list).contains("好句子"));
+
+        list.performItemClick(null, index + 1, index + 1);
+        Intent detail = started(home);
+        assertEquals(DetailEndorseActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("newsFlag", detail.getStringExtra("activityFlag"));
+        assertEquals(index, detail.getIntExtra("position", -1));
+
+        View row = rows(list).get(index + 1 - list.getFirstVisiblePosition());
+        row.findViewById(index).performClick();
+        assertEquals(endorseId, follow(home, CommentsActivity.class).getIntent().getStringExtra("endorseId"));
+
+        home.findViewById(R.id.lastestResourceRL).performClick();
+        assertNotNull(follow(home, RankResourceActivity.class));
+
+        home.findViewById(R.id.lastestEbookRL).performClick();
+        Intent reader = started(home);
+        assertEquals(FBReader.class.getName(), reader.getComponent().getClassName());
+        assertEquals("/books/xyj.epub", reader.getStringExtra("BookPath"));
+        assertEquals("3", reader.getStringExtra("parag"));
+    }
+
+    @Test
+    public void moreLoadsTheNextPage() throws Exception {
+        String me = newUser("me");
+        for (int i = 0; i < 16; i++) {
+            newUser("new");
+        }
+        loginAs(me);
+        ChopstickIndexActivity home = start(ChopstickIndexActivity.class, new Intent());
+        ListView list = (ListView) home.findViewById(R.id.lv_data);
+        waitFor("the feed", () -> NewsInfo.size() == 15);
+        assertEquals(1, list.getFooterViewsCount());
+        list.performItemClick(null, 16, 16);
+        waitFor("page 2", () -> NewsInfo.size() > 15);
+    }
+
+    @Test
+    public void loggedOutShowsRankingAndCommentAsksForLogin() throws Exception {
+        endorse(newUser("author"), "水浒传", "好汉");
+        SharedPreference.setHasLogin(ctx(), false);
+        ChopstickIndexActivity home = start(ChopstickIndexActivity.class, new Intent());
+        ListView list = (ListView) home.findViewById(R.id.lv_data);
+        waitFor("the ranking", () -> RankEndorseInfo.size() > 0);
+        rows(list).get(1).findViewById(R.id.btnComment).performClick();
+        assertNotNull(follow(home, LoginActivity.class));
+        assertEquals(home.getString(R.string.chop_index_comment_no_login), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rejectedAutoLoginLogsOut() throws Exception {
+        loginAs(newUser("me"));
+        SharedPreference.setUserToken(ctx(), "wrong");
+        ChopstickIndexActivity home = start(ChopstickIndexActivity.class, new Intent());
+        waitFor("the login screen", () -> home.isFinishing());
+        assertFalse(SharedPreference.isHasLogin(ctx()));
+        assertNotNull(follow(home, LoginActivity.class));
+        assertEquals(home.getString(R.string.name_pwd_wrong_login), ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,184 @@
+package com.mobile.chopstick.portal;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mobile.chopstick.portal.database.ChopstickDB;
+import com.mobile.chopstick.portal.database.SharedPreference;
+import com.mobile.chopstick.portal.util.CommonUtil;
+import com.mobile.chopstick.portal.util.WebServiceUtil;
+import com.mobile.chopstick.wapProxy.WapProxy;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.PortalServer;
+
+/** What the portal screen tests share: the server stand-in, accounts made through the app's client, waiting. */
+final class PortalTesting {
+    static final String PASSWORD = "secret1";
+    private static final AtomicInteger counter = new AtomicInteger();
+
+    private PortalTesting() {
+    }
+
+    static Context ctx() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Starts the server stand-in and puts the device on WiFi: Robolectric's default active network
+     * has no type name, which the app's proxy check (WapProxy) reads on every call.
+     */
+    static void online() throws Exception {
+        PortalServer.ensureStarted();
+        // The app's singletons keep the first Context they are given: each test has a new one.
+        ReflectionHelpers.setStaticField(WapProxy.class, "wapProxy", null);
+        ReflectionHelpers.setStaticField(ChopstickDB.class, "chopstickDB", null);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        ConnectivityManager cm = (ConnectivityManager) ctx().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+    }
+
+    /** Registers a new account on the server stand-in (through WebServiceUtil) and returns its mail. */
+    static String newUser(String name) throws Exception {
+        online();
+        String unique = System.nanoTime() + "" + counter.incrementAndGet();
+        String mail = "u" + unique + "@test.cn";
+        String result = WebServiceUtil.register(ctx(), mail, name + unique.substring(unique.length() - 6),
+                CommonUtil.getMD5Str(PASSWORD), "1", "");
+        assertTrue("register: " + result, "0".equals(result));
+        return mail;
+    }
+
+    /** Makes this account the app's logged-in user, as a login leaves the preferences. */
+    static void loginAs(String mail) {
+        Context c = ctx();
+        SharedPreference.setMail(c, mail);
+        SharedPreference.setUserToken(c, CommonUtil.getMD5Str(PASSWORD));
+        SharedPreference.setUserName(c, WebServiceUtil.getProfile(c, mail, token()).getUserName());
+        SharedPreference.setHasLogin(c, true);
+    }
+
+    static String token() {
+        return CommonUtil.getMD5Str(PASSWORD);
+    }
+
+    /** Runs the main looper until the condition holds (the screens load on their own threads). */
+    static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The activity the given one started last, or null. */
+    static Intent started(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** Starts what the activity started, as the system would. */
+    static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = started(from);
+        assertTrue("expected " + type.getSimpleName() + " to start, got " + next,
+                next != null && next.getComponent() != null && next.getComponent().getClassName().equals(type.getName()));
+        return start(type, next);
+    }
+
+    /** Lays the list out so its rows exist, and returns the row views. */
+    static List<View> rows(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 8000);
+        List<View> out = new ArrayList<View>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            out.add(list.getChildAt(i));
+        }
+        return out;
+    }
+
+    /** Every text shown under the view. */
+    static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        collect(v, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    /** A small EPUB book file with one chapter of the given paragraphs. */
+    static File epub(String title, String... paragraphs) throws Exception {
+        File f = File.createTempFile("book", ".epub");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(f))) {
+            put(zip, "mimetype", "application/epub+zip");
+            put(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" "
+                    + "xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles><rootfile "
+                    + "full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
+            put(zip, "OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" "
+                    + "version=\"2.0\" unique-identifier=\"id\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
+                    + "<dc:title>" + title + "</dc:title><dc:creator>作者</dc:creator><dc:identifier id=\"id\">" + title
+                    + "</dc:identifier><dc:language>zh</dc:language></metadata><manifest><item id=\"c1\" href=\"c1.html\" "
+                    + "media-type=\"application/xhtml+xml\"/></manifest><spine><itemref idref=\"c1\"/></spine></package>");
+            StringBuilder body = new StringBuilder();
+            for (String p : paragraphs) {
+                body.append("<p>").append(p).append("</p>");
+            }
+            put(zip, "OEBPS/c1.html", "<?xml version=\"1.0\" encoding=\"utf-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\">"
+                    + "<head><title>" + title + "</title></head><body>" + body + "</body></html>");
+        }
+        return f;
+    }
+
+    private static void put(ZipOutputStream zip, String name, String text) throws Exception {
+        zip.putNextEntry(new ZipEntry(name));
+        zip.write(text.getBytes(StandardCharsets.UTF_8));
+        zip.closeEntry();
+    }
+}
