@@ -11,6 +11,7 @@ import com.mobclick.android.MobclickAgent;
 import com.mobile.chopstick.R;
 import com.mobile.chopstick.portal.database.SharedPreference;
 import com.mobile.chopstick.portal.util.CommonUtil;
+import com.mobile.chopstick.portal.util.ImageUtil;
 
 /**
 * 加载页
@@ -35,6 +36,7 @@ public class SplashActivity extends Activity {
 		// The shortcut is added only on the first launch; the flag is then cleared so later
 		// launches do not add duplicates.
 		MobclickAgent.onError(this);
+		ImageUtil.init(this);
 		//判断是否为第一次运行
 		boolean isfirstLaunch = SharedPreference.IsFirstLaunch(this);
         if (isfirstLaunch) {

@@ -58,14 +58,14 @@ public final class ImageUtil {
 	 * the app starts.
 	 */
 	public static void init(Context context) {
-		sPicStorePath = context.getString(R.string.pic_store_path);
 		try {
+			sPicStorePath = context.getString(R.string.pic_store_path);
 			mDefaultPortaitBitmap = BitmapFactory.decodeResource(context.getResources(),
 					R.drawable.portrait);
 			mDefaultBookBitmap = BitmapFactory.decodeResource(context.getResources(),
 					R.drawable.ic_list_library_book);
 		} catch (Exception e) {
-			DebugLog.e("ImageUtil: default bitmaps not loaded " + e);
+			DebugLog.e("ImageUtil: resources not loaded " + e);
 		}
 	}
 
