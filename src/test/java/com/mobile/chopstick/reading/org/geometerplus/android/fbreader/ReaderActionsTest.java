@@ -11,6 +11,9 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.mobile.chopstick.R;
+import com.mobile.chopstick.portal.database.IndividualResourcesTable;
+import com.mobile.chopstick.portal.database.SharedPreference;
+import com.mobile.chopstick.portal.util.CommonUtil;
 import com.mobile.chopstick.reading.org.geometerplus.fbreader.library.Bookmark;
 import com.mobile.chopstick.reading.org.geometerplus.fbreader.library.BooksDatabase;
 import com.mobile.chopstick.reading.org.geometerplus.zlibrary.core.options.ZLIntegerRangeOption;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -77,7 +81,10 @@ public class ReaderActionsTest {
     private static ActivityController<FBReader> open(File book) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FBReader.class)
                 .setAction(Intent.ACTION_VIEW).putExtra("BookPath", book.getAbsolutePath());
-        return Robolectric.buildActivity(FBReader.class, intent).setup();
+        ActivityController<FBReader> controller = Robolectric.buildActivity(FBReader.class, intent).setup();
+        // Robolectric's activity reports no focused view on its own; the reader's widget holds focus
+        Shadows.shadowOf(controller.get()).setCurrentFocus(widget(controller.get()));
+        return controller;
     }
 
     private static ZLAndroidWidget widget(FBReader reader) {
@@ -154,14 +161,24 @@ public class ReaderActionsTest {
     }
 
     @Test
-    public void leavingTheBookKeepsThePlaceItReopensAt() throws Exception {
+    public void leavingTheBookRecordsItsPlaceOnTheShelfAndReopensThere() throws Exception {
         File book = makeEpub();
+        String path = book.getAbsolutePath();
+        String uuid = CommonUtil.getHash(path) + ".epub";
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        String mail = SharedPreference.getMail(context);
+        IndividualResourcesTable table = new IndividualResourcesTable();
+        table.add(context, uuid, "1", mail, "测试之书", "作者甲", "", path, "0%", "0|0|0%",
+                "2026-01-01 00:00:00", "2026-01-01 00:00:00", "0", "1", "0");
+
         ActivityController<FBReader> first = open(book);
-        first.get().getReader().getTextView().gotoPosition(12, 0, 0);
+        first.get().getReader().getTextView().gotoPosition(19, 0, 0);
         first.pause().stop().destroy();
 
+        assertEquals("19|0|50%", table.getResourceInfo(context, uuid, mail).get("uploadProgress"));
+        assertEquals(uuid, SharedPreference.getLastestEbook(context));
         FBReader again = open(book).get();
-        assertEquals(12, again.getReader().getTextView().getStartCursor().getParagraphIndex());
+        assertEquals(19, again.getReader().getTextView().getStartCursor().getParagraphIndex());
         assertEquals("测试之书", again.getReader().Model.Book.getTitle());
     }
 }
