@@ -11,10 +11,13 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetAddress;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
@@ -27,12 +30,14 @@ public final class PortalServer {
     public static final int PORT = 18765;
 
     private static PortalServer running;
+    /** Shown by the home page of a server started from main(), which stays up until killed. */
+    private static final String MAIN_MARK = " (started from main)";
 
     private final HttpServer http;
     private final ExecutorService pool;
     final Portal portal;
 
-    private PortalServer(int port) throws IOException {
+    private PortalServer(int port, final boolean fromMain) throws IOException {
         String base = "http://127.0.0.1:" + port;
         portal = new Portal(base);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -49,22 +54,48 @@ public final class PortalServer {
         http.createContext("/uri/", new Storage());
         http.createContext("/", ex -> send(ex, 200, "text/html; charset=utf-8",
                 ("<html><head><title>chopstick portal stand-in</title></head><body><p>" + base
-                        + "</p></body></html>").getBytes(StandardCharsets.UTF_8)));
+                        + (fromMain ? MAIN_MARK : "") + "</p></body></html>").getBytes(StandardCharsets.UTF_8)));
         http.start();
     }
 
     /**
-     * Starts the server on PORT for this JVM unless it runs already; when another process (the
-     * README's server, or another test run) holds the port, that one is used.
+     * Starts the server on PORT for this JVM unless it runs already. When the server started by
+     * main() holds the port, that one is used; while another test run holds it, this waits for
+     * it (up to ten minutes).
      */
     public static synchronized void ensureStarted() throws IOException {
-        if (running != null) {
-            return;
+        long deadline = System.currentTimeMillis() + 10 * 60 * 1000;
+        while (running == null) {
+            try {
+                running = new PortalServer(PORT, false);
+            } catch (BindException e) {
+                if (startedFromMain()) {
+                    return;
+                }
+                if (System.currentTimeMillis() > deadline) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException stop) {
+                    throw e;
+                }
+            }
         }
+    }
+
+    private static boolean startedFromMain() {
         try {
-            running = new PortalServer(PORT);
-        } catch (BindException e) {
-            // Held by another stand-in on this machine: use it.
+            HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/").openConnection();
+            conn.setConnectTimeout(2000);
+            conn.setReadTimeout(2000);
+            try (InputStream in = conn.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(MAIN_MARK);
+            } finally {
+                conn.disconnect();
+            }
+        } catch (IOException e) {
+            return false;
         }
     }
 
@@ -79,7 +110,7 @@ public final class PortalServer {
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : PORT;
-        new PortalServer(port);
+        new PortalServer(port, true);
         String base = "http://127.0.0.1:" + port;
         System.out.println("Portal stand-in running: SOAP " + base + "/portal/service, files " + base
                 + "/files/, uploads " + base + "/upload/{head,source,backup}, storage " + base + "/uri/");

@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -73,7 +72,7 @@ final class SoapEndpoint implements HttpHandler {
             PortalServer.send(ex, 200, "text/xml; charset=utf-8", b.toString().getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             fault(ex, String.valueOf(e));
-        }
+
     }
 
     private static boolean isNull(Element e) {

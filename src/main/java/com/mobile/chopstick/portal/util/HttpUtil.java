@@ -55,6 +55,11 @@ public class HttpUtil {
             return null;
         }
         WapProxy wapProxy = WapProxy.getInstance(context.getApplicationContext());
-        return wapProxy.needWapProxy() ? wapProxy.getWapProxy() : null;
+        try {
+            return wapProxy.needWapProxy() ? wapProxy.getWapProxy() : null;
+        } catch (RuntimeException e) {
+            // The network could not be told apart (no type or APN name): it is no WAP access point.
+            return null;
+        }
     }
 }
