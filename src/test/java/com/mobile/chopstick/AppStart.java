@@ -23,9 +23,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The host's part of the app's start, not a test (surefire runs it only when named):
- * {@code mvn -q test -Dtest=AppStart}. It launches the manifest's launcher activity under
- * Robolectric, lets the main looper run past the splash, follows the activities each one starts,
- * writes a PNG of the screen reached to target/start.png and prints the texts visible on it.
+ * {@code mvn -q test -Dtest=AppStart}. It starts the portal server stand-in, launches the
+ * manifest's launcher activity under Robolectric, lets the main looper run past the splash,
+ * follows the activities each one starts, writes a PNG of the screen reached to target/start.png and prints the texts visible on it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +33,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // The portal server stand-in the app's string resources point at (127.0.0.1:18765).
+        standin.PortalServer.ensureStarted();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         String name = launch.getComponent().getClassName();
