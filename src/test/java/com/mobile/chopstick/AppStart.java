@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.device.DeviceStandIns;
+
 /**
  * The host's part of the app's start, not a test (surefire runs it only when named):
  * {@code mvn -q test -Dtest=AppStart}. It launches the manifest's launcher activity under
@@ -33,6 +35,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // the phone's contacts, call log, SMS and MMS stores
+        DeviceStandIns.register();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         String name = launch.getComponent().getClassName();
