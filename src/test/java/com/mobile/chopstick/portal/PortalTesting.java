@@ -123,6 +123,11 @@ final class PortalTesting {
         return start(type, next);
     }
 
+    /** A plain screen to start the app's screens from, as their show() needs an Activity. */
+    static Activity host() {
+        return Robolectric.setupActivity(Activity.class);
+    }
+
     /** Lays the list out so its rows exist, and returns the row views. */
     static List<View> rows(ListView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
