@@ -54,7 +54,15 @@ final class PortalTesting {
      * has no type name, which the app's proxy check (WapProxy) reads on every call.
      */
     static void online() throws Exception {
+        // The port is fixed: while another test run on this machine holds it, its server answers,
+        // and goes away with it. Wait a while for this run to have its own.
+        long end = System.currentTimeMillis() + 60000;
         PortalServer.ensureStarted();
+        while (ReflectionHelpers.getStaticField(PortalServer.class, "running") == null
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(500);
+            PortalServer.ensureStarted();
+        }
         // The app's singletons keep the first Context they are given: each test has a new one.
         ReflectionHelpers.setStaticField(WapProxy.class, "wapProxy", null);
         ReflectionHelpers.setStaticField(ChopstickDB.class, "chopstickDB", null);

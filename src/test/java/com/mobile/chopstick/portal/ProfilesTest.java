@@ -1,0 +1,153 @@
+package com.mobile.chopstick.portal;
+
+import static com.mobile.chopstick.portal.PortalTesting.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.mobile.chopstick.R;
+import com.mobile.chopstick.portal.adapter.PrivateMailItem;
+import com.mobile.chopstick.portal.data.Profile;
+import com.mobile.chopstick.portal.util.WebServiceUtil;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 4: the own profile tab, another user's profile, editing one's profile. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfilesTest {
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void ownProfileTabShowsTheCountsAndOpensItsRows() throws Exception {
+        String me = newUser("me");
+        String followed = newUser("followed");
+        String fan = newUser("fan");
+        WebServiceUtil.addAttention(ctx(), me, token(), followed);
+        WebServiceUtil.addAttention(ctx(), fan, token(), me);
+        WebServiceUtil.writePrivateMail(ctx(), fan, token(), me, "你好", "");
+        HomeTabTest.endorse(me, "论语", "学而时习之");
+        loginAs(me);
+
+        IndexProfileActivity tab = start(IndexProfileActivity.class, new Intent());
+        waitFor("the stored profile", () -> tab.findViewById(R.id.refresh_progressBar).getVisibility() == View.GONE);
+        tab.findViewById(R.id.ibtnSearch).performClick();
+        waitFor("the counts", () -> "1".equals(text(tab, R.id.num_fun)));
+        assertEquals("1", text(tab, R.id.num_attention));
+        assertEquals("1", text(tab, R.id.num_share));
+        assertEquals("1", text(tab, R.id.num_mail));
+
+        tab.findViewById(R.id.attention).performClick();
+        assertEquals("attention", follow(tab, SimpleProfileActivity.class).getIntent().getStringExtra("activityFlag"));
+        tab.findViewById(R.id.fun).performClick();
+        assertEquals("fan", follow(tab, SimpleProfileActivity.class).getIntent().getStringExtra("activityFlag"));
+        tab.findViewById(R.id.share).performClick();
+        assertEquals("shareFlag", started(tab).getStringExtra("activityFlag"));
+        tab.findViewById(R.id.mail).performClick();
+        assertEquals(PrivateMailsActivity.class.getName(), started(tab).getComponent().getClassName());
+        tab.findViewById(R.id.safe).performClick();
+        assertEquals(SyncActivity.class.getName(), started(tab).getComponent().getClassName());
+    }
+
+    @Test
+    public void anotherUsersProfileFollowsUnfollowsAndSendsAMail() throws Exception {
+        String me = newUser("me");
+        String friend = newUser("friend");
+        loginAs(me);
+        Activity host = host();
+        ProfileActivity.show(host, me, friend);
+        ProfileActivity profile = follow(host, ProfileActivity.class);
+        Button follow = (Button) profile.findViewById(R.id.bnEdit);
+        waitFor("the profile", () -> text(profile, R.id.tvNick).startsWith("friend"));
+        assertEquals(ctx().getString(R.string.userinfo_label_add_attention), follow.getText().toString());
+
+        follow.performClick();
+        assertEquals(ctx().getString(R.string.userinfo_label_cancel_attention), follow.getText().toString());
+        assertEquals("1", WebServiceUtil.getOthersProfile(ctx(), me, token(), friend).getIsAttention());
+        follow.performClick();
+        assertEquals(ctx().getString(R.string.userinfo_label_add_attention), follow.getText().toString());
+        assertEquals("0", WebServiceUtil.getOthersProfile(ctx(), me, token(), friend).getIsAttention());
+
+        profile.findViewById(R.id.share).performClick();
+        Intent shares = started(profile);
+        assertEquals("shareFlag", shares.getStringExtra("activityFlag"));
+        assertEquals(friend, shares.getStringExtra("toId"));
+
+        profile.findViewById(R.id.ibtnSearch).performClick();
+        WriteInfoActivity write = follow(profile, WriteInfoActivity.class);
+        assertEquals("writeMail", write.getIntent().getStringExtra("activityFlag"));
+        ((EditText) write.findViewById(R.id.etInput)).setText("周末见");
+        write.findViewById(R.id.ibtnSearch).performClick();
+        waitFor("the mail to be sent", write::isFinishing);
+        List<PrivateMailItem> inbox = WebServiceUtil.getPrivateMails(ctx(), friend, token(), "1");
+        assertEquals(1, inbox.size());
+        assertEquals("周末见", inbox.get(0).getMailBody());
+    }
+
+    @Test
+    public void anUnknownProfileShowsTheNetworkError() throws Exception {
+        String me = newUser("me");
+        loginAs(me);
+        Activity host = host();
+        ProfileActivity.show(host, me, "nobody@test.cn");
+        follow(host, ProfileActivity.class);
+        waitFor("the error", () -> ctx().getString(R.string.service_net_error).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static void typeInDialog(Activity a, int row, String value) {
+        a.findViewById(row).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.messagebody)).setText(value);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void editProfileChecksTheNicknameAndPhoneAndSaves() throws Exception {
+        String other = newUser("taken");
+        String otherName = WebServiceUtil.getProfile(ctx(), other, token()).getUserName();
+        String me = newUser("me");
+        loginAs(me);
+        Activity host = host();
+        EditProfileActivity.show(host);
+        EditProfileActivity edit = follow(host, EditProfileActivity.class);
+
+        typeInDialog(edit, R.id.rlNick, "一二三四五六七八九十一二三四五六");
+        assertEquals(ctx().getString(R.string.register_nickname_long), ShadowToast.getTextOfLatestToast());
+        typeInDialog(edit, R.id.rlNick, otherName);
+        edit.findViewById(R.id.ibtnSearch).performClick();
+        waitFor("the answer", () -> ctx().getString(R.string.edit_userinfo_nickname_already_have, otherName)
+                .equals(ShadowToast.getTextOfLatestToast()));
+
+        typeInDialog(edit, R.id.rlNick, "新名字" + System.nanoTime() % 100000);
+        typeInDialog(edit, R.id.rlPhoneNumber, "12ab");
+        edit.findViewById(R.id.ibtnSearch).performClick();
+        assertEquals(ctx().getString(R.string.register_label_progresstext6), ShadowToast.getTextOfLatestToast());
+
+        typeInDialog(edit, R.id.rlPhoneNumber, "13912345678");
+        ((RadioButton) edit.findViewById(R.id.rbrgFemale)).setChecked(true);
+        edit.findViewById(R.id.ibtnSearch).performClick();
+        waitFor("the save", edit::isFinishing);
+        Profile saved = WebServiceUtil.getProfile(ctx(), me, token());
+        assertTrue(saved.getUserName().startsWith("新名字"));
+        assertEquals("0", saved.getGender());
+        assertEquals("13912345678", saved.getPhoneNumber());
+    }
+}
