@@ -1,0 +1,108 @@
+package com.mobile.chopstick.portal;
+
+import static com.mobile.chopstick.portal.PortalTesting.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.mobile.chopstick.R;
+import com.mobile.chopstick.portal.adapter.PrivateMailItem;
+import com.mobile.chopstick.portal.data.PrivateMailInfo;
+import com.mobile.chopstick.portal.data.SimpleProfileInfo;
+import com.mobile.chopstick.portal.util.WebServiceUtil;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 5 and 6: following and fans lists, the private-mail inbox and a conversation. */
+@RunWith(RobolectricTestRunner.class)
+public class FollowsAndMailTest {
+
+    private static void longPressDelete(ListView list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(0);
+    }
+
+    @Test
+    public void fansPageOnFollowBackPerRowAndOpenAProfile() throws Exception {
+        String me = newUser("me");
+        for (int i = 0; i < 12; i++) {
+            WebServiceUtil.addAttention(ctx(), newUser("fan"), token(), me);
+        }
+        loginAs(me);
+        Activity host = host();
+        SimpleProfileActivity.show(host, me, me, "fan");
+        SimpleProfileActivity fans = follow(host, SimpleProfileActivity.class);
+        ListView list = (ListView) fans.findViewById(R.id.lv_data);
+        waitFor("the first page", () -> SimpleProfileInfo.size() == 10);
+        assertEquals(1, list.getFooterViewsCount());
+
+        list.performItemClick(null, 10, 10);
+        waitFor("the last page", () -> SimpleProfileInfo.size() == 12);
+        assertEquals(0, list.getFooterViewsCount());
+
+        String fan = SimpleProfileInfo.getSimpleProfileInfo().get(0).getMail();
+        Button action = (Button) rows(list).get(0).findViewById(0);
+        assertEquals(ctx().getString(R.string.userinfo_label_attention), action.getText().toString());
+        action.performClick();
+        waitFor("the follow", () -> SimpleProfileInfo.getSimpleProfileInfo().get(0).isAttention());
+        assertEquals("1", WebServiceUtil.getOthersProfile(ctx(), me, token(), fan).getIsAttention());
+        action = (Button) rows(list).get(0).findViewById(0);
+        assertEquals(ctx().getString(R.string.userinfo_label_cancel_attention), action.getText().toString());
+        action.performClick();
+        waitFor("the unfollow", () -> !SimpleProfileInfo.getSimpleProfileInfo().get(0).isAttention());
+        assertEquals("0", WebServiceUtil.getOthersProfile(ctx(), me, token(), fan).getIsAttention());
+
+        list.performItemClick(null, 0, 0);
+        assertEquals(fan, follow(fans, ProfileActivity.class).getIntent().getStringExtra("friend_mail"));
+    }
+
+    @Test
+    public void inboxOpensAConversationToReplyAndDeletes() throws Exception {
+        String me = newUser("me");
+        String first = newUser("first");
+        String second = newUser("second");
+        WebServiceUtil.writePrivateMail(ctx(), first, token(), me, "你好", "");
+        WebServiceUtil.writePrivateMail(ctx(), second, token(), me, "在吗", "");
+        loginAs(me);
+        Activity host = host();
+        PrivateMailsActivity.show(host);
+        PrivateMailsActivity inbox = follow(host, PrivateMailsActivity.class);
+        ListView threads = (ListView) inbox.findViewById(R.id.lv_data);
+        waitFor("the inbox", () -> PrivateMailInfo.size() == 2);
+        int index = PrivateMailInfo.getPrivateMailInfo().get(0).getFromMail().equals(first) ? 0 : 1;
+
+        threads.performItemClick(null, index, index);
+        PrivateMailDetailsActivity chat = follow(inbox, PrivateMailDetailsActivity.class);
+        ListView messages = (ListView) chat.findViewById(R.id.lv_data);
+        waitFor("the conversation", () -> messages.getAdapter() != null && messages.getAdapter().getCount() == 1);
+        ((EditText) chat.findViewById(R.id.input_et)).setText("好久不见");
+        chat.findViewById(R.id.input_send).performClick();
+        waitFor("the reply", () -> messages.getAdapter().getCount() == 2);
+        List<PrivateMailItem> firstInbox = WebServiceUtil.getPrivateMails(ctx(), first, token(), "1");
+        assertEquals("好久不见", firstInbox.get(0).getMailBody());
+        assertEquals("2", firstInbox.get(0).getDialogNum());
+
+        longPressDelete(messages, 0);
+        waitFor("the message deleted", () -> messages.getAdapter().getCount() == 1);
+        assertEquals(ctx().getString(R.string.privatemail_dele_success), ShadowToast.getTextOfLatestToast());
+
+        String otherThread = PrivateMailInfo.getPrivateMailInfo().get(1 - index).getPrivateMailId();
+        longPressDelete(threads, 1 - index);
+        waitFor("the conversation deleted", () -> PrivateMailInfo.size() == 1);
+        for (PrivateMailItem left : WebServiceUtil.getPrivateMails(ctx(), me, token(), "1")) {
+            assertNotEquals(otherThread, left.getPrivateMailId());
+        }
+    }
+}
