@@ -1,0 +1,115 @@
+package com.mobile.chopstick.portal;
+
+import static com.mobile.chopstick.portal.PortalTesting.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.mobile.chopstick.R;
+import com.mobile.chopstick.portal.data.RankInfo;
+import com.mobile.chopstick.portal.data.RankResourceInfo;
+import com.mobile.chopstick.portal.data.SearchChopstickInfo;
+import com.mobile.chopstick.portal.data.SimpleProfileInfo;
+import com.mobile.chopstick.portal.database.IndividualResourcesTable;
+import com.mobile.chopstick.portal.database.SearchTextTable;
+import com.mobile.chopstick.portal.util.FileHelper;
+import com.mobile.chopstick.portal.util.WebServiceUtil;
+import com.mobile.chopstick.reading.org.geometerplus.android.fbreader.library.BookInfoActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 2 and 3: the resource ranking and search. */
+@RunWith(RobolectricTestRunner.class)
+public class RankingAndSearchTest {
+
+    /** A resource the user shares to the portal, with its EPUB file; returns its id. */
+    static String share(String user, String name) throws Exception {
+        loginAs(user);
+        String id = "r" + System.nanoTime() + ".epub";
+        FileHelper.uploadShareResource(ctx(), id, name, "作者", "1", "", epub(name, "第一段", "第二段"), null);
+        return id;
+    }
+
+    private static int indexOfResource(String id) {
+        for (int i = 0; i < RankResourceInfo.size(); i++) {
+            if (RankResourceInfo.getRankResourceInfo().get(i).getResourceId().equals(id)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void rankingDownloadsOntoTheShelfOpensKnownBooksAndEndorsements() throws Exception {
+        String sharer = newUser("sharer");
+        String fresh = share(sharer, "新书" + System.nanoTime() % 10000);
+        String known = share(sharer, "旧书" + System.nanoTime() % 10000);
+        String me = newUser("me");
+        loginAs(me);
+        new IndividualResourcesTable().add(ctx(), known, "1", me, "旧书", "作者", "", "/books/old.epub", "0%",
+                "0|0|0%", "", "", "1", "1", "0");
+        Activity host = host();
+        RankResourceActivity.show(host);
+        RankResourceActivity rank = follow(host, RankResourceActivity.class);
+        ListView list = (ListView) rank.findViewById(R.id.lv_data);
+        waitFor("the ranking", () -> indexOfResource(fresh) >= 0 && indexOfResource(known) >= 0);
+
+        int i = indexOfResource(fresh);
+        list.performItemClick(null, i, i);
+        waitFor("the download", () -> new IndividualResourcesTable().getUUIDList(ctx(), me, "1").size() == 2);
+
+        i = indexOfResource(known);
+        list.performItemClick(null, i, i);
+        Intent info = started(rank);
+        assertEquals(BookInfoActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals("/books/old.epub", info.getStringExtra("CurrentBookPath"));
+
+        rows(list).get(i - list.getFirstVisiblePosition()).findViewById(i).performClick();
+        Intent endorses = started(rank);
+        assertEquals("rankFlag", endorses.getStringExtra("activityFlag"));
+        assertEquals(known, endorses.getStringExtra("toId"));
+    }
+
+    @Test
+    public void searchOffersHistoryAndRankingThenFindsEndorsementsResourcesAndUsers() throws Exception {
+        String key = "钥" + System.nanoTime() % 1000000;
+        String author = newUser("author");
+        HomeTabTest.endorse(author, "书名" + key, "读后感");
+        share(author, "资源" + key);
+        String me = newUser("me");
+        loginAs(me);
+        new SearchTextTable().add(ctx(), me, "以前搜过");
+        Activity host = host();
+        SearchActivity.show(host, 0);
+        SearchActivity search = follow(host, SearchActivity.class);
+        AutoCompleteTextView input = (AutoCompleteTextView) search.findViewById(R.id.AutoCompleteTextView01);
+        assertEquals("以前搜过", input.getAdapter().getItem(0));
+        waitFor("the mixed ranking", () -> RankInfo.size() > 0);
+
+        input.setText(key);
+        ((RadioButton) search.findViewById(R.id.rbSearchChopstick)).setChecked(true);
+        search.findViewById(R.id.btnSearch).performClick();
+        waitFor("the results", () -> SearchChopstickInfo.size() == 2);
+        assertTrue(new SearchTextTable().getAllText(ctx(), me).contains(key));
+        ListView list = (ListView) search.findViewById(R.id.lv_data);
+        int endorsement = SearchChopstickInfo.getSearchChopstickInfo().get(0).getType().equals("1") ? 0 : 1;
+        list.performItemClick(null, endorsement, endorsement);
+        Intent detail = started(search);
+        assertEquals(DetailEndorseActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("searchFlag", detail.getStringExtra("activityFlag"));
+
+        String name = WebServiceUtil.getProfile(ctx(), author, token()).getUserName();
+        input.setText(name);
+        ((RadioButton) search.findViewById(R.id.rbSearchUser)).setChecked(true);
+        search.findViewById(R.id.btnSearch).performClick();
+        waitFor("the user", () -> SimpleProfileInfo.size() == 1);
+        list.performItemClick(null, 0, 0);
+        assertEquals(author, follow(search, ProfileActivity.class).getIntent().getStringExtra("friend_mail"));
+    }
+}
