@@ -62,6 +62,19 @@ public class HomeTabTest {
         row.findViewById(index).performClick();
         assertEquals(endorseId, follow(home, CommentsActivity.class).getIntent().getStringExtra("endorseId"));
 
+        int newUser = 0;
+        while (!NewsInfo.getNewsInfo().get(newUser).getNewsType().equals("3")) {
+            newUser++;
+        }
+        list.performItemClick(null, newUser + 1, newUser + 1);
+        assertEquals(NewsInfo.getNewsInfo().get(newUser).getUserMail(),
+                follow(home, ProfileActivity.class).getIntent().getStringExtra("friend_mail"));
+
+        String later = endorse(friend, "红楼梦", "又一句");
+        waitFor("the first load to end", () -> home.findViewById(R.id.refresh_progressBar).getVisibility() == View.GONE);
+        home.findViewById(R.id.ibtnSearch).performClick();
+        waitFor("the refreshed feed", () -> NewsInfo.size() > 0 && later.equals(NewsInfo.getNewsInfo().get(0).getEndorseId()));
+
         home.findViewById(R.id.lastestResourceRL).performClick();
         assertNotNull(follow(home, RankResourceActivity.class));
 
