@@ -20,7 +20,7 @@ public class SMSReceiver extends BroadcastReceiver{
 		// getAction may be null for an explicit intent, and equals on it would throw.
 		if(intent.getAction().equals(action)){
 			
-			Intent i=new Intent("com.local.service.MMS");
+			Intent i=new Intent("com.local.service.MMS").setPackage(context.getPackageName());
 			context.startService(i);
 		}
 	

@@ -83,12 +83,14 @@ public class MobileNewsActivityTest {
         folder.delete();
     }
 
-    /** Puts an MMS into the phone's inbox as the system MMS app stores it: SMIL, text, picture. */
-    static long putMms(String sender, String subject, String text, byte[] picture) throws Exception {
+    /** Puts an MMS into the phone's inbox as the system MMS app stores it (SMIL, text, picture), newest. */
+    private static long arrivals = System.currentTimeMillis() / 1000;
+
+    public static long putMms(String sender, String subject, String text, byte[] picture) throws Exception {
         ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues pdu = new ContentValues();
         pdu.put("sub", subject);
-        pdu.put("date", System.currentTimeMillis() / 1000);
+        pdu.put("date", ++arrivals);
         long id = Long.parseLong(cr.insert(Uri.parse("content://mms/inbox"), pdu).getLastPathSegment());
         ContentValues addr = new ContentValues();
         addr.put("address", sender);
@@ -114,7 +116,7 @@ public class MobileNewsActivityTest {
         return id;
     }
 
-    static byte[] png() {
+    public static byte[] png() {
         Bitmap b = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
         b.eraseColor(0xffcc3300);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
