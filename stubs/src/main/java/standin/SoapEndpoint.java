@@ -72,7 +72,7 @@ final class SoapEndpoint implements HttpHandler {
             PortalServer.send(ex, 200, "text/xml; charset=utf-8", b.toString().getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             fault(ex, String.valueOf(e));
-
+        }
     }
 
     private static boolean isNull(Element e) {

@@ -46,7 +46,6 @@ public class HttpTransportSE {
             conn.setRequestProperty("User-Agent", "ksoap2-standin");
             conn.setRequestProperty("SOAPAction", soapAction == null ? "\"\"" : soapAction);
             conn.setRequestProperty("Content-Type", "text/xml;charset=utf-8");
-            conn.setRequestProperty("Connection", "close");
             conn.setFixedLengthStreamingMode(request.length);
             OutputStream out = conn.getOutputStream();
             out.write(request);
