@@ -3,18 +3,21 @@ package com.mobile.chopstick.databackup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.Contacts.People;
 import android.provider.Contacts.Phones;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.RadioButton;
 
 import com.mobile.chopstick.R;
 import com.mobile.chopstick.databackup.data.CallogData;
@@ -23,20 +26,16 @@ import com.mobile.chopstick.databackup.data.ContactData;
 import com.mobile.chopstick.databackup.data.ContactDataInfo;
 import com.mobile.chopstick.databackup.data.MessageData;
 import com.mobile.chopstick.databackup.data.MessageDataInfo;
-import com.mobile.chopstick.databackup.util.CallogDataUtil;
-import com.mobile.chopstick.databackup.util.ContactDataUtil;
-import com.mobile.chopstick.databackup.util.DeleteMobileDataUtil;
-import com.mobile.chopstick.databackup.util.MessageDataUtil;
 import com.mobile.chopstick.databackup.util.TahoeUtil;
-import com.mobile.chopstick.databackup.util.XmlUtil;
 import com.mobile.chopstick.portal.database.SharedPreference;
 import com.mobile.chopstick.portal.database.UserTable;
+import com.mobile.chopstick.datarecover.DataRecoverActivity;
+import com.mobile.chopstick.datarecover.DataVersionActivity;
 import com.mobile.chopstick.portal.util.CommonUtil;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -57,7 +56,7 @@ import standin.device.DeviceStandIns;
 
 /**
  * A contact, SMS and call-log backup made on the backup screens is stored encrypted on the
- * storage stand-in, and read back, decrypted and put into the device it brings the records back.
+ * storage stand-in, and restoring it on the restore screen brings the records back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreTest {
@@ -80,7 +79,7 @@ public class BackupRestoreTest {
 	}
 
 	@Test
-	public void contactSurvivesBackupAndRestore() throws Exception {
+	public void contactSurvivesBackupAndWipingRestore() throws Exception {
 		ContentValues person = new ContentValues();
 		person.put(People.NAME, "张三");
 		Uri uri = app.getContentResolver().insert(People.CONTENT_URI, person);
@@ -89,70 +88,37 @@ public class BackupRestoreTest {
 		List<String> before = new ContactDataInfo(app).getContactDataString();
 
 		backUpOnScreen(ContactBackupActivity.class);
-		assertEquals(0, ContactData.getCount());
-		XmlUtil.parseContactXmlFile(fetchLatest("contact"));
-		DeleteMobileDataUtil.deleteAllContact(app);
-		for (int i = 0; i < ContactData.getCount(); i++) {
-			new ContactDataUtil().contactRecover(app, plain(ContactData.getName().get(i)),
-					plain(ContactData.getMobileNumber().get(i)), plain(ContactData.getWorkNumber().get(i)),
-					plain(ContactData.getHomeNumber().get(i)));
-		}
-		ContactData.clearData();
+		restoreOnScreen(DataVersionActivity.CONTACT_ACTIVITY, R.id.dele_method);
 
 		assertEquals(Arrays.asList("张三1380000000101088880000"), before);
 		assertEquals(before, new ContactDataInfo(app).getContactDataString());
 	}
 
 	@Test
-	public void tickedSmsSurviveBackupAndRestore() throws Exception {
-		addSms("1", "10086", "余额不足", "1700000000000");
+	public void tickedSmsComeBackOnceWhenRestoringSkipsExisting() throws Exception {
+		Uri inbox = addSms("1", "10086", "余额不足", "1700000000000");
 		addSms("2", "13900000000", "好的", "1700000000500");
 		addSms("3", "13900000000", "草稿", "1700000000900");
 		List<String> before = new MessageDataInfo(app).getMessageDataString();
 
 		backUpOnScreen(MessageBackupActivity.class, R.id.receive, R.id.send);
-		XmlUtil.parseMessageXmlFile(fetchLatest("message"));
-		List<String> restored = new ArrayList<String>();
-		for (int i = 0; i < MessageData.getCount(); i++) {
-			restored.add(plain(MessageData.getType().get(i)) + plain(MessageData.getAddress().get(i))
-					+ plain(MessageData.getBody().get(i)) + plain(MessageData.getDate().get(i)));
-		}
-		// the restore's "skip existing" check finds each backed-up record among the device's
-		assertTrue(before.containsAll(restored));
-		DeleteMobileDataUtil.deleteAllMessage(app);
-		for (int i = 0; i < MessageData.getCount(); i++) {
-			new MessageDataUtil().messageBackup(app, plain(MessageData.getType().get(i)),
-					plain(MessageData.getAddress().get(i)), plain(MessageData.getBody().get(i)),
-					plain(MessageData.getDate().get(i)));
-		}
-		MessageData.clearData();
+		app.getContentResolver().delete(inbox, null, null);
+		restoreOnScreen(DataVersionActivity.MESSAGE_ACTIVITY, R.id.diff_method);
 
-		// the draft box was not ticked
-		assertEquals(Arrays.asList("213900000000好的1700000000500", "110086余额不足1700000000000"),
-				new MessageDataInfo(app).getMessageDataString());
+		List<String> after = new MessageDataInfo(app).getMessageDataString();
+		Collections.sort(before);
+		Collections.sort(after);
+		assertEquals(before, after);
 	}
 
 	@Test
-	public void tickedCallsSurviveBackupAndRestore() throws Exception {
+	public void tickedCallsSurviveBackupAndWipingRestore() throws Exception {
 		addCall("1", "13700000000", "1700000000000");
 		addCall("2", "13700000001", "1700000001000");
 		addCall("3", "13700000002", "1700000002000");
-		List<String> before = new CallogDataInfo(app).getMessageDataString();
 
 		backUpOnScreen(CallogBackupActivity.class, R.id.callin, R.id.callmiss);
-		XmlUtil.parseCallogXmlFile(fetchLatest("callog"));
-		List<String> restored = new ArrayList<String>();
-		for (int i = 0; i < CallogData.getCount(); i++) {
-			restored.add(plain(CallogData.getType().get(i)) + plain(CallogData.getNumber().get(i))
-					+ plain(CallogData.getDate().get(i)));
-		}
-		assertTrue(before.containsAll(restored));
-		DeleteMobileDataUtil.deleteAllCallog(app);
-		for (int i = 0; i < CallogData.getCount(); i++) {
-			new CallogDataUtil().callogBackup(app, plain(CallogData.getType().get(i)),
-					plain(CallogData.getNumber().get(i)), plain(CallogData.getDate().get(i)));
-		}
-		CallogData.clearData();
+		restoreOnScreen(DataVersionActivity.CALLOG_ACTIVITY, R.id.dele_method);
 
 		List<String> after = new CallogDataInfo(app).getMessageDataString();
 		Collections.sort(after);
@@ -185,6 +151,11 @@ public class BackupRestoreTest {
 	private void backUpOnScreen(Class<? extends Activity> screenClass, int... boxes) throws Exception {
 		Activity screen = fillIn(screenClass, boxes);
 		screen.findViewById(R.id.out).performClick();
+		waitForResult();
+	}
+
+	// until the screen's worker has reported success and cleared the store
+	private static void waitForResult() throws Exception {
 		waitFor(() -> {
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 			return d != null && !(d instanceof ProgressDialog) && d.isShowing() && ContactData.getCount() == 0
@@ -192,16 +163,25 @@ public class BackupRestoreTest {
 		});
 	}
 
-	// the one version stored for this kind, downloaded as the restore screen does; it holds no
-	// plain text of the records
-	private String fetchLatest(String kind) throws Exception {
+	// restores the one version stored for this kind on the restore screen, as the version screen
+	// opens it, after checking that the stored file holds no plain text of the records
+	private void restoreOnScreen(String kind, int method) throws Exception {
 		List<String> versions = TahoeUtil.getFileList(storeUrl + "/" + kind + "/?t=json");
 		assertEquals(1, versions.size());
-		String path = CommonUtil.getStorePath(app) + kind + ".xml";
+		String path = CommonUtil.getStorePath(app) + "stored.xml";
 		TahoeUtil.getSpecificFile(storeUrl + "/" + kind + "/" + versions.get(0), path);
 		String xml = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
 		assertFalse(xml, xml.contains("1370000000") || xml.contains("1380000000") || xml.contains("10086"));
-		return path;
+
+		Intent intent = new Intent(app, DataRecoverActivity.class).putExtra("flag", kind).putExtra("seleVer",
+				versions.get(0));
+		Activity screen = Robolectric.buildActivity(DataRecoverActivity.class, intent).setup().get();
+		((EditText) screen.findViewById(R.id.pwdin)).setText(PWD);
+		((RadioButton) screen.findViewById(method)).setChecked(true);
+		screen.findViewById(R.id.in).performClick();
+		waitForResult();
+		assertEquals(app.getString(R.string.contactrecover_alert_success),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	static String plain(String cipher) throws Exception {
@@ -223,13 +203,13 @@ public class BackupRestoreTest {
 		app.getContentResolver().insert(Uri.withAppendedPath(person, "phones"), v);
 	}
 
-	private void addSms(String type, String address, String body, String date) {
+	private Uri addSms(String type, String address, String body, String date) {
 		ContentValues v = new ContentValues();
 		v.put("type", type);
 		v.put("address", address);
 		v.put("body", body);
 		v.put("date", date);
-		app.getContentResolver().insert(Uri.parse("content://sms"), v);
+		return app.getContentResolver().insert(Uri.parse("content://sms"), v);
 	}
 
 	private void addCall(String type, String number, String date) {
