@@ -35,10 +35,10 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        // the phone's contacts, call log, SMS and MMS stores
-        DeviceStandIns.register();
         // The portal server stand-in the app's string resources point at (127.0.0.1:18765).
         standin.PortalServer.ensureStarted();
+        // the phone's contacts, call log, SMS and MMS stores
+        DeviceStandIns.register();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         String name = launch.getComponent().getClassName();
