@@ -3,6 +3,7 @@ package com.mobile.chopstick;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,7 +26,8 @@ import org.robolectric.shadows.ShadowLooper;
  * The host's part of the app's start, not a test (surefire runs it only when named):
  * {@code mvn -q test -Dtest=AppStart}. It starts the portal server stand-in, launches the
  * manifest's launcher activity under Robolectric, lets the main looper run past the splash,
- * follows the activities each one starts, writes a PNG of the screen reached to target/start.png and prints the texts visible on it.
+ * follows the activities each one starts (for a tab activity, its current tab's; see TabContent),
+ * writes a PNG of the screen reached to target/start.png and prints the texts visible on it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,17 +47,27 @@ public class AppStart {
             throw new AssertionError("the launcher " + name + " is not in the build yet");
         }
         Activity top = Robolectric.buildActivity(launcher, launch).setup().get();
+        // the activity on screen: top, or for a tab activity the current tab's activity in it
+        Activity shown = top;
         for (int i = 0; i < 10; i++) {
             ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
-            Intent next = shadowOf(top).getNextStartedActivity();
+            Intent next = shadowOf(shown).getNextStartedActivity();
+            if (next == null) {
+                next = shadowOf(top).getNextStartedActivity();
+            }
             if (next == null || next.getComponent() == null) {
                 break;
             }
             top = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                     .setup().get();
+            shown = top instanceof TabActivity ? TabContent.show((TabActivity) top) : top;
         }
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        // lets the screen's background work (its calls to the server) finish and show
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
         View root = top.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
@@ -64,7 +76,8 @@ public class AppStart {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Screen reached: " + top.getClass().getName() + " (" + png.getAbsolutePath() + ")");
+        System.out.println("Screen reached: " + top.getClass().getName()
+                + (shown != top ? ", tab " + shown.getClass().getName() : "") + " (" + png.getAbsolutePath() + ")");
         printTexts(root);
     }
 

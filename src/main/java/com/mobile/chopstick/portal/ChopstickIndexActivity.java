@@ -177,6 +177,7 @@ public class ChopstickIndexActivity extends Activity implements OnClickListener{
 	    
 		if(hasLogin){
 			Intent callogIntent = new Intent("com.mobile.chopstick.service.Footsie");
+			callogIntent.setPackage(getPackageName());
 			startService(callogIntent);
 		}
     }

@@ -1,0 +1,207 @@
+package com.mobile.chopstick.portal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mobile.chopstick.R;
+import com.mobile.chopstick.TabContent;
+import com.mobile.chopstick.portal.database.SharedPreference;
+import com.mobile.chopstick.portal.database.UserTable;
+import com.mobile.chopstick.portal.util.CommonUtil;
+import com.mobile.chopstick.portal.util.WebServiceUtil;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.PortalServer;
+
+/**
+ * The start and the account jobs through the app's own screens, against the portal server
+ * stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        PortalServer.ensureStarted();
+    }
+
+    @Test
+    public void startReachesTheHomeTabLoggedOut() {
+        ChopstickTabActivity tabs = start();
+        assertEquals(ChopstickTabActivity.TAB_HOME, tabs.getTabHost().getCurrentTabTag());
+        ChopstickIndexActivity home = (ChopstickIndexActivity) TabContent.show(tabs);
+        assertEquals(app.getString(R.string.head_username), text(home, R.id.tvTitle));
+        assertTrue(home.findViewById(R.id.ibtnPortrait).isShown());
+        // the first launch put the shortcut on the home screen
+        assertEquals("com.android.launcher.action.INSTALL_SHORTCUT",
+                shadowOf(app).getBroadcastIntents().get(0).getAction());
+    }
+
+    @Test
+    public void registerThenLogIn() {
+        String mail = unique() + "@chopstick.test";
+        String nick = "n" + unique();
+        IndexLoginActivity login = Robolectric.buildActivity(IndexLoginActivity.class).setup().get();
+        register(login, mail, nick, "secret");
+
+        Activity tabs = logIn(login, mail, "secret", false);
+        assertTrue(SharedPreference.isHasLogin(app));
+        assertEquals(mail, SharedPreference.getMail(app));
+        assertFalse(new UserTable().getrootCap(app, mail).isEmpty());
+        // the profile tab of the reopened tab host shows the new user
+        ((ChopstickTabActivity) tabs).getTabHost().setCurrentTab(3);
+        Activity profile = TabContent.show((ChopstickTabActivity) tabs);
+        assertTrue(profile instanceof IndexProfileActivity);
+        waitFor(() -> nick.equals(text(profile, R.id.tvNick)));
+    }
+
+    @Test
+    public void loginRefusesMalformedMailAndWrongPassword() {
+        String mail = unique() + "@chopstick.test";
+        assertEquals("0", WebServiceUtil.register(app, mail, "n" + unique(), CommonUtil.getMD5Str("right"), "1", ""));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        type(login, R.id.mail_edit, "no-mail");
+        type(login, R.id.password_edit, "right");
+        login.findViewById(R.id.login_btn_login).performClick();
+        assertEquals(app.getString(R.string.login_status_mail_wrong), text(login, R.id.progress_text));
+
+        type(login, R.id.mail_edit, mail);
+        type(login, R.id.password_edit, "wrong");
+        login.findViewById(R.id.login_btn_login).performClick();
+        String invalid = app.getString(R.string.login_status_invalid_username_or_password);
+        waitFor(() -> invalid.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(invalid, text(login, R.id.progress_text));
+        assertFalse(SharedPreference.isHasLogin(app));
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void autoLoginOnTheNextStartShowsTheNewsFeed() {
+        String mail = unique() + "@chopstick.test";
+        String friend = "f" + unique();
+        IndexLoginActivity login = Robolectric.buildActivity(IndexLoginActivity.class).setup().get();
+        register(login, mail, "n" + unique(), "secret");
+        assertEquals("0", WebServiceUtil.register(app, unique() + "@chopstick.test", friend,
+                CommonUtil.getMD5Str("x"), "0", ""));
+        logIn(login, mail, "secret", true);
+
+        ChopstickIndexActivity home = (ChopstickIndexActivity) TabContent.show(start());
+        assertTrue(SharedPreference.isHasLogin(app));
+        ListView feed = home.findViewById(R.id.lv_data);
+        // the feed lists the user who registered meanwhile
+        waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getCount() > 1);
+        assertTrue(shows(feed, friend));
+    }
+
+    /** SplashActivity as the launcher starts it, then the tab host it hands over to. */
+    private ChopstickTabActivity start() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(ChopstickTabActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        return Robolectric.buildActivity(ChopstickTabActivity.class, next).setup().get();
+    }
+
+    /** Opens the register screen from a login screen's title button and registers there. */
+    private void register(Activity login, String mail, String nick, String password) {
+        login.findViewById(R.id.ibtnSearch).performClick();
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        assertEquals(RegisterActivity.class.getName(), intent.getComponent().getClassName());
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+        type(register, R.id.email_edit, mail);
+        type(register, R.id.username_edit, nick);
+        type(register, R.id.password_edit, password);
+        type(register, R.id.ensure_password_edit, password);
+        register.findViewById(R.id.register_button).performClick();
+        waitFor(register::isFinishing);
+        assertEquals(app.getString(R.string.register_success_login), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Logs in on the form and returns the tab host it reopens. */
+    private Activity logIn(Activity login, String mail, String password, boolean auto) {
+        type(login, R.id.mail_edit, mail);
+        type(login, R.id.password_edit, password);
+        ((CheckBox) login.findViewById(R.id.login_auto)).setChecked(auto);
+        login.findViewById(R.id.login_btn_login).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(ChopstickTabActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(ChopstickTabActivity.class, next).setup().get();
+    }
+
+    /** Whether one of the list's rows, as its adapter draws it, shows the text. */
+    private static boolean shows(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (shows(list.getAdapter().getView(i, null, list), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void type(Activity a, int id, String s) {
+        ((TextView) a.findViewById(id)).setText(s);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String unique() {
+        return Long.toString(System.nanoTime() % 100000000L, 36);
+    }
+
+    /** Runs the main looper while the app's background tasks talk to the server. */
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(done.getAsBoolean());
+    }
+}
