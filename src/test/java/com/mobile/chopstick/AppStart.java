@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.device.DeviceStandIns;
+
 /**
  * The host's part of the app's start, not a test (surefire runs it only when named):
  * {@code mvn -q test -Dtest=AppStart}. It starts the portal server stand-in, launches the
@@ -37,6 +39,8 @@ public class AppStart {
     public void start() throws Exception {
         // The portal server stand-in the app's string resources point at (127.0.0.1:18765).
         standin.PortalServer.ensureStarted();
+        // the phone's contacts, call log, SMS and MMS stores
+        DeviceStandIns.register();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         String name = launch.getComponent().getClassName();

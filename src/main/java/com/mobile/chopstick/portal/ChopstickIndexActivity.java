@@ -176,8 +176,7 @@ public class ChopstickIndexActivity extends Activity implements OnClickListener{
 		}
 	    
 		if(hasLogin){
-			Intent callogIntent = new Intent("com.mobile.chopstick.service.Footsie");
-			callogIntent.setPackage(getPackageName());
+			Intent callogIntent = new Intent("com.mobile.chopstick.service.Footsie").setPackage(getPackageName());
 			startService(callogIntent);
 		}
     }
