@@ -80,6 +80,12 @@ public class EBookActivity extends Activity implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		hasLogin = SharedPreference.isHasLogin(getApplicationContext());
+		// Registered for the activity's whole life: ScanEBookActivity broadcasts while it is on
+		// top, that is while this activity is paused.
+		IntentFilter mFilter = new IntentFilter();
+		mFilter.addAction("com.jhtc.lee.ebook.finish.add");
+		registerReceiver(refreshReceiver, mFilter);
+		DebugLog.d("注册广播");
 		setupView();
 		initData();
 	}
@@ -831,18 +837,11 @@ public class EBookActivity extends Activity implements View.OnClickListener{
 	public void onPause() {
 		super.onPause();
 		closeOptionsMenu();
-		// The receiver is unregistered here and registered again in onResume, so it is only active
-		// while the activity is in the foreground.
-		unregisterReceiver(refreshReceiver);
 		mShakeDetector.stop();
 	}
 	
 	protected void onResume() {
 		super.onResume();
-		IntentFilter mFilter = new IntentFilter();
-		mFilter.addAction("com.jhtc.lee.ebook.finish.add");
-		registerReceiver(refreshReceiver, mFilter);
-		DebugLog.d("注册广播");
 		// A scan runs on every resume, including the first one right after onCreate's scan. The
 		// isAlive guard usually makes the second call do nothing.
 		specificScanThread();
@@ -877,6 +876,7 @@ public class EBookActivity extends Activity implements View.OnClickListener{
 		// scanThread is set the first time onCreate calls initData, so it is not null by the time
 		// onDestroy runs.
 		scanThread.interrupt();
+		unregisterReceiver(refreshReceiver);
 		FileHelper.closeBlueTooth();
 		super.onDestroy();
 	}

@@ -329,8 +329,8 @@ public class ScanEBookActivity extends Activity implements View.OnClickListener 
 							}
 
 							if (books.size() == 0) {
-								msg.what = FAILED;
-								scanMessage.sendMessage(msg);
+								// A message of its own: msg itself is sent once more at the end.
+								scanMessage.sendEmptyMessage(FAILED);
 							} else {
 								final List<String> has_added_list = new ArrayList<String>();
 								// 数据库获取已经添加过的书籍

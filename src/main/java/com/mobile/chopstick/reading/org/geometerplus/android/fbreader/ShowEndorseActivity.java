@@ -110,7 +110,7 @@ public class ShowEndorseActivity extends Activity implements View.OnClickListene
 	}
 	
 	private void commentMethod() {
-		CommentsActivity.show(this,endorseId, endorseItem.getName());
+		CommentsActivity.show(this,endorseId, endorseItem.getUserName());
 	}
 
     public static void show(Context context, String endorseId) {

@@ -7,7 +7,13 @@ import android.graphics.Color;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.text.Layout;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.text.style.ImageSpan;
 import android.util.TypedValue;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -15,22 +21,33 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mobile.chopstick.R;
+import com.mobile.chopstick.portal.database.EndorsesTable;
+import com.mobile.chopstick.portal.database.SharedPreference;
+import com.mobile.chopstick.reading.org.geometerplus.zlibrary.core.application.ZLApplication;
 import com.mobile.chopstick.reading.org.geometerplus.zlibrary.core.view.ZLViewWidget;
 import com.mobile.chopstick.reading.org.geometerplus.zlibrary.text.view.ZLTextView;
 import com.mobile.chopstick.reading.org.geometerplus.zlibrary.text.view.style.ZLTextStyleCollection;
 
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for the reader engine's drawing widget. No renderer: it lists the text view's
  * paragraphs as plain text rows in the base font size, on the chosen wallpaper (an asset),
- * with the selected paragraph and search hits highlighted.
+ * with the selected paragraph and search hits highlighted, and a marker after each paragraph
+ * for each of the user's endorsements on it.
  */
 public class ZLAndroidWidget extends ListView implements ZLViewWidget {
 	/** The id of the endorsement whose marker the user tapped last. */
 	public static String endorseId;
 
 	private ZLTextView myView;
+	private String myMarkedBook;
+	private final Map<Integer, List<String>> myMarkers = new HashMap<Integer, List<String>>();
 	private String myWallpaper;
 	private final BaseAdapter myAdapter = new BaseAdapter() {
 		public int getCount() {
@@ -53,7 +70,8 @@ public class ZLAndroidWidget extends ListView implements ZLViewWidget {
 			text.setTextColor(Color.BLACK);
 			text.setTextSize(TypedValue.COMPLEX_UNIT_SP,
 					ZLTextStyleCollection.Instance().getBaseStyle().FontSizeOption.getValue());
-			text.setText(myView.getParagraphText(position));
+			text.setText(withMarkers(position, myView.getParagraphText(position)));
+			text.setOnTouchListener(myMarkerTouch);
 			if (myView.isSelected(position)) {
 				text.setBackgroundColor(0x663399FF);
 			} else if (myView.isFound(position)) {
@@ -141,8 +159,78 @@ public class ZLAndroidWidget extends ListView implements ZLViewWidget {
 			return;
 		}
 		applyWallpaper();
+		loadMarkers();
 		myAdapter.notifyDataSetChanged();
 	}
+
+	/** The shelf uuid of the open book, whose endorsements are shown as markers; null for none. */
+	public void setMarkedBook(String uuid) {
+		myMarkedBook = uuid;
+		repaint();
+	}
+
+	private void loadMarkers() {
+		myMarkers.clear();
+		if (myMarkedBook == null || myView == null || myView.getParagraphsNumber() == 0) {
+			return;
+		}
+		final List<HashMap<String, String>> endorses = new EndorsesTable().getScopeEndorse(getContext(),
+				SharedPreference.getMail(getContext()), myMarkedBook, 0, 0, myView.getParagraphsNumber() - 1, Integer.MAX_VALUE);
+		for (HashMap<String, String> endorse : endorses) {
+			final int paragraph = Integer.parseInt(endorse.get(EndorsesTable.FIELD_PARAGRAPH));
+			if (!myMarkers.containsKey(paragraph)) {
+				myMarkers.put(paragraph, new ArrayList<String>());
+			}
+			myMarkers.get(paragraph).add(endorse.get(EndorsesTable.FIELD_ENDORSEID));
+		}
+	}
+
+	/** The paragraph followed by one marker per endorsement on it; a tap on one runs "chooseMark". */
+	private CharSequence withMarkers(int paragraph, String text) {
+		final List<String> ids = myMarkers.get(paragraph);
+		if (ids == null) {
+			return text;
+		}
+		final SpannableStringBuilder marked = new SpannableStringBuilder(text);
+		for (final String id : ids) {
+			final int start = marked.length();
+			marked.append(" \u270E");
+			marked.setSpan(new ImageSpan(getContext(), R.drawable.endorse), start + 1, marked.length(), 0);
+			marked.setSpan(new ClickableSpan() {
+				public void onClick(View widget) {
+					endorseId = id;
+					ZLApplication.Instance().runAction("chooseMark");
+				}
+			}, start + 1, marked.length(), 0);
+		}
+		return marked;
+	}
+
+	/** Taps on a marker go to its span; the rest of the row is left to the list (selection). */
+	private final OnTouchListener myMarkerTouch = new OnTouchListener() {
+		public boolean onTouch(View v, MotionEvent event) {
+			final TextView text = (TextView) v;
+			if (!(text.getText() instanceof Spanned) || text.getLayout() == null) {
+				return false;
+			}
+			final int action = event.getAction();
+			if (action != MotionEvent.ACTION_DOWN && action != MotionEvent.ACTION_UP) {
+				return false;
+			}
+			final int x = (int) event.getX() - text.getTotalPaddingLeft() + text.getScrollX();
+			final int y = (int) event.getY() - text.getTotalPaddingTop() + text.getScrollY();
+			final Layout layout = text.getLayout();
+			final int offset = layout.getOffsetForHorizontal(layout.getLineForVertical(y), x);
+			final ClickableSpan[] spans = ((Spanned) text.getText()).getSpans(offset, offset, ClickableSpan.class);
+			if (spans.length == 0) {
+				return false;
+			}
+			if (action == MotionEvent.ACTION_UP) {
+				spans[0].onClick(text);
+			}
+			return true;
+		}
+	};
 
 	public void scrollToParagraph(final int paragraphIndex) {
 		if (Looper.myLooper() != Looper.getMainLooper()) {
