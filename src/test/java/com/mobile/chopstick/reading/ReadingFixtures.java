@@ -4,7 +4,9 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 
+import com.mobile.chopstick.portal.database.IndividualResourcesTable;
 import com.mobile.chopstick.portal.database.SharedPreference;
+import com.mobile.chopstick.portal.util.CommonUtil;
 import com.mobile.chopstick.portal.util.WebServiceUtil;
 
 import java.io.File;
@@ -55,6 +57,15 @@ public final class ReadingFixtures {
     /** The user's shelf folder (scan_private_ebook_path). */
     public static File shelf(String mail) {
         return new File("/sdcard/chopstick/ebook/" + mail + "/");
+    }
+
+    /** Puts a book file on the user's shelf table as the shelf's scan does; returns its uuid. */
+    public static String shelve(String mail, File book, String title) {
+        String path = book.getAbsolutePath();
+        String uuid = CommonUtil.getHash(path) + ".epub";
+        new IndividualResourcesTable().add(context(), uuid, "1", mail, title, "作者甲", CommonUtil.getHash(path),
+                path, "0%", "0|0|0%", CommonUtil.getNow(), CommonUtil.getNow(), "0", "1", "" + book.lastModified());
+        return uuid;
     }
 
     public static File makeEpub(File file, String title, int paragraphs) throws Exception {

@@ -7,15 +7,23 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.mobile.chopstick.R;
+import com.mobile.chopstick.portal.adapter.EndorseItem;
+import com.mobile.chopstick.portal.database.EndorsesTable;
+import com.mobile.chopstick.portal.util.WebServiceUtil;
+import com.mobile.chopstick.reading.org.geometerplus.zlibrary.ui.android.view.ZLAndroidWidget;
 import com.mobile.chopstick.reading.ReadingFixtures;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,5 +82,75 @@ public class ReaderJobsTest {
         assertFalse(reader.isFinishing());
         reader.getReader().runAction("clearFindResults");
         assertFalse(reader.getReader().getTextView().isFound(7));
+    }
+
+    /** Taps a paragraph (the stand-in's selection) and a button of the selection panel. */
+    static void selectAndPress(FBReader reader, int paragraph, String actionId) {
+        ZLAndroidWidget widget = (ZLAndroidWidget) reader.getReader().BookTextView.getWidget();
+        widget.performItemClick(widget.getChildAt(paragraph - widget.getFirstVisiblePosition()), paragraph, paragraph);
+        reader.findViewById(android.R.id.content).findViewWithTag(actionId).performClick();
+    }
+
+    static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void savedNoteIsStoredUploadedAndMarkedOnThePage() throws Exception {
+        final String mail = ReadingFixtures.login(true);
+        File book = ReadingFixtures.makeEpub(new File(ReadingFixtures.shelf(mail), "note.epub"), "笔记之书", 10);
+        final String uuid = ReadingFixtures.shelve(mail, book, "笔记之书");
+        FBReader reader = open(book);
+
+        selectAndPress(reader, 3, "selectionCopyToClipboard");
+        WriteEndorseActivity write = next(reader, WriteEndorseActivity.class);
+        assertEquals("第3段。", ((TextView) write.findViewById(R.id.tvSelection)).getText().toString());
+        ((EditText) write.findViewById(R.id.etInput)).setText("好句");
+        write.findViewById(R.id.ivOperation).performClick();
+
+        List<EndorseItem> mine = new EndorsesTable().getResourceEndorses(ReadingFixtures.context(), mail, uuid);
+        assertEquals(1, mine.size());
+        assertEquals("好句", mine.get(0).getEndorse());
+        assertEquals("3", mine.get(0).getParagraph());
+        ReadingFixtures.waitFor(() -> WebServiceUtil.getReaderMetaData(ReadingFixtures.context(), mail, "pw", uuid)
+                .getEndorseItemList().size() == 1);
+        ShadowLooper.idleMainLooper();
+        ZLAndroidWidget widget = (ZLAndroidWidget) reader.getReader().BookTextView.getWidget();
+        Spanned row = (Spanned) ((TextView) widget.getAdapter().getView(3, null, widget)).getText();
+        assertEquals(1, row.getSpans(0, row.length(), ClickableSpan.class).length);
+    }
+
+    @Test
+    public void markerOpensTheEndorsementWhichCommentsByTheEndorsersNameOrDeletesEverywhere() throws Exception {
+        final String mail = ReadingFixtures.login(true);
+        File book = ReadingFixtures.makeEpub(new File(ReadingFixtures.shelf(mail), "mark.epub"), "批注之书", 10);
+        final String uuid = ReadingFixtures.shelve(mail, book, "批注之书");
+        WebServiceUtil.uploadEndorse(ReadingFixtures.context(), mail, "pw", "e-" + uuid, uuid,
+                "批注之书", "第5段。", "妙", "5", "0", "0", "1", "");
+        new EndorsesTable().add(ReadingFixtures.context(), "e-" + uuid, mail, mail, "读者甲", "", uuid, "批注之书",
+                "第5段。", "妙", "2024-01-01 10:00:00", "0", 5, 0, "1");
+        FBReader reader = open(book);
+
+        ZLAndroidWidget widget = (ZLAndroidWidget) reader.getReader().BookTextView.getWidget();
+        TextView row = (TextView) widget.getAdapter().getView(5, null, widget);
+        Spanned text = (Spanned) row.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(row);
+        assertEquals("e-" + uuid, ZLAndroidWidget.endorseId);
+        ShowEndorseActivity show = next(reader, ShowEndorseActivity.class);
+        assertEquals("妙", ((TextView) show.findViewById(R.id.tvEndorse)).getText().toString());
+
+        show.findViewById(R.id.btnComment).performClick();
+        Intent comments = Shadows.shadowOf(show).getNextStartedActivity();
+        assertEquals("读者甲", comments.getStringExtra("endorseUserName"));
+
+        show.findViewById(R.id.btnDele).performClick();
+        assertTrue(show.isFinishing());
+        assertTrue(new EndorsesTable().getResourceEndorses(ReadingFixtures.context(), mail, uuid).isEmpty());
+        ReadingFixtures.waitFor(() -> WebServiceUtil.getReaderMetaData(ReadingFixtures.context(), mail, "pw", uuid)
+                .getEndorseItemList() == null);
+        ShadowLooper.idleMainLooper();
+        assertFalse(((TextView) widget.getAdapter().getView(5, null, widget)).getText() instanceof Spanned);
     }
 }
