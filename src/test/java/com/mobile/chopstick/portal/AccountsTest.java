@@ -2,6 +2,7 @@ package com.mobile.chopstick.portal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,7 +98,7 @@ public class AccountsTest {
         waitFor(() -> invalid.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(invalid, text(login, R.id.progress_text));
         assertFalse(SharedPreference.isHasLogin(app));
-        assertEquals(null, shadowOf(login).getNextStartedActivity());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test
@@ -109,6 +110,8 @@ public class AccountsTest {
         assertEquals("0", WebServiceUtil.register(app, unique() + "@chopstick.test", friend,
                 CommonUtil.getMD5Str("x"), "0", ""));
         logIn(login, mail, "secret", true);
+        // whatever the last run left, the next start logs in from the auto-login setting
+        SharedPreference.setHasLogin(app, false);
 
         ChopstickIndexActivity home = (ChopstickIndexActivity) TabContent.show(start());
         assertTrue(SharedPreference.isHasLogin(app));
