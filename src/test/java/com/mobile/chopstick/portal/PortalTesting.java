@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,7 +15,6 @@ import com.mobile.chopstick.portal.database.ChopstickDB;
 import com.mobile.chopstick.portal.database.SharedPreference;
 import com.mobile.chopstick.portal.util.CommonUtil;
 import com.mobile.chopstick.portal.util.WebServiceUtil;
-import com.mobile.chopstick.wapProxy.WapProxy;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,7 +29,6 @@ import java.util.zip.ZipOutputStream;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.PortalServer;
@@ -49,28 +45,11 @@ final class PortalTesting {
         return RuntimeEnvironment.getApplication();
     }
 
-    /**
-     * Starts the server stand-in and puts the device on WiFi: Robolectric's default active network
-     * has no type name, which the app's proxy check (WapProxy) reads on every call.
-     */
+    /** Starts the server stand-in (or waits for the one of another test run to go). */
     static void online() throws Exception {
-        // The port is fixed: while another test run on this machine holds it, its server answers,
-        // and goes away with it. Wait a while for this run to have its own.
-        long end = System.currentTimeMillis() + 60000;
         PortalServer.ensureStarted();
-        while (ReflectionHelpers.getStaticField(PortalServer.class, "running") == null
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(500);
-            PortalServer.ensureStarted();
-        }
-        // The app's singletons keep the first Context they are given: each test has a new one.
-        ReflectionHelpers.setStaticField(WapProxy.class, "wapProxy", null);
+        // ChopstickDB keeps the first Context it is given: each test has a new one.
         ReflectionHelpers.setStaticField(ChopstickDB.class, "chopstickDB", null);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        ConnectivityManager cm = (ConnectivityManager) ctx().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(wifi);
     }
 
     /** Registers a new account on the server stand-in (through WebServiceUtil) and returns its mail. */
