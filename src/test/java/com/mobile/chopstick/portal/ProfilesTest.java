@@ -2,11 +2,14 @@ package com.mobile.chopstick.portal;
 
 import static com.mobile.chopstick.portal.PortalTesting.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,6 +21,8 @@ import com.mobile.chopstick.portal.adapter.PrivateMailItem;
 import com.mobile.chopstick.portal.data.Profile;
 import com.mobile.chopstick.portal.util.WebServiceUtil;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import org.junit.Test;
@@ -143,11 +148,22 @@ public class ProfilesTest {
 
         typeInDialog(edit, R.id.rlPhoneNumber, "13912345678");
         ((RadioButton) edit.findViewById(R.id.rbrgFemale)).setChecked(true);
+        edit.findViewById(R.id.llUploadPortrait).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent gallery = started(edit);
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        File picture = File.createTempFile("portrait", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        String defaultHead = WebServiceUtil.getProfile(ctx(), me, token()).getHeadUrl();
         edit.findViewById(R.id.ibtnSearch).performClick();
         waitFor("the save", edit::isFinishing);
         Profile saved = WebServiceUtil.getProfile(ctx(), me, token());
         assertTrue(saved.getUserName().startsWith("新名字"));
         assertEquals("0", saved.getGender());
         assertEquals("13912345678", saved.getPhoneNumber());
+        assertNotEquals(defaultHead, saved.getHeadUrl());
     }
 }
