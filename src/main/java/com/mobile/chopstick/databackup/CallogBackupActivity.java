@@ -487,7 +487,7 @@ public class CallogBackupActivity extends Activity implements View.OnClickListen
 	}
 
 	private long getIntervalMonth() {
-		return 964130816L;
+		return 30L * 24 * 60 * 60 * 1000;
 	}
 	
 	/**

@@ -457,7 +457,7 @@ public class ContactBackupActivity extends Activity implements View.OnClickListe
 	}
 
 	private long getIntervalMonth() {
-		return 964130816L;
+		return 30L * 24 * 60 * 60 * 1000;
 	}
 
 	/**

@@ -163,6 +163,6 @@ public class PowerOnService extends Service {
 	}
 
 	private long getIntervalMonth() {
-		return 964130816L;
+		return 30L * 24 * 60 * 60 * 1000;
 	}
 }

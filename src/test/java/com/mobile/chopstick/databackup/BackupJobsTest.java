@@ -1,0 +1,257 @@
+package com.mobile.chopstick.databackup;
+
+import static com.mobile.chopstick.databackup.BackupFixture.PASSWORD;
+import static com.mobile.chopstick.databackup.BackupFixture.click;
+import static com.mobile.chopstick.databackup.BackupFixture.context;
+import static com.mobile.chopstick.databackup.BackupFixture.loginNewUser;
+import static com.mobile.chopstick.databackup.BackupFixture.manualBackup;
+import static com.mobile.chopstick.databackup.BackupFixture.manualBackupNoWait;
+import static com.mobile.chopstick.databackup.BackupFixture.next;
+import static com.mobile.chopstick.databackup.BackupFixture.storageDir;
+import static com.mobile.chopstick.databackup.BackupFixture.storedChildren;
+import static com.mobile.chopstick.databackup.BackupFixture.storedFile;
+import static com.mobile.chopstick.databackup.BackupFixture.tapRow;
+import static com.mobile.chopstick.databackup.BackupFixture.tick;
+import static com.mobile.chopstick.databackup.BackupFixture.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TimePicker;
+
+import com.mobile.chopstick.R;
+import com.mobile.chopstick.databackup.service.PowerOnService;
+import com.mobile.chopstick.databackup.util.CallogDataUtil;
+import com.mobile.chopstick.databackup.util.ContactDataUtil;
+import com.mobile.chopstick.databackup.util.MessageDataUtil;
+import com.mobile.chopstick.databackup.util.SimpleCryptoUtil;
+import com.mobile.chopstick.portal.LoginActivity;
+import com.mobile.chopstick.portal.SyncActivity;
+import com.mobile.chopstick.portal.database.SharedPreference;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** The backup jobs as a user runs them, from the data-safety hub to the storage stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class BackupJobsTest {
+
+	private static final long DAY = 24L * 60 * 60 * 1000;
+
+	@Test
+	public void menuAsksForLoginThenOpensEachKind() throws Exception {
+		SyncActivity sync = Robolectric.buildActivity(SyncActivity.class).setup().get();
+		tapRow(sync, 0);
+		DataBackupMainActivity menu = next(sync, DataBackupMainActivity.class);
+		assertEquals(3, ((android.widget.ListView) menu.findViewById(R.id.lv_data)).getAdapter().getCount());
+
+		tapRow(menu, 1);
+		assertEquals(LoginActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(context().getString(R.string.backup_toast_no_login), ShadowToast.getTextOfLatestToast());
+
+		loginNewUser();
+		Class<?>[] screens = { ContactBackupActivity.class, MessageBackupActivity.class, CallogBackupActivity.class };
+		for (int i = 0; i < 3; i++) {
+			tapRow(menu, i);
+			assertEquals(screens[i].getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void contactBackupLandsEncryptedInStorage() throws Exception {
+		loginNewUser();
+		new ContactDataUtil().contactRecover(context(), "张三", "13800000001", "01088886666", "");
+		ContactBackupActivity screen = Robolectric.buildActivity(ContactBackupActivity.class).setup().get();
+		manualBackup(screen, "abc", "home");
+
+		assertSuccessDialog(R.string.contactout_alert_body);
+		String name = storedChildren("contact").keys().next();
+		assertTrue(name, name.endsWith("_home:xml"));
+		String xml = storedFile("contact");
+		assertFalse(xml.contains("张三"));
+		assertEquals("张三", SimpleCryptoUtil.decrypt("abc", element(xml, "name").get(0)));
+	}
+
+	@Test
+	public void messageBackupTakesTheTickedBoxes() throws Exception {
+		loginNewUser();
+		MessageDataUtil sms = new MessageDataUtil();
+		sms.messageBackup(context(), "1", "10086", "收到", "1000");
+		sms.messageBackup(context(), "2", "10010", "已发", "2000");
+		sms.messageBackup(context(), "3", "", "草稿", "3000");
+		MessageBackupActivity screen = Robolectric.buildActivity(MessageBackupActivity.class).setup().get();
+		tick(screen, R.id.receive, R.id.send, R.id.draft);
+		manualBackup(screen, "abc", "");
+
+		assertSuccessDialog(R.string.message_backup_success);
+		List<String> bodies = element(storedFile("message"), "body");
+		assertEquals(3, bodies.size());
+		assertEquals("收到", SimpleCryptoUtil.decrypt("abc", bodies.get(0)));
+	}
+
+	@Test
+	public void callLogBackupTakesTheTickedBoxes() throws Exception {
+		loginNewUser();
+		CallogDataUtil calls = new CallogDataUtil();
+		calls.callogBackup(context(), "1", "111", "1000");
+		calls.callogBackup(context(), "2", "222", "2000");
+		calls.callogBackup(context(), "3", "333", "3000");
+		CallogBackupActivity screen = Robolectric.buildActivity(CallogBackupActivity.class).setup().get();
+		tick(screen, R.id.callin, R.id.callmiss);
+		manualBackup(screen, "abc", "");
+
+		assertSuccessDialog(R.string.callog_backup_success);
+		List<String> numbers = element(storedFile("callog"), "number");
+		assertEquals(2, numbers.size());
+		assertTrue(decryptAll(numbers).containsAll(java.util.Arrays.asList("111", "333")));
+	}
+
+	@Test
+	public void backupRefusesEmptyOrShortPasswordAndNoSource() throws Exception {
+		loginNewUser();
+		ContactBackupActivity contact = Robolectric.buildActivity(ContactBackupActivity.class).setup().get();
+		manualBackupNoWait(contact, "  ");
+		assertEquals(context().getString(R.string.contactout_pwd_empty), ShadowToast.getTextOfLatestToast());
+		manualBackupNoWait(contact, "ab");
+		assertEquals(context().getString(R.string.backup_pwd_less_three), ShadowToast.getTextOfLatestToast());
+
+		MessageBackupActivity message = Robolectric.buildActivity(MessageBackupActivity.class).setup().get();
+		manualBackupNoWait(message, "abc");
+		assertEquals(context().getString(R.string.message_toast_datasourceempty), ShadowToast.getTextOfLatestToast());
+		CallogBackupActivity callog = Robolectric.buildActivity(CallogBackupActivity.class).setup().get();
+		manualBackupNoWait(callog, "abc");
+		assertEquals(context().getString(R.string.message_toast_datasourceempty), ShadowToast.getTextOfLatestToast());
+
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, storedChildren("contact").length() + storedChildren("message").length()
+				+ storedChildren("callog").length());
+	}
+
+	@Test
+	public void automaticBackupRunsOnItsAlarmAndCancels() throws Exception {
+		loginNewUser();
+		new ContactDataUtil().contactRecover(context(), "李四", "13900000002", "", "");
+		ContactBackupActivity screen = Robolectric.buildActivity(ContactBackupActivity.class).setup().get();
+		schedule(screen, R.id.btn_contact_auto, R.id.repeat_of_month);
+		ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
+		assertEquals(30 * DAY, alarm.getIntervalMs());
+		assertTrue(SharedPreference.isAutoBackup(context(), SharedPreference.FLAG_CONTACT));
+
+		alarms().fireAlarm(alarm);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return storedChildren("contact").length() == 1;
+			}
+		});
+		assertEquals("李四", SimpleCryptoUtil.decrypt("auto1", element(storedFile("contact"), "name").get(0)));
+
+		click(screen, R.id.cancel);
+		assertTrue(alarms().getScheduledAlarms().isEmpty());
+		assertFalse(SharedPreference.isAutoBackup(context(), SharedPreference.FLAG_CONTACT));
+	}
+
+	@Test
+	public void rebootReArmsTheSetAlarms() throws Exception {
+		loginNewUser();
+		schedule(Robolectric.buildActivity(ContactBackupActivity.class).setup().get(), R.id.btn_contact_auto,
+				R.id.repeat_of_week);
+		schedule(Robolectric.buildActivity(MessageBackupActivity.class).setup().get(), R.id.btn_message_auto,
+				R.id.repeat_of_month);
+		schedule(Robolectric.buildActivity(CallogBackupActivity.class).setup().get(), R.id.btn_callog_auto,
+				R.id.repeat_of_day);
+		// the reboot loses the alarms
+		AlarmManager am = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
+		for (ScheduledAlarm a : alarms().getScheduledAlarms()) {
+			am.cancel(a.operation);
+		}
+		assertTrue(alarms().getScheduledAlarms().isEmpty());
+
+		context().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		ShadowLooper.idleMainLooper();
+		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(PowerOnService.class.getName(), start.getComponent().getClassName());
+		Robolectric.buildService(PowerOnService.class, start).create().startCommand(0, 1);
+
+		String[] kinds = { "contact", "message", "callog" };
+		long[] intervals = { 7 * DAY, 30 * DAY, DAY };
+		for (int i = 0; i < 3; i++) {
+			ScheduledAlarm a = alarmFor("com.cloud." + kinds[i] + ".receive.REPEAT_OF_TIME");
+			assertEquals(intervals[i], a.getIntervalMs());
+			Intent sent = shadowOf(a.operation).getSavedIntent();
+			assertEquals(storageDir(kinds[i]) + "?t=upload&mutable=true", sent.getStringExtra("urlOut"));
+			assertEquals("auto1", sent.getStringExtra("pwdOut"));
+		}
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	private static void assertSuccessDialog(int message) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(context().getString(message), shadowOf(dialog).getMessage().toString());
+	}
+
+	/** Sets the automatic backup at 03:30 with the given repeat and the password "auto1". */
+	private static void schedule(Activity screen, int autoTab, int repeat) {
+		click(screen, autoTab);
+		TimePicker time = (TimePicker) screen.findViewById(R.id.timePkr);
+		time.setCurrentHour(3);
+		time.setCurrentMinute(30);
+		((RadioButton) screen.findViewById(repeat)).setChecked(true);
+		((EditText) screen.findViewById(R.id.pwd)).setText("auto1");
+		click(screen, R.id.start);
+		assertEquals(context().getString(R.string.contactset_setsucc), ShadowToast.getTextOfLatestToast());
+	}
+
+	private static org.robolectric.shadows.ShadowAlarmManager alarms() {
+		return shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE));
+	}
+
+	private static ScheduledAlarm alarmFor(String action) {
+		for (ScheduledAlarm a : alarms().getScheduledAlarms()) {
+			if (action.equals(shadowOf(a.operation).getSavedIntent().getAction())) {
+				return a;
+			}
+		}
+		throw new AssertionError("no alarm for " + action);
+	}
+
+	/** The texts of every element of that name in a backup file. */
+	static List<String> element(String xml, String name) {
+		List<String> values = new java.util.ArrayList<String>();
+		Matcher m = Pattern.compile("<" + name + ">([^<]*)</" + name + ">").matcher(xml);
+		while (m.find()) {
+			values.add(m.group(1).trim());
+		}
+		return values;
+	}
+
+	private static List<String> decryptAll(List<String> values) throws Exception {
+		List<String> plain = new java.util.ArrayList<String>();
+		for (String v : values) {
+			plain.add(SimpleCryptoUtil.decrypt("abc", v));
+		}
+		return plain;
+	}
+}
