@@ -1,6 +1,5 @@
 package com.mobile.chopstick.databackup;
 
-import static com.mobile.chopstick.databackup.BackupFixture.PASSWORD;
 import static com.mobile.chopstick.databackup.BackupFixture.click;
 import static com.mobile.chopstick.databackup.BackupFixture.context;
 import static com.mobile.chopstick.databackup.BackupFixture.loginNewUser;
@@ -11,8 +10,6 @@ import static com.mobile.chopstick.databackup.BackupFixture.storageDir;
 import static com.mobile.chopstick.databackup.BackupFixture.storedChildren;
 import static com.mobile.chopstick.databackup.BackupFixture.storedFile;
 import static com.mobile.chopstick.databackup.BackupFixture.tapRow;
-import static com.mobile.chopstick.databackup.BackupFixture.tick;
-import static com.mobile.chopstick.databackup.BackupFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,23 +20,20 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TimePicker;
 
 import com.mobile.chopstick.R;
 import com.mobile.chopstick.databackup.service.PowerOnService;
-import com.mobile.chopstick.databackup.util.CallogDataUtil;
 import com.mobile.chopstick.databackup.util.ContactDataUtil;
-import com.mobile.chopstick.databackup.util.MessageDataUtil;
 import com.mobile.chopstick.databackup.util.SimpleCryptoUtil;
+import com.mobile.chopstick.portal.IndexProfileActivity;
 import com.mobile.chopstick.portal.LoginActivity;
 import com.mobile.chopstick.portal.SyncActivity;
 import com.mobile.chopstick.portal.database.SharedPreference;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -53,17 +47,20 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The backup jobs as a user runs them, from the data-safety hub to the storage stand-in. */
+/**
+ * The backup jobs as a user runs them, logged in through the login screen (its answer gives the
+ * storage prefix and root cap): the menu, a backup landing in the storage stand-in, the refusals,
+ * and the automatic backup's alarm (BackupRestoreTest and AutoBackupTest cover the other kinds and
+ * an alarm's upload).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BackupJobsTest {
 
 	private static final long DAY = 24L * 60 * 60 * 1000;
 
 	@Test
-	public void menuAsksForLoginThenOpensEachKind() throws Exception {
-		SyncActivity sync = Robolectric.buildActivity(SyncActivity.class).setup().get();
-		tapRow(sync, 0);
-		DataBackupMainActivity menu = next(sync, DataBackupMainActivity.class);
+	public void menuAsksForLoginThenTheProfilesSafeRowLeadsToEachKind() throws Exception {
+		DataBackupMainActivity menu = Robolectric.buildActivity(DataBackupMainActivity.class).setup().get();
 		assertEquals(3, ((android.widget.ListView) menu.findViewById(R.id.lv_data)).getAdapter().getCount());
 
 		tapRow(menu, 1);
@@ -71,6 +68,11 @@ public class BackupJobsTest {
 		assertEquals(context().getString(R.string.backup_toast_no_login), ShadowToast.getTextOfLatestToast());
 
 		loginNewUser();
+		IndexProfileActivity profile = Robolectric.buildActivity(IndexProfileActivity.class).setup().get();
+		click(profile, R.id.safe);
+		SyncActivity sync = next(profile, SyncActivity.class);
+		tapRow(sync, 0);
+		menu = next(sync, DataBackupMainActivity.class);
 		Class<?>[] screens = { ContactBackupActivity.class, MessageBackupActivity.class, CallogBackupActivity.class };
 		for (int i = 0; i < 3; i++) {
 			tapRow(menu, i);
@@ -91,40 +93,6 @@ public class BackupJobsTest {
 		String xml = storedFile("contact");
 		assertFalse(xml.contains("张三"));
 		assertEquals("张三", SimpleCryptoUtil.decrypt("abc", element(xml, "name").get(0)));
-	}
-
-	@Test
-	public void messageBackupTakesTheTickedBoxes() throws Exception {
-		loginNewUser();
-		MessageDataUtil sms = new MessageDataUtil();
-		sms.messageBackup(context(), "1", "10086", "收到", "1000");
-		sms.messageBackup(context(), "2", "10010", "已发", "2000");
-		sms.messageBackup(context(), "3", "", "草稿", "3000");
-		MessageBackupActivity screen = Robolectric.buildActivity(MessageBackupActivity.class).setup().get();
-		tick(screen, R.id.receive, R.id.send, R.id.draft);
-		manualBackup(screen, "abc", "");
-
-		assertSuccessDialog(R.string.message_backup_success);
-		List<String> bodies = element(storedFile("message"), "body");
-		assertEquals(3, bodies.size());
-		assertEquals("收到", SimpleCryptoUtil.decrypt("abc", bodies.get(0)));
-	}
-
-	@Test
-	public void callLogBackupTakesTheTickedBoxes() throws Exception {
-		loginNewUser();
-		CallogDataUtil calls = new CallogDataUtil();
-		calls.callogBackup(context(), "1", "111", "1000");
-		calls.callogBackup(context(), "2", "222", "2000");
-		calls.callogBackup(context(), "3", "333", "3000");
-		CallogBackupActivity screen = Robolectric.buildActivity(CallogBackupActivity.class).setup().get();
-		tick(screen, R.id.callin, R.id.callmiss);
-		manualBackup(screen, "abc", "");
-
-		assertSuccessDialog(R.string.callog_backup_success);
-		List<String> numbers = element(storedFile("callog"), "number");
-		assertEquals(2, numbers.size());
-		assertTrue(decryptAll(numbers).containsAll(java.util.Arrays.asList("111", "333")));
 	}
 
 	@Test
@@ -150,37 +118,30 @@ public class BackupJobsTest {
 	}
 
 	@Test
-	public void automaticBackupRunsOnItsAlarmAndCancels() throws Exception {
+	public void monthlyAutomaticBackupIsSetAndCancelled() throws Exception {
 		loginNewUser();
-		new ContactDataUtil().contactRecover(context(), "李四", "13900000002", "", "");
 		ContactBackupActivity screen = Robolectric.buildActivity(ContactBackupActivity.class).setup().get();
 		schedule(screen, R.id.btn_contact_auto, R.id.repeat_of_month);
 		ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
 		assertEquals(30 * DAY, alarm.getIntervalMs());
+		assertEquals(storageDir("contact") + "?t=upload&mutable=true",
+				shadowOf(alarm.operation).getSavedIntent().getStringExtra("urlOut"));
 		assertTrue(SharedPreference.isAutoBackup(context(), SharedPreference.FLAG_CONTACT));
-
-		alarms().fireAlarm(alarm);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return storedChildren("contact").length() == 1;
-			}
-		});
-		assertEquals("李四", SimpleCryptoUtil.decrypt("auto1", element(storedFile("contact"), "name").get(0)));
+		assertFalse(screen.findViewById(R.id.start).isEnabled());
 
 		click(screen, R.id.cancel);
 		assertTrue(alarms().getScheduledAlarms().isEmpty());
 		assertFalse(SharedPreference.isAutoBackup(context(), SharedPreference.FLAG_CONTACT));
+		assertTrue(screen.findViewById(R.id.start).isEnabled());
 	}
 
 	@Test
 	public void rebootReArmsTheSetAlarms() throws Exception {
 		loginNewUser();
 		schedule(Robolectric.buildActivity(ContactBackupActivity.class).setup().get(), R.id.btn_contact_auto,
-				R.id.repeat_of_week);
-		schedule(Robolectric.buildActivity(MessageBackupActivity.class).setup().get(), R.id.btn_message_auto,
 				R.id.repeat_of_month);
 		schedule(Robolectric.buildActivity(CallogBackupActivity.class).setup().get(), R.id.btn_callog_auto,
-				R.id.repeat_of_day);
+				R.id.repeat_of_week);
 		// the reboot loses the alarms
 		AlarmManager am = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
 		for (ScheduledAlarm a : alarms().getScheduledAlarms()) {
@@ -194,9 +155,9 @@ public class BackupJobsTest {
 		assertEquals(PowerOnService.class.getName(), start.getComponent().getClassName());
 		Robolectric.buildService(PowerOnService.class, start).create().startCommand(0, 1);
 
-		String[] kinds = { "contact", "message", "callog" };
-		long[] intervals = { 7 * DAY, 30 * DAY, DAY };
-		for (int i = 0; i < 3; i++) {
+		String[] kinds = { "contact", "callog" };
+		long[] intervals = { 30 * DAY, 7 * DAY };
+		for (int i = 0; i < 2; i++) {
 			ScheduledAlarm a = alarmFor("com.cloud." + kinds[i] + ".receive.REPEAT_OF_TIME");
 			assertEquals(intervals[i], a.getIntervalMs());
 			Intent sent = shadowOf(a.operation).getSavedIntent();
@@ -245,13 +206,5 @@ public class BackupJobsTest {
 			values.add(m.group(1).trim());
 		}
 		return values;
-	}
-
-	private static List<String> decryptAll(List<String> values) throws Exception {
-		List<String> plain = new java.util.ArrayList<String>();
-		for (String v : values) {
-			plain.add(SimpleCryptoUtil.decrypt("abc", v));
-		}
-		return plain;
 	}
 }

@@ -23,19 +23,11 @@ import android.widget.Spinner;
 import com.mobile.chopstick.R;
 import com.mobile.chopstick.databackup.CallogBackupActivity;
 import com.mobile.chopstick.databackup.ContactBackupActivity;
-import com.mobile.chopstick.databackup.MessageBackupActivity;
 import com.mobile.chopstick.databackup.data.CallogDataInfo;
-import com.mobile.chopstick.databackup.data.ContactDataInfo;
-import com.mobile.chopstick.databackup.data.MessageDataInfo;
 import com.mobile.chopstick.databackup.util.CallogDataUtil;
-import com.mobile.chopstick.databackup.util.ContactDataUtil;
-import com.mobile.chopstick.databackup.util.DeleteMobileDataUtil;
-import com.mobile.chopstick.databackup.util.MessageDataUtil;
 import com.mobile.chopstick.portal.LoginActivity;
-import com.mobile.chopstick.portal.SyncActivity;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -47,15 +39,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The restore jobs as a user runs them: restore menu, version list, restore in each method. */
+/**
+ * The restore jobs as a user runs them, logged in: restore menu, version list, and a restore that
+ * adds all records (BackupRestoreTest restores with the other two methods).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RestoreJobsTest {
 
 	@Test
 	public void menuAsksForLoginThenListsTheStoredVersionsNewestFirst() throws Exception {
-		SyncActivity sync = Robolectric.buildActivity(SyncActivity.class).setup().get();
-		tapRow(sync, 1);
-		DataRecoverMainActivity menu = next(sync, DataRecoverMainActivity.class);
+		DataRecoverMainActivity menu = Robolectric.buildActivity(DataRecoverMainActivity.class).setup().get();
 		tapRow(menu, 0);
 		assertEquals(LoginActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(context().getString(R.string.recover_toast_no_login), ShadowToast.getTextOfLatestToast());
@@ -77,39 +70,6 @@ public class RestoreJobsTest {
 		assertEquals(DataRecoverActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("contact", open.getStringExtra("flag"));
 		assertEquals(names.get(0), open.getStringExtra("seleVer"));
-	}
-
-	@Test
-	public void restoreSkipsContactsThatExist() throws Exception {
-		loginNewUser();
-		ContactDataUtil contacts = new ContactDataUtil();
-		contacts.contactRecover(context(), "张三", "111", "", "");
-		contacts.contactRecover(context(), "李四", "222", "", "");
-		manualBackup(Robolectric.buildActivity(ContactBackupActivity.class).setup().get(), "abc", "");
-		DeleteMobileDataUtil.deleteAllContact(context());
-		contacts.contactRecover(context(), "李四", "222", "", "");
-
-		restore(0, R.id.diff_method);
-		List<String> phone = new ContactDataInfo(context()).getContactDataString();
-		Collections.sort(phone);
-		assertEquals(Arrays.asList("张三111", "李四222"), phone);
-	}
-
-	@Test
-	public void restoreDeletesMessagesThenPutsTheBackupBack() throws Exception {
-		loginNewUser();
-		MessageDataUtil sms = new MessageDataUtil();
-		sms.messageBackup(context(), "1", "10086", "收到", "1000");
-		sms.messageBackup(context(), "2", "10010", "已发", "2000");
-		MessageBackupActivity backup = Robolectric.buildActivity(MessageBackupActivity.class).setup().get();
-		tick(backup, R.id.receive, R.id.send, R.id.draft);
-		manualBackup(backup, "abc", "");
-		sms.messageBackup(context(), "1", "95555", "新的", "3000");
-
-		restore(1, R.id.dele_method);
-		List<String> phone = new MessageDataInfo(context()).getMessageDataString();
-		Collections.sort(phone);
-		assertEquals(Arrays.asList("110086收到1000", "210010已发2000"), phone);
 	}
 
 	@Test
