@@ -1,0 +1,83 @@
+package com.mobile.chopstick.reading.ebook;
+
+import static com.mobile.chopstick.reading.ReadingFixtures.context;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mobile.chopstick.R;
+import com.mobile.chopstick.portal.database.IndividualResourcesTable;
+import com.mobile.chopstick.reading.ReadingFixtures;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+/** Adding books from the card: browse, pick, convert, copy to the user's shelf. */
+@RunWith(RobolectricTestRunner.class)
+public class ScanEBookActivityTest {
+
+    private final List<File> made = new ArrayList<File>();
+
+    @After
+    public void clean() {
+        for (File file : made) {
+            ReadingFixtures.delete(file);
+        }
+    }
+
+    private static void tap(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView row = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.MyDocumentName);
+            if (row.getText().toString().equals(name)) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    @Test
+    public void picksTxtAndEpubRefusesEmptyFolderAndAddsThemToTheShelf() throws Exception {
+        final String mail = ReadingFixtures.login(false);
+        made.add(ReadingFixtures.shelf(mail));
+        File folder = new File("/sdcard/h9add" + ReadingFixtures.unique());
+        made.add(folder);
+        new File(folder, "空").mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(folder, "小说.txt"));
+        out.write("第一章\n\n风起于青萍之末。\n".getBytes("GBK"));
+        out.close();
+        ReadingFixtures.makeEpub(new File(folder, "book.epub"), "测试之书", 3);
+
+        ScanEBookActivity activity = Robolectric.buildActivity(ScanEBookActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.lv_data);
+        tap(list, folder.getName());
+        tap(list, "空");
+        assertEquals(activity.getString(R.string.scan_ebook_empty_directory_alarm), ShadowToast.getTextOfLatestToast());
+        tap(list, "小说.txt");
+        tap(list, "book.epub");
+        activity.findViewById(R.id.ibtnCommit).performClick();
+        ReadingFixtures.waitFor(() -> activity.isFinishing());
+
+        assertTrue(new File(ReadingFixtures.shelf(mail), "小说.epub").exists());
+        assertTrue(new File(ReadingFixtures.shelf(mail), "book.epub").exists());
+        List<HashMap<String, String>> rows = new IndividualResourcesTable().get(context(), mail, "1");
+        assertEquals(2, rows.size());
+        Intent added = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(ScanEBookActivity.ACTION_EBOOK_HAS_FINISH_ADD, added.getAction());
+        assertEquals(2, added.getIntExtra("HAS_ADD_EBOOK_NUM", 0));
+    }
+}
