@@ -331,9 +331,10 @@ public class EBookActivity extends Activity implements View.OnClickListener{
 						}
 					}
 					// A scan is started here, on this background thread, so that downloaded files
-					// get rows before metadata is applied. The scan runs on its own thread,
-					// though, and this loop does not wait for it to finish.
+					// get rows before metadata is applied; the loop below reads those rows, so it
+					// waits for the scan.
 					specificScanThread();
+					scanThread.join();
 					for (int i = 0;i < resourceList.size();i++) {
 						String resId = resourceList.get(i).get("resourceId");
 						String name = resourceList.get(i).get("resourceName");
