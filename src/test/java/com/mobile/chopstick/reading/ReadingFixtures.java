@@ -54,6 +54,18 @@ public final class ReadingFixtures {
         return mail;
     }
 
+    /** Registers another user who follows the given one (a fan); returns the fan's mail. */
+    public static String fanOf(String mail) throws Exception {
+        PortalServer.ensureStarted();
+        String fan = "h9fan" + unique() + "@test.cn";
+        String registered = WebServiceUtil.register(context(), fan, "粉丝" + unique(), "pw", "0", "13900000000");
+        String followed = WebServiceUtil.addAttention(context(), fan, "pw", mail);
+        if (!"0".equals(registered) || !"0".equals(followed)) {
+            fail("fan: " + registered + " " + followed);
+        }
+        return fan;
+    }
+
     /** The user's shelf folder (scan_private_ebook_path). */
     public static File shelf(String mail) {
         return new File("/sdcard/chopstick/ebook/" + mail + "/");

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.mobile.chopstick.R;
 import com.mobile.chopstick.portal.database.IndividualResourcesTable;
+import com.mobile.chopstick.portal.database.SharedPreference;
 import com.mobile.chopstick.reading.ReadingFixtures;
 
 import java.io.File;
@@ -24,9 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Adding books from the card: browse, pick, convert, copy to the user's shelf. */
+/** Adding books from the card: from the shelf, browse, pick, convert, copy to the user's shelf. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanEBookActivityTest {
 
@@ -51,8 +53,9 @@ public class ScanEBookActivityTest {
     }
 
     @Test
-    public void picksTxtAndEpubRefusesEmptyFolderAndAddsThemToTheShelf() throws Exception {
+    public void picksTxtAndEpubRefusesAnEmptyFolderAndTheShelfShowsAndCountsThem() throws Exception {
         final String mail = ReadingFixtures.login(false);
+        SharedPreference.setHasLogin(context(), false);
         made.add(ReadingFixtures.shelf(mail));
         File folder = new File("/sdcard/h9add" + ReadingFixtures.unique());
         made.add(folder);
@@ -62,7 +65,11 @@ public class ScanEBookActivityTest {
         out.close();
         ReadingFixtures.makeEpub(new File(folder, "book.epub"), "测试之书", 3);
 
-        ScanEBookActivity activity = Robolectric.buildActivity(ScanEBookActivity.class).setup().get();
+        final ActivityController<EBookActivity> shelf = Robolectric.buildActivity(EBookActivity.class).setup();
+        shelf.get().findViewById(R.id.ibtnSearch).performClick();
+        Intent scan = Shadows.shadowOf(shelf.get()).getNextStartedActivity();
+        shelf.pause();
+        ScanEBookActivity activity = Robolectric.buildActivity(ScanEBookActivity.class, scan).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.lv_data);
         tap(list, folder.getName());
         tap(list, "空");
@@ -76,8 +83,9 @@ public class ScanEBookActivityTest {
         assertTrue(new File(ReadingFixtures.shelf(mail), "book.epub").exists());
         List<HashMap<String, String>> rows = new IndividualResourcesTable().get(context(), mail, "1");
         assertEquals(2, rows.size());
-        Intent added = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
-        assertEquals(ScanEBookActivity.ACTION_EBOOK_HAS_FINISH_ADD, added.getAction());
-        assertEquals(2, added.getIntExtra("HAS_ADD_EBOOK_NUM", 0));
+        shelf.resume();
+        ReadingFixtures.waitFor(() -> shelf.get().getString(R.string.scan_ebook_shelves, 2).equals(ShadowToast.getTextOfLatestToast()));
+        ReadingFixtures.waitFor(() -> ((ListView) shelf.get().findViewById(R.id.lv_data)).getAdapter() != null
+                && ((ListView) shelf.get().findViewById(R.id.lv_data)).getAdapter().getCount() == 2);
     }
 }
