@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.mobile.chopstick.R;
 import com.mobile.chopstick.portal.database.IndividualResourcesTable;
 import com.mobile.chopstick.portal.database.SharedPreference;
+import com.mobile.chopstick.portal.util.CommonUtil;
 import com.mobile.chopstick.reading.ReadingFixtures;
 
 import java.io.File;
@@ -81,11 +82,15 @@ public class ScanEBookActivityTest {
 
         assertTrue(new File(ReadingFixtures.shelf(mail), "小说.epub").exists());
         assertTrue(new File(ReadingFixtures.shelf(mail), "book.epub").exists());
-        List<HashMap<String, String>> rows = new IndividualResourcesTable().get(context(), mail, "1");
-        assertEquals(2, rows.size());
         shelf.resume();
         ReadingFixtures.waitFor(() -> shelf.get().getString(R.string.scan_ebook_shelves, 2).equals(ShadowToast.getTextOfLatestToast()));
         ReadingFixtures.waitFor(() -> ((ListView) shelf.get().findViewById(R.id.lv_data)).getAdapter() != null
                 && ((ListView) shelf.get().findViewById(R.id.lv_data)).getAdapter().getCount() == 2);
+        // the shelf's rescan keys the rows by the books' places on the shelf
+        List<HashMap<String, String>> rows = new IndividualResourcesTable().get(context(), mail, "1");
+        assertEquals(2, rows.size());
+        for (HashMap<String, String> row : rows) {
+            assertEquals(CommonUtil.getHash(row.get("path")) + ".epub", row.get("uuid"));
+        }
     }
 }
