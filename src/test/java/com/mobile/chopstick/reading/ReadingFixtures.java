@@ -24,7 +24,17 @@ import standin.PortalServer;
 /** Books, users and waiting for the app's worker threads, for the reading tests. */
 public final class ReadingFixtures {
 
+    private static final java.util.List<String> MAILS = new java.util.ArrayList<String>();
+
     private ReadingFixtures() {
+    }
+
+    /** Deletes the shelf folders of the users logged in since the last call. */
+    public static void deleteShelves() {
+        for (String mail : MAILS) {
+            delete(shelf(mail));
+        }
+        MAILS.clear();
     }
 
     public static Context context() {
@@ -39,6 +49,7 @@ public final class ReadingFixtures {
     /** Logs a fresh user in (registered on the portal stand-in when online); returns the mail. */
     public static String login(boolean online) throws Exception {
         String mail = "h9" + unique() + "@test.cn";
+        MAILS.add(mail);
         Context context = context();
         if (online) {
             PortalServer.ensureStarted();

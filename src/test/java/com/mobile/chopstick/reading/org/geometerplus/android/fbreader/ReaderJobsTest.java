@@ -32,6 +32,7 @@ import com.mobile.chopstick.reading.ReadingFixtures;
 import java.io.File;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,11 @@ import standin.device.DeviceStandIns;
 /** The reader's jobs that the app's own screens carry: settings, navigation, selection, markers. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderJobsTest {
+
+    @After
+    public void clean() {
+        ReadingFixtures.deleteShelves();
+    }
 
     static FBReader open(File book) {
         Intent intent = new Intent(ReadingFixtures.context(), FBReader.class)
