@@ -24,7 +24,17 @@ import standin.PortalServer;
 /** Books, users and waiting for the app's worker threads, for the reading tests. */
 public final class ReadingFixtures {
 
+    private static final java.util.List<String> MAILS = new java.util.ArrayList<String>();
+
     private ReadingFixtures() {
+    }
+
+    /** Deletes the shelf folders of the users logged in since the last call. */
+    public static void deleteShelves() {
+        for (String mail : MAILS) {
+            delete(shelf(mail));
+        }
+        MAILS.clear();
     }
 
     public static Context context() {
@@ -39,6 +49,7 @@ public final class ReadingFixtures {
     /** Logs a fresh user in (registered on the portal stand-in when online); returns the mail. */
     public static String login(boolean online) throws Exception {
         String mail = "h9" + unique() + "@test.cn";
+        MAILS.add(mail);
         Context context = context();
         if (online) {
             PortalServer.ensureStarted();
@@ -52,6 +63,18 @@ public final class ReadingFixtures {
         SharedPreference.setUserName(context, "读者");
         SharedPreference.setHasLogin(context, true);
         return mail;
+    }
+
+    /** Registers another user who follows the given one (a fan); returns the fan's mail. */
+    public static String fanOf(String mail) throws Exception {
+        PortalServer.ensureStarted();
+        String fan = "h9fan" + unique() + "@test.cn";
+        String registered = WebServiceUtil.register(context(), fan, "粉丝" + unique(), "pw", "0", "13900000000");
+        String followed = WebServiceUtil.addAttention(context(), fan, "pw", mail);
+        if (!"0".equals(registered) || !"0".equals(followed)) {
+            fail("fan: " + registered + " " + followed);
+        }
+        return fan;
     }
 
     /** The user's shelf folder (scan_private_ebook_path). */
