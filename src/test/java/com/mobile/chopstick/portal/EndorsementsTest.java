@@ -18,6 +18,7 @@ import com.mobile.chopstick.portal.util.CommonUtil;
 import com.mobile.chopstick.portal.util.WebServiceUtil;
 import com.mobile.chopstick.reading.org.geometerplus.android.fbreader.FBReader;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Job 7: EndorsesActivity in its flags and DetailEndorseActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class EndorsementsTest {
+
+    @After
+    public void clean() {
+        deleteShelves();
+    }
 
     private static void upload(String author, String resourceId, String flag, String note, String mails) {
         WebServiceUtil.uploadEndorse(ctx(), author, token(), CommonUtil.getUUID(), resourceId, "书" + resourceId,

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mobile.chopstick.R;
 import com.mobile.chopstick.portal.database.ChopstickDB;
 import com.mobile.chopstick.portal.database.SharedPreference;
 import com.mobile.chopstick.portal.util.CommonUtil;
@@ -63,8 +64,29 @@ final class PortalTesting {
         return mail;
     }
 
+    private static final List<String> LOGGED_IN = new ArrayList<String>();
+
+    /** Deletes the shelf folders that downloads made for the users logged in since the last call. */
+    static void deleteShelves() {
+        for (String mail : LOGGED_IN) {
+            delete(new File(ctx().getString(R.string.scan_private_ebook_path, mail)));
+        }
+        LOGGED_IN.clear();
+    }
+
+    private static void delete(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File c : children) {
+                delete(c);
+            }
+        }
+        f.delete();
+    }
+
     /** Makes this account the app's logged-in user, as a login leaves the preferences. */
     static void loginAs(String mail) {
+        LOGGED_IN.add(mail);
         Context c = ctx();
         SharedPreference.setMail(c, mail);
         SharedPreference.setUserToken(c, CommonUtil.getMD5Str(PASSWORD));

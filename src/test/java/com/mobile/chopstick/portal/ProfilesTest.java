@@ -165,5 +165,7 @@ public class ProfilesTest {
         assertEquals("0", saved.getGender());
         assertEquals("13912345678", saved.getPhoneNumber());
         assertNotEquals(defaultHead, saved.getHeadUrl());
+        new File(ctx().getString(R.string.pic_store_path) + "head").delete();
+        picture.delete();
     }
 }

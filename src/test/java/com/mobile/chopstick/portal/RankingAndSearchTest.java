@@ -20,6 +20,7 @@ import com.mobile.chopstick.portal.util.FileHelper;
 import com.mobile.chopstick.portal.util.WebServiceUtil;
 import com.mobile.chopstick.reading.org.geometerplus.android.fbreader.library.BookInfoActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Jobs 2 and 3: the resource ranking and search. */
 @RunWith(RobolectricTestRunner.class)
 public class RankingAndSearchTest {
+
+    @After
+    public void clean() {
+        deleteShelves();
+    }
 
     /** A resource the user shares to the portal, with its EPUB file; returns its id. */
     static String share(String user, String name) throws Exception {
