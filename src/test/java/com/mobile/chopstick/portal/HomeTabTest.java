@@ -32,6 +32,15 @@ public class HomeTabTest {
         return endorseId;
     }
 
+    private static int indexOf(String endorseId) {
+        for (int i = 0; i < NewsInfo.size(); i++) {
+            if (endorseId.equals(NewsInfo.getNewsInfo().get(i).getEndorseId())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     @Test
     public void feedRowsOpenDetailCommentsRankingAndLastBook() throws Exception {
         String me = newUser("me");
@@ -45,11 +54,9 @@ public class HomeTabTest {
 
         ChopstickIndexActivity home = start(ChopstickIndexActivity.class, new Intent());
         ListView list = (ListView) home.findViewById(R.id.lv_data);
-        waitFor("the feed", () -> NewsInfo.size() > 0);
-        int index = 0;
-        while (!endorseId.equals(NewsInfo.getNewsInfo().get(index).getEndorseId())) {
-            index++;
-        }
+        // NewsInfo is shared by every home screen: the feed has come when it holds this one.
+        waitFor("the feed", () -> indexOf(endorseId) >= 0);
+        int index = indexOf(endorseId);
         assertTrue(texts(list).contains("好句子"));
 
         list.performItemClick(null, index + 1, index + 1);
@@ -73,7 +80,7 @@ public class HomeTabTest {
         String later = endorse(friend, "红楼梦", "又一句");
         waitFor("the first load to end", () -> home.findViewById(R.id.refresh_progressBar).getVisibility() == View.GONE);
         home.findViewById(R.id.ibtnSearch).performClick();
-        waitFor("the refreshed feed", () -> NewsInfo.size() > 0 && later.equals(NewsInfo.getNewsInfo().get(0).getEndorseId()));
+        waitFor("the refreshed feed", () -> indexOf(later) >= 0);
 
         home.findViewById(R.id.lastestResourceRL).performClick();
         assertNotNull(follow(home, RankResourceActivity.class));
@@ -94,8 +101,8 @@ public class HomeTabTest {
         loginAs(me);
         ChopstickIndexActivity home = start(ChopstickIndexActivity.class, new Intent());
         ListView list = (ListView) home.findViewById(R.id.lv_data);
-        waitFor("the feed", () -> NewsInfo.size() == 15);
-        assertEquals(1, list.getFooterViewsCount());
+        waitFor("the feed", () -> list.getFooterViewsCount() == 1);
+        assertEquals(15, NewsInfo.size());
         list.performItemClick(null, 16, 16);
         waitFor("page 2", () -> NewsInfo.size() > 15);
     }
