@@ -2,6 +2,8 @@ package com.mobile.chopstick.databackup.util;
 
 import java.security.SecureRandom;
 
+import com.mobile.chopstick.portal.util.CommonUtil;
+
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.GCMParameterSpec;
@@ -40,7 +42,7 @@ public final class SimpleCryptoUtil {
 		byte[] out = new byte[iv.length + body.length];
 		System.arraycopy(iv, 0, out, 0, iv.length);
 		System.arraycopy(body, 0, out, iv.length, body.length);
-		return toHex(out);
+		return CommonUtil.toHex(out);
 	}
 
 	public static String decrypt(String password, String encrypted) throws Exception {
@@ -63,15 +65,6 @@ public final class SimpleCryptoUtil {
 			sLastPassword = password;
 		}
 		return sLastKey;
-	}
-
-	private static String toHex(byte[] bytes) {
-		StringBuilder sb = new StringBuilder(bytes.length * 2);
-		for (byte b : bytes) {
-			sb.append(Character.forDigit((b >> 4) & 0xf, 16));
-			sb.append(Character.forDigit(b & 0xf, 16));
-		}
-		return sb.toString();
 	}
 
 	private static byte[] fromHex(String hex) {

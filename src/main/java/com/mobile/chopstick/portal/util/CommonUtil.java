@@ -43,7 +43,8 @@ public final class CommonUtil {
 		}
 	}
 
-	private static String toHex(byte[] bytes) {
+	/** Lowercase hex digits, two for each byte. */
+	public static String toHex(byte[] bytes) {
 		StringBuilder sb = new StringBuilder(bytes.length * 2);
 		for (byte b : bytes) {
 			sb.append(Character.forDigit((b >> 4) & 0xf, 16));
