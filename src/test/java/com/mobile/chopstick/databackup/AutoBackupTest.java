@@ -21,7 +21,6 @@ import com.mobile.chopstick.databackup.service.PowerOnService;
 import com.mobile.chopstick.databackup.util.TahoeUtil;
 import com.mobile.chopstick.databackup.util.XmlUtil;
 import com.mobile.chopstick.portal.database.SharedPreference;
-import com.mobile.chopstick.portal.database.UserTable;
 import com.mobile.chopstick.portal.util.CommonUtil;
 
 import java.util.List;
@@ -35,9 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLooper;
 
-import standin.PortalServer;
-import standin.device.DeviceStandIns;
-
 /**
  * Automatic backup: the alarm set on a backup screen, or set again after a reboot, uploads the
  * backup to the user's store when it fires.
@@ -50,16 +46,9 @@ public class AutoBackupTest {
 
 	@Before
 	public void setUp() throws Exception {
-		DeviceStandIns.register();
-		PortalServer.ensureStarted();
 		app = RuntimeEnvironment.getApplication();
-		String mail = "h6@example.com";
-		String cap = "URI:DIR2:auto" + System.nanoTime() + ":x";
-		SharedPreference.setMail(app, mail);
+		storeUrl = BackupFixture.newStore("auto");
 		SharedPreference.setUserName(app, "小明");
-		SharedPreference.setPreUrl(app, "http://127.0.0.1:" + PortalServer.PORT + "/uri/");
-		new UserTable().add(app, mail, cap);
-		storeUrl = SharedPreference.getPreUrl(app) + cap;
 	}
 
 	@Test
@@ -116,7 +105,7 @@ public class AutoBackupTest {
 	// waits for the one backup the alarm uploads and downloads it
 	private String fetchOnly(String kind) throws Exception {
 		String listUrl = storeUrl + "/" + kind + "/?t=json";
-		BackupRestoreTest.waitFor(() -> TahoeUtil.getFileList(listUrl).size() == 1);
+		BackupFixture.waitFor(() -> TahoeUtil.getFileList(listUrl).size() == 1);
 		List<String> versions = TahoeUtil.getFileList(listUrl);
 		String path = CommonUtil.getStorePath(app) + kind + ".xml";
 		TahoeUtil.getSpecificFile(storeUrl + "/" + kind + "/" + versions.get(0), path);

@@ -89,6 +89,19 @@ public final class BackupFixture {
 		return mail;
 	}
 
+	/** Makes h6@example.com the user with a fresh store on the stand-in, as preferences only; returns its address. */
+	public static String newStore(String prefix) throws Exception {
+		DeviceStandIns.register();
+		PortalServer.ensureStarted();
+		Context app = context();
+		String mail = "h6@example.com";
+		String cap = "URI:DIR2:" + prefix + System.nanoTime() + ":x";
+		SharedPreference.setMail(app, mail);
+		SharedPreference.setPreUrl(app, "http://127.0.0.1:" + PortalServer.PORT + "/uri/");
+		new UserTable().add(app, mail, cap);
+		return SharedPreference.getPreUrl(app) + cap;
+	}
+
 	/** The storage folder of one data kind for the logged-in user, as the login answer gave it. */
 	public static String storageDir(String kind) {
 		Context ctx = context();
@@ -103,14 +116,6 @@ public final class BackupFixture {
 			return new JSONObject();
 		}
 		return new JSONArray(read(conn.getInputStream())).getJSONObject(1).getJSONObject("children");
-	}
-
-	/** The one file stored in that folder. */
-	public static String storedFile(String kind) throws Exception {
-		JSONObject children = storedChildren(kind);
-		assertEquals(1, children.length());
-		String name = children.keys().next();
-		return read(new URL(storageDir(kind) + name).openStream());
 	}
 
 	public static String read(InputStream in) throws Exception {
@@ -155,15 +160,22 @@ public final class BackupFixture {
 
 	/** Presses the manual backup button and waits for the result dialog. */
 	public static void manualBackup(Activity screen, String pwd, String tag) throws Exception {
-		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) screen.findViewById(R.id.tagout)).setText(tag);
-		manualBackupNoWait(screen, pwd);
+		((EditText) screen.findViewById(R.id.pwdout)).setText(pwd);
+		clickAndWaitForResult(screen, R.id.out);
+	}
+
+	/** Clicks the view and waits for the result dialog that follows the screen's progress dialog. */
+	public static AlertDialog clickAndWaitForResult(Activity screen, int id) throws Exception {
+		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		click(screen, id);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
 				return latest != before && !(latest instanceof ProgressDialog);
 			}
 		});
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	public static void manualBackupNoWait(Activity screen, String pwd) {

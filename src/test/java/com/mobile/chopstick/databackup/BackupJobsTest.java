@@ -3,12 +3,10 @@ package com.mobile.chopstick.databackup;
 import static com.mobile.chopstick.databackup.BackupFixture.click;
 import static com.mobile.chopstick.databackup.BackupFixture.context;
 import static com.mobile.chopstick.databackup.BackupFixture.loginNewUser;
-import static com.mobile.chopstick.databackup.BackupFixture.manualBackup;
 import static com.mobile.chopstick.databackup.BackupFixture.manualBackupNoWait;
 import static com.mobile.chopstick.databackup.BackupFixture.next;
 import static com.mobile.chopstick.databackup.BackupFixture.storageDir;
 import static com.mobile.chopstick.databackup.BackupFixture.storedChildren;
-import static com.mobile.chopstick.databackup.BackupFixture.storedFile;
 import static com.mobile.chopstick.databackup.BackupFixture.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
@@ -26,16 +23,10 @@ import android.widget.TimePicker;
 
 import com.mobile.chopstick.R;
 import com.mobile.chopstick.databackup.service.PowerOnService;
-import com.mobile.chopstick.databackup.util.ContactDataUtil;
-import com.mobile.chopstick.databackup.util.SimpleCryptoUtil;
 import com.mobile.chopstick.portal.IndexProfileActivity;
 import com.mobile.chopstick.portal.LoginActivity;
 import com.mobile.chopstick.portal.SyncActivity;
 import com.mobile.chopstick.portal.database.SharedPreference;
-
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,15 +34,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The backup jobs as a user runs them, logged in through the login screen (its answer gives the
- * storage prefix and root cap): the menu, a backup landing in the storage stand-in, the refusals,
- * and the automatic backup's alarm (BackupRestoreTest and AutoBackupTest cover the other kinds and
- * an alarm's upload).
+ * storage prefix and root cap): the menu, the refusals and the automatic backup's alarm
+ * (BackupRestoreTest and AutoBackupTest cover the backups, their restores and an alarm's upload).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackupJobsTest {
@@ -78,21 +67,6 @@ public class BackupJobsTest {
 			tapRow(menu, i);
 			assertEquals(screens[i].getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 		}
-	}
-
-	@Test
-	public void contactBackupLandsEncryptedInStorage() throws Exception {
-		loginNewUser();
-		new ContactDataUtil().contactRecover(context(), "张三", "13800000001", "01088886666", "");
-		ContactBackupActivity screen = Robolectric.buildActivity(ContactBackupActivity.class).setup().get();
-		manualBackup(screen, "abc", "home");
-
-		assertSuccessDialog(R.string.contactout_alert_body);
-		String name = storedChildren("contact").keys().next();
-		assertTrue(name, name.endsWith("_home:xml"));
-		String xml = storedFile("contact");
-		assertFalse(xml.contains("张三"));
-		assertEquals("张三", SimpleCryptoUtil.decrypt("abc", element(xml, "name").get(0)));
 	}
 
 	@Test
@@ -168,11 +142,6 @@ public class BackupJobsTest {
 
 	// ------------------------------------------------------------------ helpers
 
-	private static void assertSuccessDialog(int message) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(context().getString(message), shadowOf(dialog).getMessage().toString());
-	}
-
 	/** Sets the automatic backup at 03:30 with the given repeat and the password "auto1". */
 	private static void schedule(Activity screen, int autoTab, int repeat) {
 		click(screen, autoTab);
@@ -196,15 +165,5 @@ public class BackupJobsTest {
 			}
 		}
 		throw new AssertionError("no alarm for " + action);
-	}
-
-	/** The texts of every element of that name in a backup file. */
-	static List<String> element(String xml, String name) {
-		List<String> values = new java.util.ArrayList<String>();
-		Matcher m = Pattern.compile("<" + name + ">([^<]*)</" + name + ">").matcher(xml);
-		while (m.find()) {
-			values.add(m.group(1).trim());
-		}
-		return values;
 	}
 }

@@ -1,8 +1,8 @@
 package com.mobile.chopstick.databackup;
 
+import static com.mobile.chopstick.databackup.BackupFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.Contacts.People;
 import android.provider.Contacts.Phones;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
@@ -28,7 +27,6 @@ import com.mobile.chopstick.databackup.data.MessageData;
 import com.mobile.chopstick.databackup.data.MessageDataInfo;
 import com.mobile.chopstick.databackup.util.TahoeUtil;
 import com.mobile.chopstick.portal.database.SharedPreference;
-import com.mobile.chopstick.portal.database.UserTable;
 import com.mobile.chopstick.datarecover.DataRecoverActivity;
 import com.mobile.chopstick.datarecover.DataVersionActivity;
 import com.mobile.chopstick.portal.util.CommonUtil;
@@ -39,7 +37,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,11 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.PortalServer;
-import standin.device.DeviceStandIns;
 
 /**
  * A contact, SMS and call-log backup made on the backup screens is stored encrypted on the
@@ -67,15 +61,8 @@ public class BackupRestoreTest {
 
 	@Before
 	public void setUp() throws Exception {
-		DeviceStandIns.register();
-		PortalServer.ensureStarted();
 		app = RuntimeEnvironment.getApplication();
-		String mail = "h6@example.com";
-		String cap = "URI:DIR2:backup" + System.nanoTime() + ":x";
-		SharedPreference.setMail(app, mail);
-		SharedPreference.setPreUrl(app, "http://127.0.0.1:" + PortalServer.PORT + "/uri/");
-		new UserTable().add(app, mail, cap);
-		storeUrl = SharedPreference.getPreUrl(app) + cap;
+		storeUrl = BackupFixture.newStore("backup");
 	}
 
 	@Test
@@ -88,6 +75,8 @@ public class BackupRestoreTest {
 		List<String> before = new ContactDataInfo(app).getContactDataString();
 
 		backUpOnScreen(ContactBackupActivity.class);
+		assertEquals(app.getString(R.string.contactout_alert_body),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		restoreOnScreen(DataVersionActivity.CONTACT_ACTIVITY, R.id.dele_method);
 
 		assertEquals(Arrays.asList("张三1380000000101088880000"), before);
@@ -130,27 +119,22 @@ public class BackupRestoreTest {
 		addCall("1", "13700000000", "1700000000000");
 		SharedPreference.setPreUrl(app, "");
 
-		Activity screen = fillIn(CallogBackupActivity.class, R.id.callin);
-		screen.findViewById(R.id.out).performClick();
+		pressBackUp(CallogBackupActivity.class, R.id.callin);
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 
 		assertEquals(app.getString(R.string.callog_backup_failed), ShadowToast.getTextOfLatestToast());
 	}
 
-	private Activity fillIn(Class<? extends Activity> screenClass, int... boxes) {
+	private static void pressBackUp(Class<? extends Activity> screenClass, int... boxes) {
 		Activity screen = Robolectric.buildActivity(screenClass).setup().get();
-		for (int box : boxes) {
-			((CheckBox) screen.findViewById(box)).setChecked(true);
-		}
-		((EditText) screen.findViewById(R.id.pwdout)).setText(PWD);
-		return screen;
+		BackupFixture.tick(screen, boxes);
+		BackupFixture.manualBackupNoWait(screen, PWD);
 	}
 
 	// presses the manual backup button and waits until the screen reports success and its worker
 	// has cleared the store
 	private void backUpOnScreen(Class<? extends Activity> screenClass, int... boxes) throws Exception {
-		Activity screen = fillIn(screenClass, boxes);
-		screen.findViewById(R.id.out).performClick();
+		pressBackUp(screenClass, boxes);
 		waitForResult();
 	}
 
@@ -171,7 +155,8 @@ public class BackupRestoreTest {
 		String path = CommonUtil.getStorePath(app) + "stored.xml";
 		TahoeUtil.getSpecificFile(storeUrl + "/" + kind + "/" + versions.get(0), path);
 		String xml = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
-		assertFalse(xml, xml.contains("1370000000") || xml.contains("1380000000") || xml.contains("10086"));
+		assertFalse(xml, xml.contains("1370000000") || xml.contains("1380000000") || xml.contains("10086")
+				|| xml.contains("张三"));
 
 		Intent intent = new Intent(app, DataRecoverActivity.class).putExtra("flag", kind).putExtra("seleVer",
 				versions.get(0));
@@ -186,14 +171,6 @@ public class BackupRestoreTest {
 
 	static String plain(String cipher) throws Exception {
 		return com.mobile.chopstick.databackup.util.SimpleCryptoUtil.decrypt(PWD, cipher);
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	private void addPhone(Uri person, int type, String number) {

@@ -1,6 +1,7 @@
 package com.mobile.chopstick.datarecover;
 
 import static com.mobile.chopstick.databackup.BackupFixture.click;
+import static com.mobile.chopstick.databackup.BackupFixture.clickAndWaitForResult;
 import static com.mobile.chopstick.databackup.BackupFixture.context;
 import static com.mobile.chopstick.databackup.BackupFixture.loginNewUser;
 import static com.mobile.chopstick.databackup.BackupFixture.manualBackup;
@@ -35,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,15 +97,7 @@ public class RestoreJobsTest {
 		final DataRecoverActivity screen = next(versions, DataRecoverActivity.class);
 		((EditText) screen.findViewById(R.id.pwdin)).setText("abc");
 		((RadioButton) screen.findViewById(method)).setChecked(true);
-		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		click(screen, R.id.in);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-				return latest != before && !(latest instanceof android.app.ProgressDialog);
-			}
-		});
-		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog done = clickAndWaitForResult(screen, R.id.in);
 		assertEquals(context().getString(R.string.contactrecover_alert_success), shadowOf(done).getMessage().toString());
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();

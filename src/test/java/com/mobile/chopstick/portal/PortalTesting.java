@@ -16,16 +16,13 @@ import com.mobile.chopstick.portal.database.ChopstickDB;
 import com.mobile.chopstick.portal.database.SharedPreference;
 import com.mobile.chopstick.portal.util.CommonUtil;
 import com.mobile.chopstick.portal.util.WebServiceUtil;
+import com.mobile.chopstick.reading.ReadingFixtures;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -69,19 +66,9 @@ final class PortalTesting {
     /** Deletes the shelf folders that downloads made for the users logged in since the last call. */
     static void deleteShelves() {
         for (String mail : LOGGED_IN) {
-            delete(new File(ctx().getString(R.string.scan_private_ebook_path, mail)));
+            ReadingFixtures.delete(new File(ctx().getString(R.string.scan_private_ebook_path, mail)));
         }
         LOGGED_IN.clear();
-    }
-
-    private static void delete(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File c : children) {
-                delete(c);
-            }
-        }
-        f.delete();
     }
 
     /** Makes this account the app's logged-in user, as a login leaves the preferences. */
@@ -165,34 +152,5 @@ final class PortalTesting {
                 collect(((ViewGroup) v).getChildAt(i), sb);
             }
         }
-    }
-
-    /** A small EPUB book file with one chapter of the given paragraphs. */
-    static File epub(String title, String... paragraphs) throws Exception {
-        File f = File.createTempFile("book", ".epub");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(f))) {
-            put(zip, "mimetype", "application/epub+zip");
-            put(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" "
-                    + "xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles><rootfile "
-                    + "full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
-            put(zip, "OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" "
-                    + "version=\"2.0\" unique-identifier=\"id\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
-                    + "<dc:title>" + title + "</dc:title><dc:creator>作者</dc:creator><dc:identifier id=\"id\">" + title
-                    + "</dc:identifier><dc:language>zh</dc:language></metadata><manifest><item id=\"c1\" href=\"c1.html\" "
-                    + "media-type=\"application/xhtml+xml\"/></manifest><spine><itemref idref=\"c1\"/></spine></package>");
-            StringBuilder body = new StringBuilder();
-            for (String p : paragraphs) {
-                body.append("<p>").append(p).append("</p>");
-            }
-            put(zip, "OEBPS/c1.html", "<?xml version=\"1.0\" encoding=\"utf-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\">"
-                    + "<head><title>" + title + "</title></head><body>" + body + "</body></html>");
-        }
-        return f;
-    }
-
-    private static void put(ZipOutputStream zip, String name, String text) throws Exception {
-        zip.putNextEntry(new ZipEntry(name));
-        zip.write(text.getBytes(StandardCharsets.UTF_8));
-        zip.closeEntry();
     }
 }

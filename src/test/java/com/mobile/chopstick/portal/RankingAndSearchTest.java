@@ -18,7 +18,10 @@ import com.mobile.chopstick.portal.database.IndividualResourcesTable;
 import com.mobile.chopstick.portal.database.SearchTextTable;
 import com.mobile.chopstick.portal.util.FileHelper;
 import com.mobile.chopstick.portal.util.WebServiceUtil;
+import com.mobile.chopstick.reading.ReadingFixtures;
 import com.mobile.chopstick.reading.org.geometerplus.android.fbreader.library.BookInfoActivity;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,7 +41,7 @@ public class RankingAndSearchTest {
     static String share(String user, String name) throws Exception {
         loginAs(user);
         String id = "r" + System.nanoTime() + ".epub";
-        FileHelper.uploadShareResource(ctx(), id, name, "作者", "1", "", epub(name, "第一段", "第二段"), null);
+        FileHelper.uploadShareResource(ctx(), id, name, "作者", "1", "", ReadingFixtures.makeEpub(File.createTempFile("book", ".epub"), name, 2), null);
         return id;
     }
 

@@ -35,8 +35,6 @@ import com.mobile.chopstick.reading.org.geometerplus.fbreader.library.BooksDatab
 import com.mobile.chopstick.reading.org.geometerplus.zlibrary.core.filesystem.ZLFile;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,19 +53,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class EBookActivityTest {
 
-    private final List<File> made = new ArrayList<File>();
-
     @After
     public void clean() {
-        for (File file : made) {
-            ReadingFixtures.delete(file);
-        }
-    }
-
-    private File shelfOf(String mail) {
-        File shelf = ReadingFixtures.shelf(mail);
-        made.add(shelf);
-        return shelf;
+        ReadingFixtures.deleteShelves();
     }
 
     private static ActivityController<EBookActivity> showShelf() throws Exception {
@@ -105,7 +93,7 @@ public class EBookActivityTest {
     @Test
     public void shelfRowsFollowTheUserFolderAndEachRowKnowsItsEndorsementsBackAndSearch() throws Exception {
         String mail = ReadingFixtures.login(false);
-        File shelfDir = shelfOf(mail);
+        File shelfDir = ReadingFixtures.shelf(mail);
         File first = ReadingFixtures.makeEpub(new File(shelfDir, "甲书.epub"), "甲书", 5);
         ReadingFixtures.makeEpub(new File(shelfDir, "sub/乙书.epub"), "乙书", 5);
         String gone = ReadingFixtures.shelve(mail, new File(shelfDir, "已删.epub"), "已删");
@@ -145,8 +133,8 @@ public class EBookActivityTest {
     public void loggedOutSearchAsksForLoginAndAnEmptyFolderEmptiesTheShelf() throws Exception {
         String mail = ReadingFixtures.login(false);
         SharedPreference.setHasLogin(context(), false);
-        shelfOf(mail).mkdirs();
-        ReadingFixtures.shelve(mail, new File(shelfOf(mail), "旧书.epub"), "旧书");
+        ReadingFixtures.shelf(mail).mkdirs();
+        ReadingFixtures.shelve(mail, new File(ReadingFixtures.shelf(mail), "旧书.epub"), "旧书");
 
         EBookActivity shelf = showShelf().get();
         assertEquals(shelf.getString(R.string.scan_private_ebook_empty), ShadowToast.getTextOfLatestToast());
@@ -157,9 +145,9 @@ public class EBookActivityTest {
     }
 
     @Test
-    public void aRowOpensTheBookAndLeavingItRecordsProgressLatestBookAndServerMetadata() throws Exception {
+    public void aRowOpensTheBookAndLeavingItRecordsProgressLatestBookAndServerMetadataAndReopensThere() throws Exception {
         final String mail = ReadingFixtures.login(true);
-        File book = ReadingFixtures.makeEpub(new File(shelfOf(mail), "读本.epub"), "读本", 10);
+        File book = ReadingFixtures.makeEpub(new File(ReadingFixtures.shelf(mail), "读本.epub"), "读本", 10);
         final String uuid = CommonUtil.getHash(book.getAbsolutePath()) + ".epub";
         ActivityController<EBookActivity> shelf = showShelf();
 
@@ -183,6 +171,9 @@ public class EBookActivityTest {
         assertEquals("4|0|50%", new IndividualResourcesTable().getResourceInfo(context(), uuid, mail).get("uploadProgress"));
         ReadingFixtures.waitFor(() -> "4|0|50%".equals(
                 WebServiceUtil.getReaderMetaData(context(), mail, "pw", uuid).getProgress()));
+        FBReader again = Robolectric.buildActivity(FBReader.class, read).setup().get();
+        assertEquals(4, again.getReader().getTextView().getStartCursor().getParagraphIndex());
+        assertEquals("读本", again.getReader().Model.Book.getTitle());
     }
 
     private static int rowOf(EBookActivity shelf, String name) {
@@ -211,9 +202,9 @@ public class EBookActivityTest {
     @Test
     public void backedUpBooksDeleteEverywhereOrLocallyOthersOnlyLocallyAndClearAllCounts() throws Exception {
         final String mail = ReadingFixtures.login(true);
-        File everywhere = ReadingFixtures.makeEpub(new File(shelfOf(mail), "甲书.epub"), "甲书", 3);
-        File local = ReadingFixtures.makeEpub(new File(shelfOf(mail), "乙书.epub"), "乙书", 3);
-        ReadingFixtures.makeEpub(new File(shelfOf(mail), "丙书.epub"), "丙书", 3);
+        File everywhere = ReadingFixtures.makeEpub(new File(ReadingFixtures.shelf(mail), "甲书.epub"), "甲书", 3);
+        File local = ReadingFixtures.makeEpub(new File(ReadingFixtures.shelf(mail), "乙书.epub"), "乙书", 3);
+        ReadingFixtures.makeEpub(new File(ReadingFixtures.shelf(mail), "丙书.epub"), "丙书", 3);
         final String everywhereId = CommonUtil.getHash(everywhere.getAbsolutePath()) + ".epub";
         final String localId = CommonUtil.getHash(local.getAbsolutePath()) + ".epub";
         final IndividualResourcesTable table = new IndividualResourcesTable();
@@ -241,7 +232,7 @@ public class EBookActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ReadingFixtures.waitFor(() -> shelf.getString(R.string.ebook_dele_count, 1).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, list(shelf).getAdapter().getCount());
-        assertEquals(0, shelfOf(mail).listFiles().length);
+        assertEquals(0, ReadingFixtures.shelf(mail).listFiles().length);
     }
 
     @Test
@@ -249,7 +240,7 @@ public class EBookActivityTest {
         final String mail = ReadingFixtures.login(false);
         // logged out, the shelf backs nothing up
         SharedPreference.setHasLogin(context(), false);
-        final File book = ReadingFixtures.makeEpub(new File(shelfOf(mail), "甲书.epub"), "甲书", 3);
+        final File book = ReadingFixtures.makeEpub(new File(ReadingFixtures.shelf(mail), "甲书.epub"), "甲书", 3);
         final EBookActivity shelf = showShelf().get();
 
         longPress(shelf, "甲书");
@@ -263,7 +254,7 @@ public class EBookActivityTest {
     @Test
     public void syncDownloadsTheBackedUpBooksAndRestoresPositionProgressAndEndorsements() throws Exception {
         final String mail = ReadingFixtures.login(true);
-        File book = ReadingFixtures.makeEpub(new File(shelfOf(mail), "同步书.epub"), "同步书", 10);
+        File book = ReadingFixtures.makeEpub(new File(ReadingFixtures.shelf(mail), "同步书.epub"), "同步书", 10);
         final String uuid = CommonUtil.getHash(book.getAbsolutePath()) + ".epub";
         final IndividualResourcesTable table = new IndividualResourcesTable();
         showShelf().pause().stop().destroy();

@@ -16,7 +16,6 @@ import com.mobile.chopstick.reading.ReadingFixtures;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -33,13 +32,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ScanEBookActivityTest {
 
-    private final List<File> made = new ArrayList<File>();
+    private final File folder = new File("/sdcard/h9add" + ReadingFixtures.unique());
 
     @After
     public void clean() {
-        for (File file : made) {
-            ReadingFixtures.delete(file);
-        }
+        ReadingFixtures.deleteShelves();
+        ReadingFixtures.delete(folder);
     }
 
     private static void tap(ListView list, String name) {
@@ -57,9 +55,6 @@ public class ScanEBookActivityTest {
     public void picksTxtAndEpubRefusesAnEmptyFolderAndTheShelfShowsAndCountsThem() throws Exception {
         final String mail = ReadingFixtures.login(false);
         SharedPreference.setHasLogin(context(), false);
-        made.add(ReadingFixtures.shelf(mail));
-        File folder = new File("/sdcard/h9add" + ReadingFixtures.unique());
-        made.add(folder);
         new File(folder, "空").mkdirs();
         FileOutputStream out = new FileOutputStream(new File(folder, "小说.txt"));
         out.write("第一章\n\n风起于青萍之末。\n".getBytes("GBK"));

@@ -11,9 +11,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.mobile.chopstick.R;
-import com.mobile.chopstick.portal.database.IndividualResourcesTable;
-import com.mobile.chopstick.portal.database.SharedPreference;
-import com.mobile.chopstick.portal.util.CommonUtil;
+import com.mobile.chopstick.reading.ReadingFixtures;
 import com.mobile.chopstick.reading.org.geometerplus.fbreader.library.Bookmark;
 import com.mobile.chopstick.reading.org.geometerplus.fbreader.library.BooksDatabase;
 import com.mobile.chopstick.reading.org.geometerplus.zlibrary.core.options.ZLIntegerRangeOption;
@@ -21,18 +19,13 @@ import com.mobile.chopstick.reading.org.geometerplus.zlibrary.text.view.style.ZL
 import com.mobile.chopstick.reading.org.geometerplus.zlibrary.ui.android.view.ZLAndroidWidget;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
-import java.util.zip.CRC32;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -42,48 +35,15 @@ import org.robolectric.shadows.ShadowToast;
 public class ReaderActionsTest {
 
     private static File makeEpub() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "book.epub");
-        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
-        byte[] mimetype = "application/epub+zip".getBytes("UTF-8");
-        ZipEntry entry = new ZipEntry("mimetype");
-        entry.setMethod(ZipEntry.STORED);
-        entry.setSize(mimetype.length);
-        CRC32 crc = new CRC32();
-        crc.update(mimetype);
-        entry.setCrc(crc.getValue());
-        zip.putNextEntry(entry);
-        zip.write(mimetype);
-        put(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\""
-                + " xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles>"
-                + "<rootfile full-path=\"OPS/content.opf\" media-type=\"application/oebps-package+xml\"/>"
-                + "</rootfiles></container>");
-        put(zip, "OPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\""
-                + " version=\"2.0\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
-                + "<dc:title>测试之书</dc:title><dc:creator>作者甲</dc:creator></metadata><manifest>"
-                + "<item id=\"c1\" href=\"c1.html\" media-type=\"application/xhtml+xml\"/></manifest>"
-                + "<spine><itemref idref=\"c1\"/></spine></package>");
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < 40; i++) {
-            body.append("<p>第").append(i).append("段的文字，足够长的一段话用来做书签。</p>");
-        }
-        put(zip, "OPS/c1.html", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><html"
-                + " xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>t</title></head><body>"
-                + body + "</body></html>");
-        zip.close();
-        return file;
-    }
-
-    private static void put(ZipOutputStream zip, String name, String text) throws Exception {
-        zip.putNextEntry(new ZipEntry(name));
-        zip.write(text.getBytes("UTF-8"));
+        return ReadingFixtures.makeEpub(new File(RuntimeEnvironment.getApplication().getFilesDir(), "book.epub"),
+                "测试之书", 40);
     }
 
     private static ActivityController<FBReader> open(File book) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FBReader.class)
                 .setAction(Intent.ACTION_VIEW).putExtra("BookPath", book.getAbsolutePath());
         ActivityController<FBReader> controller = Robolectric.buildActivity(FBReader.class, intent).setup();
-        // Robolectric's activity reports no focused view on its own; the reader's widget holds focus
-        Shadows.shadowOf(controller.get()).setCurrentFocus(widget(controller.get()));
+        ReaderJobsTest.focused(controller.get());
         return controller;
     }
 
@@ -158,27 +118,5 @@ public class ReaderActionsTest {
         BookmarksActivity list = Robolectric.buildActivity(BookmarksActivity.class).setup().get();
         list.getListView().performItemClick(null, 0, 0);
         assertEquals(7, reader.getReader().getTextView().getStartCursor().getParagraphIndex());
-    }
-
-    @Test
-    public void leavingTheBookRecordsItsPlaceOnTheShelfAndReopensThere() throws Exception {
-        File book = makeEpub();
-        String path = book.getAbsolutePath();
-        String uuid = CommonUtil.getHash(path) + ".epub";
-        android.content.Context context = RuntimeEnvironment.getApplication();
-        String mail = SharedPreference.getMail(context);
-        IndividualResourcesTable table = new IndividualResourcesTable();
-        table.add(context, uuid, "1", mail, "测试之书", "作者甲", "", path, "0%", "0|0|0%",
-                "2026-01-01 00:00:00", "2026-01-01 00:00:00", "0", "1", "0");
-
-        ActivityController<FBReader> first = open(book);
-        first.get().getReader().getTextView().gotoPosition(19, 0, 0);
-        first.pause().stop().destroy();
-
-        assertEquals("19|0|50%", table.getResourceInfo(context, uuid, mail).get("uploadProgress"));
-        assertEquals(uuid, SharedPreference.getLastestEbook(context));
-        FBReader again = open(book).get();
-        assertEquals(19, again.getReader().getTextView().getStartCursor().getParagraphIndex());
-        assertEquals("测试之书", again.getReader().Model.Book.getTitle());
     }
 }
