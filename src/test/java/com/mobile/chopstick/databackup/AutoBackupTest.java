@@ -22,6 +22,7 @@ import com.mobile.chopstick.databackup.util.TahoeUtil;
 import com.mobile.chopstick.databackup.util.XmlUtil;
 import com.mobile.chopstick.portal.database.SharedPreference;
 import com.mobile.chopstick.portal.util.CommonUtil;
+import com.mobile.chopstick.reading.ReadingFixtures;
 
 import java.util.List;
 
@@ -105,7 +106,7 @@ public class AutoBackupTest {
 	// waits for the one backup the alarm uploads and downloads it
 	private String fetchOnly(String kind) throws Exception {
 		String listUrl = storeUrl + "/" + kind + "/?t=json";
-		BackupFixture.waitFor(() -> TahoeUtil.getFileList(listUrl).size() == 1);
+		ReadingFixtures.waitFor(() -> TahoeUtil.getFileList(listUrl).size() == 1);
 		List<String> versions = TahoeUtil.getFileList(listUrl);
 		String path = CommonUtil.getStorePath(app) + kind + ".xml";
 		TahoeUtil.getSpecificFile(storeUrl + "/" + kind + "/" + versions.get(0), path);

@@ -1,5 +1,6 @@
 package com.mobile.chopstick.databackup;
 
+import static com.mobile.chopstick.reading.ReadingFixtures.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -126,18 +126,6 @@ public final class BackupFixture {
 		}
 		in.close();
 		return new String(out.toByteArray(), StandardCharsets.UTF_8);
-	}
-
-	/** Runs the main looper until the condition holds (the screens' threads post their results). */
-	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	/** Taps a row of a screen's list. */

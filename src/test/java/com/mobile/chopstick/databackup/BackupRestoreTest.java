@@ -1,6 +1,6 @@
 package com.mobile.chopstick.databackup;
 
-import static com.mobile.chopstick.databackup.BackupFixture.waitFor;
+import static com.mobile.chopstick.reading.ReadingFixtures.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;

@@ -8,7 +8,7 @@ import static com.mobile.chopstick.databackup.BackupFixture.manualBackup;
 import static com.mobile.chopstick.databackup.BackupFixture.next;
 import static com.mobile.chopstick.databackup.BackupFixture.tapRow;
 import static com.mobile.chopstick.databackup.BackupFixture.tick;
-import static com.mobile.chopstick.databackup.BackupFixture.waitFor;
+import static com.mobile.chopstick.reading.ReadingFixtures.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

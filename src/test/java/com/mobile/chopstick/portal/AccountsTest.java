@@ -1,5 +1,8 @@
 package com.mobile.chopstick.portal;
 
+import static com.mobile.chopstick.portal.PortalTesting.newUser;
+import static com.mobile.chopstick.portal.PortalTesting.texts;
+import static com.mobile.chopstick.portal.PortalTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,8 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +24,6 @@ import com.mobile.chopstick.portal.util.CommonUtil;
 import com.mobile.chopstick.portal.util.WebServiceUtil;
 
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -77,17 +77,16 @@ public class AccountsTest {
         ((ChopstickTabActivity) tabs).getTabHost().setCurrentTab(3);
         Activity profile = TabContent.show((ChopstickTabActivity) tabs);
         assertTrue(profile instanceof IndexProfileActivity);
-        waitFor(() -> nick.equals(text(profile, R.id.tvNick)));
+        waitFor("the profile", () -> nick.equals(text(profile, R.id.tvNick)));
     }
 
     @Test
-    public void loginRefusesMalformedMailAndWrongPassword() {
-        String mail = unique() + "@chopstick.test";
-        assertEquals("0", WebServiceUtil.register(app, mail, "n" + unique(), CommonUtil.getMD5Str("right"), "1", ""));
+    public void loginRefusesMalformedMailAndWrongPassword() throws Exception {
+        String mail = newUser("n");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
         type(login, R.id.mail_edit, "no-mail");
-        type(login, R.id.password_edit, "right");
+        type(login, R.id.password_edit, PortalTesting.PASSWORD);
         login.findViewById(R.id.login_btn_login).performClick();
         assertEquals(app.getString(R.string.login_status_mail_wrong), text(login, R.id.progress_text));
 
@@ -95,7 +94,7 @@ public class AccountsTest {
         type(login, R.id.password_edit, "wrong");
         login.findViewById(R.id.login_btn_login).performClick();
         String invalid = app.getString(R.string.login_status_invalid_username_or_password);
-        waitFor(() -> invalid.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the refusal", () -> invalid.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(invalid, text(login, R.id.progress_text));
         assertFalse(SharedPreference.isHasLogin(app));
         assertNull(shadowOf(login).getNextStartedActivity());
@@ -117,7 +116,7 @@ public class AccountsTest {
         assertTrue(SharedPreference.isHasLogin(app));
         ListView feed = home.findViewById(R.id.lv_data);
         // the feed lists the user who registered meanwhile
-        waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getCount() > 1);
+        waitFor("the feed", () -> feed.getAdapter() != null && feed.getAdapter().getCount() > 1);
         assertTrue(shows(feed, friend));
     }
 
@@ -142,7 +141,7 @@ public class AccountsTest {
         type(register, R.id.password_edit, password);
         type(register, R.id.ensure_password_edit, password);
         register.findViewById(R.id.register_button).performClick();
-        waitFor(register::isFinishing);
+        waitFor("the registration", register::isFinishing);
         assertEquals(app.getString(R.string.register_success_login), ShadowToast.getTextOfLatestToast());
     }
 
@@ -152,7 +151,7 @@ public class AccountsTest {
         type(login, R.id.password_edit, password);
         ((CheckBox) login.findViewById(R.id.login_auto)).setChecked(auto);
         login.findViewById(R.id.login_btn_login).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        waitFor("the login", () -> shadowOf(login).peekNextStartedActivity() != null);
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(ChopstickTabActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(ChopstickTabActivity.class, next).setup().get();
@@ -161,22 +160,8 @@ public class AccountsTest {
     /** Whether one of the list's rows, as its adapter draws it, shows the text. */
     private static boolean shows(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (shows(list.getAdapter().getView(i, null, list), text)) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
                 return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
             }
         }
         return false;
@@ -192,19 +177,5 @@ public class AccountsTest {
 
     private static String unique() {
         return Long.toString(System.nanoTime() % 100000000L, 36);
-    }
-
-    /** Runs the main looper while the app's background tasks talk to the server. */
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue(done.getAsBoolean());
     }
 }

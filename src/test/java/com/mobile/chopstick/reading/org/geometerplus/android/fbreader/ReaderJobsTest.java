@@ -1,5 +1,6 @@
 package com.mobile.chopstick.reading.org.geometerplus.android.fbreader;
 
+import static com.mobile.chopstick.databackup.BackupFixture.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -106,12 +107,6 @@ public class ReaderJobsTest {
         ZLAndroidWidget widget = (ZLAndroidWidget) reader.getReader().BookTextView.getWidget();
         widget.performItemClick(widget.getChildAt(paragraph - widget.getFirstVisiblePosition()), paragraph, paragraph);
         reader.findViewById(android.R.id.content).findViewWithTag(actionId).performClick();
-    }
-
-    static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
-        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     @Test
