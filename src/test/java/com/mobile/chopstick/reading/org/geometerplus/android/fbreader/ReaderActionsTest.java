@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.Button;
 import android.widget.GridView;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,21 +37,13 @@ public class ReaderActionsTest {
                 "测试之书", 40);
     }
 
-    private static ActivityController<FBReader> open(File book) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FBReader.class)
-                .setAction(Intent.ACTION_VIEW).putExtra("BookPath", book.getAbsolutePath());
-        ActivityController<FBReader> controller = Robolectric.buildActivity(FBReader.class, intent).setup();
-        ReaderJobsTest.focused(controller.get());
-        return controller;
-    }
-
     private static ZLAndroidWidget widget(FBReader reader) {
         return (ZLAndroidWidget) reader.getReader().BookTextView.getWidget();
     }
 
     @Test
     public void fontStepsUpAndDownToItsLimitsAndDisablesTheButtonThere() throws Exception {
-        FBReader reader = open(makeEpub()).get();
+        FBReader reader = ReaderJobsTest.open(makeEpub());
         ChangeFontAction action = (ChangeFontAction) reader.getReader().getAction("changeFont");
         reader.getReader().runAction("changeFont");
         Button smaller = (Button) action.vPopupWindow.findViewById(R.id.zoominButton);
@@ -84,7 +74,7 @@ public class ReaderActionsTest {
     @Test
     public void chosenWallpaperIsKeptAndDrawnBehindTheText() throws Exception {
         File book = makeEpub();
-        FBReader reader = open(book).get();
+        FBReader reader = ReaderJobsTest.open(book);
         ChangeBgStyleAction action = (ChangeBgStyleAction) reader.getReader().getAction("changeBgStyle");
         reader.getReader().runAction("changeBgStyle");
         GridView grid = (GridView) action.vPopupWindow;
@@ -97,13 +87,13 @@ public class ReaderActionsTest {
         assertEquals("wallpapers/wood.jpg", widget(reader).getWallpaper());
         assertTrue(widget(reader).getBackground() instanceof BitmapDrawable);
 
-        FBReader again = open(book).get();
+        FBReader again = ReaderJobsTest.open(book);
         assertEquals("wallpapers/wood.jpg", widget(again).getWallpaper());
     }
 
     @Test
     public void addMarkStoresABookmarkAtTheTopParagraphThatTheBookmarksScreenOpens() throws Exception {
-        FBReader reader = open(makeEpub()).get();
+        FBReader reader = ReaderJobsTest.open(makeEpub());
         reader.getReader().getTextView().gotoPosition(7, 0, 0);
         reader.getReader().runAction("addMark");
 
