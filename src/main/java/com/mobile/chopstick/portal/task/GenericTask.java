@@ -14,10 +14,6 @@ public abstract class GenericTask extends AsyncTask<TaskParams, Object, TaskResu
 		mListener = listener;
 	}
 
-	public TaskListener getListener() {
-		return mListener;
-	}
-
 	protected abstract TaskResult _doInBackground(TaskParams... params);
 
 	@Override

@@ -69,10 +69,6 @@ public final class ImageUtil {
 		}
 	}
 
-	public static String getPicStorePath() {
-		return sPicStorePath;
-	}
-
 	/**
 	 * The bitmap at src: downloaded (IMG_URL, cached by URL) or read from the picture folder
 	 * (IMG_SD). null when src is empty or the bitmap cannot be had.

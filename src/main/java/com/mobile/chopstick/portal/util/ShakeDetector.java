@@ -38,10 +38,6 @@ public class ShakeDetector implements SensorEventListener {
 		}
 	}
 
-	public void unregisterOnShakeListener(OnShakeListener listener) {
-		mListeners.remove(listener);
-	}
-
 	public void start() {
 		if (mSensorManager == null) {
 			return;

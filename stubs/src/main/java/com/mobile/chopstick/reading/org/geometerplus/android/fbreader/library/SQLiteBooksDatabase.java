@@ -18,11 +18,9 @@ import java.util.List;
  */
 public final class SQLiteBooksDatabase extends BooksDatabase {
 	private final SQLiteDatabase myDatabase;
-	private final String myClientName;
 
-	/** clientName names the program using the database; the flag is accepted as the callers pass it. */
+	/** clientName and the flag are accepted as the callers pass them. */
 	public SQLiteBooksDatabase(Context context, String clientName, boolean flag) {
-		myClientName = clientName;
 		myDatabase = context.getApplicationContext()
 				.openOrCreateDatabase("books.db", Context.MODE_PRIVATE, null);
 		myDatabase.execSQL("CREATE TABLE IF NOT EXISTS Books(book_id INTEGER PRIMARY KEY AUTOINCREMENT,"
@@ -33,10 +31,6 @@ public final class SQLiteBooksDatabase extends BooksDatabase {
 		myDatabase.execSQL("CREATE TABLE IF NOT EXISTS Bookmarks(bookmark_id INTEGER PRIMARY KEY AUTOINCREMENT,"
 				+ " book_id INTEGER NOT NULL, bookmark_text TEXT, creation_time INTEGER,"
 				+ " paragraph INTEGER NOT NULL, word INTEGER NOT NULL)");
-	}
-
-	public String getClientName() {
-		return myClientName;
 	}
 
 	@Override

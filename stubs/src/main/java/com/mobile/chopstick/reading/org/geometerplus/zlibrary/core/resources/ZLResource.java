@@ -54,10 +54,6 @@ public final class ZLResource {
 		return new ZLResource(myPath + "/" + key);
 	}
 
-	public boolean hasValue() {
-		return ourTexts.containsKey(myPath);
-	}
-
 	/** The text under this key, or "???" when there is none. */
 	public String getValue() {
 		final String value = ourTexts.get(myPath);

@@ -16,7 +16,6 @@ public abstract class ZLTextView extends ZLView {
 	private volatile int myTopParagraph;
 	private int mySelectedParagraph = -1;
 	private final List<Integer> myFoundParagraphs = new ArrayList<Integer>();
-	private String myFindPattern;
 
 	public void setModel(List<String> paragraphs) {
 		myParagraphs = paragraphs != null ? paragraphs : Collections.<String>emptyList();
@@ -97,9 +96,7 @@ public abstract class ZLTextView extends ZLView {
 	/** Marks the paragraphs holding the text and moves to the first from the top; returns how many. */
 	public int search(String pattern) {
 		myFoundParagraphs.clear();
-		myFindPattern = null;
 		if (pattern != null && pattern.length() > 0) {
-			myFindPattern = pattern;
 			for (int i = 0; i < myParagraphs.size(); ++i) {
 				if (myParagraphs.get(i).contains(pattern)) {
 					myFoundParagraphs.add(i);
@@ -111,10 +108,6 @@ public abstract class ZLTextView extends ZLView {
 			findNext(myTopParagraph - 1);
 		}
 		return myFoundParagraphs.size();
-	}
-
-	public String getFindPattern() {
-		return myFindPattern;
 	}
 
 	public boolean isFound(int index) {
@@ -154,7 +147,6 @@ public abstract class ZLTextView extends ZLView {
 
 	public void clearFindResults() {
 		myFoundParagraphs.clear();
-		myFindPattern = null;
 		refreshCanvas();
 	}
 
