@@ -1157,9 +1157,11 @@ public class ChopstickIndexActivity extends Activity implements OnClickListener{
 				if(bitmap instanceof Bitmap){
 					
 					if(hasLogin){
-						NewsInfo.getNewsInfo().get(count).setBtCover((Bitmap)bitmap);
-						specificNewsAdapter.notifyDataSetChanged();
-					}else{
+						if(NewsInfo.getNewsInfo().size() > count){
+							NewsInfo.getNewsInfo().get(count).setBtCover((Bitmap)bitmap);
+							specificNewsAdapter.notifyDataSetChanged();
+						}
+					}else if(RankEndorseInfo.getRankEndorseInfo().size() > count){
 						RankEndorseInfo.getRankEndorseInfo().get(count).setBtImage((Bitmap)bitmap);
 						specificRankAdapter.notifyDataSetChanged();
 					}

@@ -4,6 +4,7 @@ import static com.mobile.chopstick.portal.PortalTesting.*;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ListView;
 
@@ -12,6 +13,7 @@ import com.mobile.chopstick.portal.data.NewsInfo;
 import com.mobile.chopstick.portal.data.RankEndorseInfo;
 import com.mobile.chopstick.portal.database.IndividualResourcesTable;
 import com.mobile.chopstick.portal.database.SharedPreference;
+import com.mobile.chopstick.portal.task.TaskParams;
 import com.mobile.chopstick.portal.util.CommonUtil;
 import com.mobile.chopstick.portal.util.WebServiceUtil;
 import com.mobile.chopstick.reading.org.geometerplus.android.fbreader.FBReader;
@@ -39,6 +41,14 @@ public class HomeTabTest {
             }
         }
         return -1;
+    }
+
+    /** Row 0's portrait as the screen's loader hands it over, arriving once the list is empty. */
+    private static void latePortrait(ChopstickIndexActivity home) {
+        TaskParams late = new TaskParams();
+        late.put("count", 0);
+        late.put("bitmap", Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        home.new DownPortraitTask().onProgressUpdate(late);
     }
 
     @Test
@@ -105,6 +115,8 @@ public class HomeTabTest {
         assertEquals(15, NewsInfo.size());
         list.performItemClick(null, 16, 16);
         waitFor("page 2", () -> NewsInfo.size() > 15);
+        NewsInfo.clear();
+        latePortrait(home);
     }
 
     @Test
@@ -117,6 +129,8 @@ public class HomeTabTest {
         rows(list).get(1).findViewById(R.id.btnComment).performClick();
         assertNotNull(follow(home, LoginActivity.class));
         assertEquals(home.getString(R.string.chop_index_comment_no_login), ShadowToast.getTextOfLatestToast());
+        RankEndorseInfo.clear();
+        latePortrait(home);
     }
 
     @Test
