@@ -73,6 +73,10 @@ public class EndorsesActivity extends Activity implements View.OnClickListener {
 			} else if (msg.what == 3) {// 删除成功
 				UIUtil.showToast(EndorsesActivity.this,
 						R.string.endorse_dele_success);
+				if (msg.obj != null) {// the deleted position, on "0" only
+					EndorseInfo.getEndorseInfo().remove(
+							((Integer) msg.obj).intValue());
+				}
 				endorseAdapter.notifyDataSetChanged();
 			}
 			progressBar.setVisibility(View.GONE);
@@ -161,16 +165,15 @@ public class EndorsesActivity extends Activity implements View.OnClickListener {
 																						SharedPreference
 																								.getUserToken(getApplicationContext()),
 																						endorseId);
-																		// Result codes: "0" removes the item from memory and
-																		// from the local table; "8" shows the failure toast;
+																		// Result codes: "0" removes the item from the local
+																		// table and has the handler remove it from memory
+																		// on the main thread; "8" shows the failure toast;
 																		// "9" marks the user as logged out and is answered
 																		// with what 3, the same message as success. Any
 																		// other code sends no message.
 																		if (result
 																				.equals("0")) {
-																			EndorseInfo
-																					.getEndorseInfo()
-																					.remove(position);
+																			msg.obj = position;
 																			new EndorsesTable()
 																					.deleteSpecificEndorse(
 																							getApplicationContext(),

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 7: EndorsesActivity in its flags and DetailEndorseActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +84,8 @@ public class EndorsementsTest {
         lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(0);
+        ReflectionHelpers.<Thread>getField(mine, "deleEndorseThread").join(15000);
+        assertEquals("the list changes on the main thread only", 2, EndorseInfo.size());
         waitFor("the delete", () -> EndorseInfo.size() == 1);
         assertEquals(1, WebServiceUtil.getShares(ctx(), me, token(), me, "1").size());
     }
