@@ -49,6 +49,8 @@ public class ReaderActionsTest {
         Button smaller = (Button) action.vPopupWindow.findViewById(R.id.zoominButton);
         Button larger = (Button) action.vPopupWindow.findViewById(R.id.zoomoutButton);
         ZLIntegerRangeOption size = ZLTextStyleCollection.Instance().getBaseStyle().FontSizeOption;
+        assertEquals("A-", smaller.getText().toString());
+        assertEquals("A+", larger.getText().toString());
 
         int before = size.getValue();
         larger.performClick();
