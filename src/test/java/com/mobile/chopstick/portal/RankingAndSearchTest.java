@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -16,9 +17,11 @@ import com.mobile.chopstick.portal.data.SearchChopstickInfo;
 import com.mobile.chopstick.portal.data.SimpleProfileInfo;
 import com.mobile.chopstick.portal.database.IndividualResourcesTable;
 import com.mobile.chopstick.portal.database.SearchTextTable;
+import com.mobile.chopstick.portal.database.SharedPreference;
 import com.mobile.chopstick.portal.util.FileHelper;
 import com.mobile.chopstick.portal.util.WebServiceUtil;
 import com.mobile.chopstick.reading.ReadingFixtures;
+import com.mobile.chopstick.reading.ebook.EBookActivity;
 import com.mobile.chopstick.reading.org.geometerplus.android.fbreader.library.BookInfoActivity;
 
 import java.io.File;
@@ -58,7 +61,8 @@ public class RankingAndSearchTest {
     public void rankingDownloadsOntoTheShelfOpensKnownBooksAndEndorsements() throws Exception {
         String sharer = newUser("sharer");
         String fresh = share(sharer, "新书" + System.nanoTime() % 10000);
-        String known = share(sharer, "旧书" + System.nanoTime() % 10000);
+        String knownName = "旧书" + System.nanoTime() % 10000;
+        String known = share(sharer, knownName);
         String me = newUser("me");
         loginAs(me);
         new IndividualResourcesTable().add(ctx(), known, "1", me, "旧书", "作者", "", "/books/old.epub", "0%",
@@ -83,6 +87,26 @@ public class RankingAndSearchTest {
         Intent endorses = started(rank);
         assertEquals("rankFlag", endorses.getStringExtra("activityFlag"));
         assertEquals(known, endorses.getStringExtra("toId"));
+
+        // Logged out, the download lands on the logged-out shelf (the known book is on no shelf yet).
+        SharedPreference.setHasLogin(ctx(), false);
+        SharedPreference.setMail(ctx(), "");
+        RankResourceActivity.show(host);
+        ListView loggedOut = (ListView) follow(host, RankResourceActivity.class).findViewById(R.id.lv_data);
+        waitFor("the ranking", () -> indexOfResource(known) >= 0);
+        i = indexOfResource(known);
+        loggedOut.performItemClick(null, i, i);
+        File book = new File(ctx().getString(R.string.scan_private_ebook_path, ""), knownName + ".epub");
+        try {
+            waitFor("the download", () -> new IndividualResourcesTable().getUUIDList(ctx(), "", "1").size() == 1);
+            EBookActivity shelf = start(EBookActivity.class, new Intent());
+            waitFor("the shelf", () -> shelf.findViewById(R.id.refresh_progressBar).getVisibility() == View.GONE);
+            ListView shelfList = (ListView) shelf.findViewById(R.id.lv_data);
+            rows(shelfList);
+            assertTrue(texts(shelfList).contains(knownName));
+        } finally {
+            book.delete();
+        }
     }
 
     @Test
