@@ -247,9 +247,6 @@ public class ChopstickTabActivity extends TabActivity {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		// Runs on every resume, adding the four tab specs again on top of the ones already
-		// present.
-		initData();
 	}
 
 	/**

@@ -23,6 +23,7 @@ import com.mobile.chopstick.portal.database.UserTable;
 import com.mobile.chopstick.portal.util.CommonUtil;
 import com.mobile.chopstick.portal.util.WebServiceUtil;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
@@ -31,8 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.PortalServer;
 
@@ -57,6 +60,10 @@ public class AccountsTest {
         ChopstickIndexActivity home = (ChopstickIndexActivity) TabContent.show(tabs);
         assertEquals(app.getString(R.string.head_username), text(home, R.id.tvTitle));
         assertTrue(home.findViewById(R.id.ibtnPortrait).isShown());
+        // the host holds its four tabs once, after its first resume as after later ones
+        tabs.onPause();
+        tabs.onResume();
+        assertEquals(4, ((List<?>) ReflectionHelpers.getField(Shadow.extract(tabs.getTabHost()), "tabSpecs")).size());
         // the first launch put the shortcut on the home screen
         assertEquals("com.android.launcher.action.INSTALL_SHORTCUT",
                 shadowOf(app).getBroadcastIntents().get(0).getAction());
