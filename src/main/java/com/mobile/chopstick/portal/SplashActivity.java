@@ -98,6 +98,9 @@ public class SplashActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Leaving the splash (back) drops the pending animation start and hand-over.
+		progressHandler.removeCallbacksAndMessages(null);
+		directHandler.removeCallbacksAndMessages(null);
 	}
 	
 	@Override
