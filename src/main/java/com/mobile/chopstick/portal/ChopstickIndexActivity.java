@@ -339,6 +339,9 @@ public class ChopstickIndexActivity extends Activity implements OnClickListener{
 			infoMap = individualResourcesTable.getResourceInfo(
 					getApplicationContext(), mobileUUID, mailId);
 			if(!infoMap.isEmpty()){
+				// The mobile item's progress stays in these locals: the fields are the last-read
+				// ebook's, which its click reads.
+				String paragraph, sequence, progress;
 				String cover = infoMap.get("cover");
 				String resourceName = infoMap.get("resourceName");
 				String uploadProgress = infoMap.get("uploadProgress");

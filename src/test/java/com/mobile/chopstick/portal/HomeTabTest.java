@@ -61,6 +61,9 @@ public class HomeTabTest {
         new IndividualResourcesTable().add(ctx(), "book-uuid", "1", me, "西游记", "吴承恩", "", "/books/xyj.epub",
                 "10%", "3|4|10%", "", "", "0", "1", "0");
         SharedPreference.setLastestEbook(ctx(), "book-uuid");
+        new IndividualResourcesTable().add(ctx(), "news-uuid", "2", me, "晨报", "", "", "/news/cb.epub",
+                "50%", "7|8|50%", "", "", "0", "2", "0");
+        SharedPreference.setLastestMobileNews(ctx(), "news-uuid");
 
         ChopstickIndexActivity home = start(ChopstickIndexActivity.class, new Intent());
         ListView list = (ListView) home.findViewById(R.id.lv_data);
@@ -100,6 +103,7 @@ public class HomeTabTest {
         assertEquals(FBReader.class.getName(), reader.getComponent().getClassName());
         assertEquals("/books/xyj.epub", reader.getStringExtra("BookPath"));
         assertEquals("3", reader.getStringExtra("parag"));
+        assertEquals("4", reader.getStringExtra("sequence"));
     }
 
     @Test
