@@ -58,10 +58,15 @@ public class SimpleProfileActivity extends Activity implements
 	private DownPortraitTask portraitTask;
 
 	/**
-	 * Shared by every instance of this screen, so the next page number survives the activity;
-	 * refresh() and the logged-out path reset it to 1 before reuse.
+	 * This screen's next page number; refresh() and the logged-out path reset it to 1.
 	 */
-	private static int page = 1;
+	private int page = 1;
+
+	/**
+	 * SimpleProfileInfo holds the entries of the screen in front. This screen gets its own list
+	 * there and hands the previous screen's back when it goes.
+	 */
+	private List<SimpleProfileItem> previousProfiles;
 
 	/** 清除状态栏通知 **/
 	@Override
@@ -79,8 +84,16 @@ public class SimpleProfileActivity extends Activity implements
 		mailId = bundle.getString("mailId");
 		toId = bundle.getString("toId");
 		activityFlag = bundle.getString("activityFlag");
+		previousProfiles = SimpleProfileInfo.getSimpleProfileInfo();
+		SimpleProfileInfo.setSimpleProfileInfo(new ArrayList<SimpleProfileItem>());
 		setupView();
 		refresh();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		SimpleProfileInfo.setSimpleProfileInfo(previousProfiles);
 	}
 
 	private void setupView() {
@@ -113,8 +126,7 @@ public class SimpleProfileActivity extends Activity implements
 				&& (portraitTask == null || portraitTask.getStatus() != AsyncTask.Status.RUNNING)) {
 			progressBar.setVisibility(View.VISIBLE);
 			progressBar.setProgress(0);
-			// The first request always asks for page 1 and clears the shared list, so entries from
-			// an earlier screen are not mixed in.
+			// The first request always asks for page 1 and clears this screen's list.
 			page = 1;
 			SimpleProfileInfo.clear();
 			infoThread = new Thread(new Runnable() {
@@ -192,8 +204,8 @@ public class SimpleProfileActivity extends Activity implements
 						
 					});
 				} else {
-					// When the session is no longer logged in, the shared list and page are reset
-					// before sending the user to log in, so the next open starts clean.
+					// When the session is no longer logged in, this screen's list and page are reset
+					// before sending the user to log in.
 					SimpleProfileActivity.this.finish();
 					SimpleProfileInfo.clear();
 					page = 1;

@@ -20,7 +20,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,6 +66,16 @@ public class FollowsAndMailTest {
         waitFor("the unfollow", () -> !SimpleProfileInfo.getSimpleProfileInfo().get(0).isAttention());
         assertEquals("0", WebServiceUtil.getOthersProfile(ctx(), me, token(), fan).getIsAttention());
 
+        list.performItemClick(null, 0, 0);
+        assertEquals(fan, follow(fans, ProfileActivity.class).getIntent().getStringExtra("friend_mail"));
+
+        // another list opened from there and left again: the fans list still opens its own rows
+        WebServiceUtil.addAttention(ctx(), me, token(), newUser("idol"));
+        SimpleProfileActivity.show(host, me, me, "attention");
+        ActivityController<SimpleProfileActivity> following =
+                Robolectric.buildActivity(SimpleProfileActivity.class, started(host)).setup();
+        waitFor("the following list", () -> SimpleProfileInfo.size() == 1);
+        following.pause().stop().destroy();
         list.performItemClick(null, 0, 0);
         assertEquals(fan, follow(fans, ProfileActivity.class).getIntent().getStringExtra("friend_mail"));
     }
