@@ -87,7 +87,12 @@ public class MainGridViewAdapter extends BaseAdapter {
 
 				}
 			});
-		} 
+		} else {
+			// A tile without unread items (or a recycled one whose count dropped to zero) shows
+			// no badge.
+			holder._countLinear.setVisibility(View.GONE);
+			holder._countLinear.setOnClickListener(null);
+		}
 
 
 		// The function value is used as an image resource id.
