@@ -61,6 +61,10 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera writes its photo to mImageUri, which must outlive a recreation meanwhile.
+        if (savedInstanceState != null) {
+            mImageUri = savedInstanceState.getParcelable("imageUri");
+        }
 
         gender = SharedPreference.getGender(getApplicationContext());
         phoneNumber = SharedPreference.getPhoneNumber(getApplicationContext());
@@ -347,8 +351,9 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Capture results rely on mImageUri set in cameraMethod. Gallery results take their Uri
-        // from the returned intent. Cancelled results change nothing.
+        // Capture results rely on mImageUri set in cameraMethod (kept across a recreation by
+        // onSaveInstanceState). Gallery results take their Uri from the returned intent.
+        // Cancelled results change nothing.
         if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
             getPic(mImageUri);
         } else if (requestCode == REQUEST_PHOTO_LIBRARY && resultCode == RESULT_OK) {
@@ -366,13 +371,15 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
         // Content Uris are resolved to a filesystem path through the media store DATA column.
         // Other schemes, such as the camera's file Uri, use the path directly.
         if (mImageUri.getScheme().equals("content")) {
-            mFile = new File(getRealPathFromURI(mImageUri));
+            String path = getRealPathFromURI(mImageUri);
+            if (path != null)
+                mFile = new File(path);
         } else {
             mFile = new File(mImageUri.getPath());
         }
         ivPortrait.setImageBitmap(ImageUtil.createThumbnailBitmap(this,	mImageUri, MAX_BITMAP_SIZE));
-        // mFile is assigned on both branches just above, so this check cannot be true at this
-        // point.
+        // mFile stays null only for a content Uri with no file path (a document or cloud
+        // provider's); the picture is still shown and uploaded from mImageUri.
         if (mFile == null) {
             UIUtil.showToast(EditProfileActivity.this,
                     R.string.edit_userinfo_locate_error);
@@ -380,16 +387,21 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
     }
 
     /**
-     * This returns the first row's DATA column. With no rows, moveToFirst fails and getString
-     * throws. managedQuery ties the cursor's lifetime to this activity.
+     * This returns the first row's DATA column, or null when the provider has no such column or
+     * no row. managedQuery ties the cursor's lifetime to this activity.
      */
     private String getRealPathFromURI(Uri contentUri) {
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = managedQuery(contentUri, proj, null, null, null);
         int column_index = cursor
-                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+                .getColumnIndex(MediaStore.Images.Media.DATA);
+        return column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", mImageUri);
     }
 
     /**

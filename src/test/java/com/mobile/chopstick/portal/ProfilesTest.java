@@ -9,10 +9,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -22,12 +25,18 @@ import com.mobile.chopstick.portal.data.Profile;
 import com.mobile.chopstick.portal.util.WebServiceUtil;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -114,6 +123,46 @@ public class ProfilesTest {
         ProfileActivity.show(host, me, "nobody@test.cn");
         follow(host, ProfileActivity.class);
         waitFor("the error", () -> ctx().getString(R.string.service_net_error).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void portraitFromTheCameraAfterARecreateAndFromADocumentProvider() throws Exception {
+        loginAs(newUser("me"));
+        Activity host = host();
+        EditProfileActivity.show(host);
+        ActivityController<EditProfileActivity> screen = Robolectric.buildActivity(EditProfileActivity.class, started(host)).setup();
+        screen.get().findViewById(R.id.llUploadPortrait).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = started(screen.get());
+        File photo = new File(((Uri) camera.getParcelableExtra("output")).getPath());
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // the system recreates the screen while the camera is in front
+        EditProfileActivity edit = screen.recreate().get();
+        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
+        ImageView portrait = (ImageView) edit.findViewById(R.id.ivPortrait);
+        assertEquals(100, ((BitmapDrawable) portrait.getDrawable()).getBitmap().getWidth());
+
+        // a cloud provider's picture: its Uri answers no file path (no DATA column)
+        Uri document = Uri.parse("content://com.example.documents/document/7");
+        RoboCursor row = new RoboCursor();
+        row.setColumnNames(Arrays.asList(OpenableColumns.DISPLAY_NAME));
+        row.setResults(new Object[][] {{"portrait.png"}});
+        shadowOf(edit.getContentResolver()).setCursor(document, row);
+        shadowOf(edit.getContentResolver()).registerInputStreamSupplier(document, () -> {
+            try {
+                return new FileInputStream(photo);
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        portrait.setImageBitmap(null);
+        edit.findViewById(R.id.llUploadPortrait).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(edit).receiveResult(started(edit), Activity.RESULT_OK, new Intent().setData(document));
+        assertEquals(100, ((BitmapDrawable) portrait.getDrawable()).getBitmap().getWidth());
+        photo.delete();
     }
 
     private static void typeInDialog(Activity a, int row, String value) {
