@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -114,9 +115,9 @@ public class IndexProfileActivity extends Activity implements
 		btnOperation.setEnabled(false);
 		disableUI();
 
-		// Fills the profile from locally stored values rather than the network. The worker only
-		// reports whether loading the head image throws: what 3 means success, what 1 means
-		// failure, and arg1 1 tells the handler this thread sent it.
+		// Fills the profile from locally stored values rather than the network. The worker loads
+		// the head image and hands it over in obj: what 3 means success, what 1 means failure
+		// (it threw), and arg1 1 tells the handler this thread sent it.
 		refreshSelfThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -125,7 +126,7 @@ public class IndexProfileActivity extends Activity implements
 				profile = SharedPreference.getAllSelfProfile(getApplicationContext());
 				
 				try {
-					ImageUtil.getBitmap(profile.getHeadUrl(), ImageUtil.IMG_URL);
+					retrieveMsg.obj = ImageUtil.getBitmap(profile.getHeadUrl(), ImageUtil.IMG_URL);
 					retrieveMsg.what = 3;
 					retrieveMsg.arg1 = 1;
 					selfProfileMessage.sendMessage(retrieveMsg);
@@ -164,7 +165,7 @@ public class IndexProfileActivity extends Activity implements
 					selfProfileMessage.sendMessage(retrieveMsg);
 				} else {
 					try {
-						ImageUtil.getBitmap(profile.getHeadUrl(), ImageUtil.IMG_URL);
+						retrieveMsg.obj = ImageUtil.getBitmap(profile.getHeadUrl(), ImageUtil.IMG_URL);
 						retrieveMsg.what = 3;
 						retrieveMsg.arg1 = 2;
 						selfProfileMessage.sendMessage(retrieveMsg);
@@ -221,10 +222,9 @@ public class IndexProfileActivity extends Activity implements
 					else
 						ivGender.setImageResource(R.drawable.icon_male);
 
-					// The bitmap is fetched again here on the main thread. The worker's call only
-					// showed that it did not throw.
+					// The bitmap is the one the worker fetched.
 					ivPortrait.setImageBitmap(ImageUtil.getRoundedCornerBitmap(
-							ImageUtil.getBitmap(headUrl, ImageUtil.IMG_URL),
+							(Bitmap) msg.obj,
 							10.0f));
 					// With no phone number the field's visibility is left unchanged.
 					if(phoneNumber != null) {

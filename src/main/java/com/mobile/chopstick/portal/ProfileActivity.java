@@ -3,6 +3,7 @@ package com.mobile.chopstick.portal;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -150,10 +151,11 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 				profile = SharedPreference.getAllSelfProfile(getApplicationContext());
 				String headUrl = null;
 				try {
-					// Fetches the portrait on the worker thread. Any exception here is reported as
-					// what = 1 (network error) instead of the success message.
+					// Fetches the portrait on the worker thread and hands it over in obj. Any
+					// exception here is reported as what = 1 (network error) instead of the success
+					// message.
 					headUrl = profile.getHeadUrl(); 
-					ImageUtil.getBitmap(headUrl, ImageUtil.IMG_URL);
+					retrieveMsg.obj = ImageUtil.getBitmap(headUrl, ImageUtil.IMG_URL);
 					// Message codes are what = 1 for failure and what = 3 for success. arg1 = 1
 					// marks refreshSelfThread as the sender, so the handler interrupts that
 					// thread.
@@ -193,7 +195,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 					String headUrl = null;
 					try {
 						headUrl = profile.getHeadUrl(); 
-						ImageUtil.getBitmap(headUrl, ImageUtil.IMG_URL);
+						retrieveMsg.obj = ImageUtil.getBitmap(headUrl, ImageUtil.IMG_URL);
 						retrieveMsg.what = 3;
 						retrieveMsg.arg1 = 2;
 						selfProfileMessage.sendMessage(retrieveMsg);
@@ -225,10 +227,10 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 					retrieveMsg.what = 1;
 					profileMessage.sendMessage(retrieveMsg);
 				} else {
-					// The portrait is fetched only for a non-empty URL. Unlike the self loaders,
-					// no exception is caught here.
+					// The portrait is fetched only for a non-empty URL and handed over in obj.
+					// Unlike the self loaders, no exception is caught here.
 					if (profile.getHeadUrl() != null && !profile.getHeadUrl().equals("")) {
-						ImageUtil.getBitmap(profile.getHeadUrl(), ImageUtil.IMG_URL);
+						retrieveMsg.obj = ImageUtil.getBitmap(profile.getHeadUrl(), ImageUtil.IMG_URL);
 					}
 					retrieveMsg.what = 3;
 					profileMessage.sendMessage(retrieveMsg);
@@ -280,9 +282,8 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 					// default image.
 					if (gender.equals("0"))
 						ivGender.setImageResource(R.drawable.icon_female);
-					// The portrait is fetched again here and drawn with a corner radius of 10.
-					ivPortrait.setImageBitmap(ImageUtil.getRoundedCornerBitmap(ImageUtil
-							.getBitmap(portraitURL, ImageUtil.IMG_URL),10));
+					// The portrait the worker fetched is drawn with a corner radius of 10.
+					ivPortrait.setImageBitmap(ImageUtil.getRoundedCornerBitmap((Bitmap) msg.obj, 10));
 					// The phone row stays hidden unless the number is non-empty.
 					if (!phoneNumber.equals("")) {
 						tvPhoneNumber.setVisibility(View.VISIBLE);
@@ -325,8 +326,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 					tvNickName.setText(name);
 					if (gender.equals("0"))
 						ivGender.setImageResource(R.drawable.icon_female);
-					ivPortrait.setImageBitmap(ImageUtil.getRoundedCornerBitmap(ImageUtil
-							.getBitmap(portraitURL, ImageUtil.IMG_URL),10));
+					ivPortrait.setImageBitmap(ImageUtil.getRoundedCornerBitmap((Bitmap) msg.obj, 10));
 					tvAttentionNum.setText(attentionNumStr);
 					tvFunNum.setText(funNumStr);
 					tvShareNum.setText(share_num);
