@@ -378,36 +378,55 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 	
 	/*edit  - add attention*/
 	private void editMethod() {
-		// The same button edits your own profile or toggles following someone else.
+		// The same button edits your own profile or toggles following someone else. Until
+		// someone else's profile has loaded, isAttention is unknown and the tap does nothing.
 		if (isSelf) 
 			EditProfileActivity.show(this);		
-		else {
-			// The button text and isAttention are flipped right after the call, without checking
-			// its result. Repeated taps alternate between delete and add.
-			if (isAttention.equals("1")) {
-				WebServiceUtil.deleAttention(getApplicationContext(), my_mail, SharedPreference
-						.getUserToken(getApplicationContext()),friend_mail);
+		else if ("1".equals(isAttention) || "0".equals(isAttention)) {
+			// The call runs off the main thread with the button locked; attentionMessage flips
+			// the button text and isAttention only when the server reports success.
+			disableUI();
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					Message attentionMsg = new Message();
+					if (isAttention.equals("1"))
+						attentionMsg.obj = WebServiceUtil.deleAttention(getApplicationContext(), my_mail, SharedPreference
+								.getUserToken(getApplicationContext()),friend_mail);
+					else
+						attentionMsg.obj = WebServiceUtil.addAttention(getApplicationContext(), my_mail, SharedPreference
+								.getUserToken(getApplicationContext()),friend_mail);
+					attentionMessage.sendMessage(attentionMsg);
+				}
+			}).start();
+		}
+	}
+
+	/** obj is the server's reply to a follow or unfollow: "0" is success. */
+	private Handler attentionMessage = new Handler() {
+		public void handleMessage(Message msg) {
+			if (!"0".equals(msg.obj))
+				UIUtil.showToast(ProfileActivity.this, R.string.service_net_error);
+			else if (isAttention.equals("1")) {
 				btnEdit.setText(getString(R.string.userinfo_label_add_attention));
 				btnEdit.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_attention));
 				isAttention = "0";
 			}
 			else if (isAttention.equals("0")) {
-				WebServiceUtil.addAttention(getApplicationContext(), my_mail, SharedPreference
-						.getUserToken(getApplicationContext()),friend_mail);
 				btnEdit.setText(getString(R.string.userinfo_label_cancel_attention));
 				btnEdit.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_cancel_attention));
 				isAttention = "1";
-			}			
+			}
+			enableUI();
 		}
-	}
+	};
 	
 	/*refresh method*/
 	private void refreshMethod() {
 		if (isSelf) {
 			downSelfProfileThread();
-		} else {
-			// profile must already be loaded here, because its user name is read for the mail
-			// screen.
+		} else if (profile != null) {
+			// The mail screen opens only once a profile is there, as it shows its user name.
 			WriteInfoActivity.show(this, friend_mail, profile.getUserName(), "writeMail");
 		}
 	}

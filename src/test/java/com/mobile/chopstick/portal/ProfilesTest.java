@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.mobile.chopstick.R;
 import com.mobile.chopstick.portal.adapter.PrivateMailItem;
 import com.mobile.chopstick.portal.data.Profile;
+import com.mobile.chopstick.portal.database.SharedPreference;
 import com.mobile.chopstick.portal.util.WebServiceUtil;
 
 import java.io.File;
@@ -92,12 +93,21 @@ public class ProfilesTest {
         waitFor("the profile", () -> text(profile, R.id.tvNick).startsWith("friend"));
         assertEquals(ctx().getString(R.string.userinfo_label_add_attention), follow.getText().toString());
 
+        String unfollow = ctx().getString(R.string.userinfo_label_cancel_attention);
+        String add = ctx().getString(R.string.userinfo_label_add_attention);
         follow.performClick();
-        assertEquals(ctx().getString(R.string.userinfo_label_cancel_attention), follow.getText().toString());
+        waitFor("the follow", () -> unfollow.equals(follow.getText().toString()));
         assertEquals("1", WebServiceUtil.getOthersProfile(ctx(), me, token(), friend).getIsAttention());
         follow.performClick();
-        assertEquals(ctx().getString(R.string.userinfo_label_add_attention), follow.getText().toString());
+        waitFor("the unfollow", () -> add.equals(follow.getText().toString()));
         assertEquals("0", WebServiceUtil.getOthersProfile(ctx(), me, token(), friend).getIsAttention());
+        // a follow the server refuses (the login has expired meanwhile) leaves the button as it was
+        SharedPreference.setUserToken(ctx(), "expired");
+        follow.performClick();
+        waitFor("the refusal", () -> ctx().getString(R.string.service_net_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(add, follow.getText().toString());
+        assertEquals("0", WebServiceUtil.getOthersProfile(ctx(), me, token(), friend).getIsAttention());
+        SharedPreference.setUserToken(ctx(), token());
 
         profile.findViewById(R.id.share).performClick();
         Intent shares = started(profile);
@@ -121,8 +131,12 @@ public class ProfilesTest {
         loginAs(me);
         Activity host = host();
         ProfileActivity.show(host, me, "nobody@test.cn");
-        follow(host, ProfileActivity.class);
+        ProfileActivity profile = follow(host, ProfileActivity.class);
         waitFor("the error", () -> ctx().getString(R.string.service_net_error).equals(ShadowToast.getTextOfLatestToast()));
+        // with no profile loaded, the follow and send-mail buttons do nothing
+        profile.findViewById(R.id.bnEdit).performClick();
+        profile.findViewById(R.id.ibtnSearch).performClick();
+        assertNull(started(profile));
     }
 
     @Test
