@@ -414,9 +414,10 @@ public class CallogBackupActivity extends Activity implements View.OnClickListen
 		intent.putExtra("urlOut", backupUrl);
 		// The day, week and month methods build equal intents with request code 0, and extras are
 		// not part of PendingIntent matching. So they share one alarm: each setRepeating replaces
-		// the last one, and a cancel from any of them removes it.
+		// the last one, and a cancel from any of them removes it. FLAG_UPDATE_CURRENT puts this
+		// call's password and URL into the shared PendingIntent.
 		PendingIntent alarmIntent = PendingIntent.getBroadcast(this, 0, intent,
-				0);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		// REPEAT_CANCEL is what makes the cancel path skip getTime(), so the auto-backup flag that
 		// cancelAutoMethod cleared stays false.
 		if (REPEAT_CANCEL) {
@@ -433,7 +434,7 @@ public class CallogBackupActivity extends Activity implements View.OnClickListen
 		intent.putExtra("pwdOut", pwdAuto);
 		intent.putExtra("urlOut", backupUrl);
 		PendingIntent alarmIntent = PendingIntent.getBroadcast(this, 0, intent,
-				0);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		if (REPEAT_CANCEL) {
 			alarms.cancel(alarmIntent);
 		} else {
@@ -448,7 +449,7 @@ public class CallogBackupActivity extends Activity implements View.OnClickListen
 		intent.putExtra("pwdOut", pwdAuto);
 		intent.putExtra("urlOut", backupUrl);
 		PendingIntent alarmIntent = PendingIntent.getBroadcast(this, 0, intent,
-				0);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		if (REPEAT_CANCEL) {
 			alarms.cancel(alarmIntent);
 		} else {

@@ -370,13 +370,14 @@ public class ContactBackupActivity extends Activity implements View.OnClickListe
 
 	private void repeatOfDay() {
 		// All three repeat methods use the same action, package and request code 0. Alarm matching
-		// ignores extras, so scheduling one mode replaces the alarm of another.
+		// ignores extras, so scheduling one mode replaces the alarm of another; FLAG_UPDATE_CURRENT
+		// puts this call's password and URL into the pending intent that may remain from before.
 		Intent intent = new Intent("com.cloud.contact.receive.REPEAT_OF_TIME");
 		intent.setPackage(getPackageName());
 		intent.putExtra("pwdOut", pwdAuto);
 		intent.putExtra("urlOut", backupUrl);
 		PendingIntent alarmIntent = PendingIntent
-				.getBroadcast(this, 0, intent, 0);
+				.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		if (REPEAT_CANCEL) {
 			alarmManager.cancel(alarmIntent);
 		} else {
@@ -392,7 +393,7 @@ public class ContactBackupActivity extends Activity implements View.OnClickListe
 		intent.putExtra("urlOut", backupUrl);
 
 		PendingIntent alarmIntent = PendingIntent
-				.getBroadcast(this, 0, intent, 0);
+				.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		if (REPEAT_CANCEL) {
 			alarmManager.cancel(alarmIntent);
 		} else {
@@ -409,7 +410,7 @@ public class ContactBackupActivity extends Activity implements View.OnClickListe
 		intent.putExtra("urlOut", backupUrl);
 
 		PendingIntent alarmIntent = PendingIntent
-				.getBroadcast(this, 0, intent, 0);
+				.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		if (REPEAT_CANCEL) {
 			alarmManager.cancel(alarmIntent);
 		} else {

@@ -418,9 +418,10 @@ public class MessageBackupActivity extends Activity implements View.OnClickListe
 		intent.putExtra("urlOut", this.backupUrl);
 		// All three repeatOf* methods build the same action, package, extras and request code 0.
 		// They therefore match one PendingIntent, so setting one schedule replaces any earlier
-		// one, and cancel from any of them removes it.
+		// one, and cancel from any of them removes it. FLAG_UPDATE_CURRENT gives that PendingIntent
+		// this call's password and URL.
 		PendingIntent alarmIntent = PendingIntent.getBroadcast(this, 0, intent,
-				0);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		// REPEAT_CANCEL must be set before calling this. It decides whether the alarm is cancelled
 		// or (re)scheduled.
 		if (REPEAT_CANCEL) {
@@ -438,7 +439,7 @@ public class MessageBackupActivity extends Activity implements View.OnClickListe
 		intent.putExtra("pwdOut", this.pwdAuto);
 		intent.putExtra("urlOut", this.backupUrl);
 		PendingIntent alarmIntent = PendingIntent.getBroadcast(this, 0, intent,
-				0);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		if (REPEAT_CANCEL) {
 			alarms.cancel(alarmIntent);
 		} else {
@@ -455,7 +456,7 @@ public class MessageBackupActivity extends Activity implements View.OnClickListe
 		intent.putExtra("pwdOut", this.pwdAuto);
 		intent.putExtra("urlOut", this.backupUrl);
 		PendingIntent alarmIntent = PendingIntent.getBroadcast(this, 0, intent,
-				0);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		if (REPEAT_CANCEL) {
 			alarms.cancel(alarmIntent);
 		} else {

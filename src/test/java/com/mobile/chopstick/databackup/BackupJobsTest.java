@@ -110,6 +110,26 @@ public class BackupJobsTest {
 	}
 
 	@Test
+	public void setAgainAfterCancelTheAlarmCarriesTheNewPassword() throws Exception {
+		loginNewUser();
+		Activity[] screens = { Robolectric.buildActivity(ContactBackupActivity.class).setup().get(),
+				Robolectric.buildActivity(MessageBackupActivity.class).setup().get(),
+				Robolectric.buildActivity(CallogBackupActivity.class).setup().get() };
+		int[] tabs = { R.id.btn_contact_auto, R.id.btn_message_auto, R.id.btn_callog_auto };
+		String[] kinds = { "contact", "message", "callog" };
+		for (int i = 0; i < 3; i++) {
+			Activity screen = screens[i];
+			schedule(screen, tabs[i], R.id.repeat_of_day);
+			click(screen, R.id.cancel);
+			((RadioButton) screen.findViewById(R.id.repeat_of_week)).setChecked(true);
+			((EditText) screen.findViewById(R.id.pwd)).setText("auto2");
+			click(screen, R.id.start);
+			Intent sent = shadowOf(alarmFor("com.cloud." + kinds[i] + ".receive.REPEAT_OF_TIME").operation).getSavedIntent();
+			assertEquals("auto2", sent.getStringExtra("pwdOut"));
+		}
+	}
+
+	@Test
 	public void rebootReArmsTheSetAlarms() throws Exception {
 		loginNewUser();
 		schedule(Robolectric.buildActivity(ContactBackupActivity.class).setup().get(), R.id.btn_contact_auto,
