@@ -123,6 +123,13 @@ public class BackupRestoreTest {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 
 		assertEquals(app.getString(R.string.callog_backup_failed), ShadowToast.getTextOfLatestToast());
+
+		// nothing listens on port 1: the connection is refused
+		ShadowToast.reset();
+		SharedPreference.setPreUrl(app, "http://127.0.0.1:1/uri/");
+		pressBackUp(CallogBackupActivity.class, R.id.callin);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(app.getString(R.string.callog_backup_failed), ShadowToast.getTextOfLatestToast());
 	}
 
 	private static void pressBackUp(Class<? extends Activity> screenClass, int... boxes) {

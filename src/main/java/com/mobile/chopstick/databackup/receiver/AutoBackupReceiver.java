@@ -15,6 +15,8 @@ import com.mobile.chopstick.databackup.util.TahoeUtil;
 import com.mobile.chopstick.databackup.util.XmlUtil;
 import com.mobile.chopstick.portal.util.CommonUtil;
 
+import java.io.IOException;
+
 /**
  * Runs a scheduled automatic backup when its alarm fires. The backup screens and PowerOnService set
  * one alarm per kind (com.cloud.contact/message/callog.receive.REPEAT_OF_TIME) with the backup
@@ -50,7 +52,7 @@ public class AutoBackupReceiver extends BroadcastReceiver {
 		}.start();
 	}
 
-	private static void backup(Context context, String action, String pwd, String url) {
+	private static void backup(Context context, String action, String pwd, String url) throws IOException {
 		String filePath = CommonUtil.getStorePath(context) + CommonUtil.getXmlFileName("");
 		if (CONTACT_ACTION.equals(action)) {
 			try {

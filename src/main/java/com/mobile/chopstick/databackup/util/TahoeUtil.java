@@ -40,7 +40,7 @@ public class TahoeUtil {
 	 * @param urlUp
 	 * @param filePath
 	 */
-	public static void upLoad(String urlUp, String filePath) {
+	public static void upLoad(String urlUp, String filePath) throws IOException {
 		String urlString = urlUp;
 		DataOutputStream dos = null;
 		FileInputStream fileInputStream = null;
@@ -75,20 +75,21 @@ public class TahoeUtil {
 			buffInputStream.close();
 			dos.flush();
 			dos.close();
-
-			// 上传後删除文件
-			file.delete();
 		} catch (Exception e) {
 			Log.e("safeContact", "TahoeUtil:upload file is failed" + e.toString());
+			throw e;
 		}
 		try {
 			// Reading the response is what completes the request. An HTTP error status shows up
-			// here as an IOException and is only logged.
+			// here as an IOException, which the caller gets.
 			InputStream in = conn.getInputStream();
 			in.close();
+			// 上传後删除文件
+			file.delete();
 			Log.i("safeContact", "TahoeUtil:upload file is success");
 		} catch (IOException e) {
 			Log.v("mess", e.toString());
+			throw e;
 		}
 	}
 
