@@ -214,6 +214,8 @@ public class ContactBackupActivity extends Activity implements View.OnClickListe
 			backupProgressDialog = ProgressDialog.show(this, null,
 					getResources().getString(R.string.contactout_upload), true);
 			backupProgressDialog.setCancelable(true);
+			// Off until uploadHandler has the result: a second backup would share ContactData.
+			confirmManualBtn.setEnabled(false);
 
 			// Gathering contacts, writing the XML file and uploading run off the UI thread. The
 			// result goes back to uploadHandler: 2 means success and 1 means any exception.
@@ -254,12 +256,13 @@ public class ContactBackupActivity extends Activity implements View.OnClickListe
 
 		@Override
 		public void handleMessage(Message msg) {
+			confirmManualBtn.setEnabled(true);
 			if (msg.what == 1){
 				Toast.makeText(ContactBackupActivity.this,
 						ContactBackupActivity.this.getResources().getString(R.string.upload_result_failed), Toast.LENGTH_SHORT)
 						.show();
 			}
-			if (msg.what == 2)
+			if (msg.what == 2 && !isFinishing())
 				alertDialog();
 		}
 

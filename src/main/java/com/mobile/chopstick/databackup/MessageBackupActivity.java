@@ -71,7 +71,9 @@ public class MessageBackupActivity extends Activity implements View.OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 			// 上传完毕，在界面中提示结果
-			if (msg.what == 2) {
+			confirmManualBtn.setEnabled(true);
+			// A screen the user has already left has no window for the dialog.
+			if (msg.what == 2 && !isFinishing()) {
 				alertDialog();
 			}
 			if (msg.what == 1) {
@@ -259,10 +261,12 @@ public class MessageBackupActivity extends Activity implements View.OnClickListe
 				return;
 			}
 			tagManual = tagManualEt.getText().toString().trim();
-			// The dialog is cancelable. Dismissing it does not stop the upload thread.
+			// The dialog is cancelable. Dismissing it does not stop the upload thread, so the button
+			// stays off until uploadHandler has the result: a second backup would share MessageData.
 			backupProgressDialog = ProgressDialog.show(this, null,
 					getString(R.string.message_backup_body));
 			backupProgressDialog.setCancelable(true);
+			confirmManualBtn.setEnabled(false);
 			new Thread() {
 				public void run() {
 					Message msg = new Message();

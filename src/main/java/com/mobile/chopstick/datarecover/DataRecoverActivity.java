@@ -353,7 +353,8 @@ public class DataRecoverActivity extends Activity implements View.OnClickListene
 	private Handler recoverMessage = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) {
+			// A screen the user has already left has no window for the dialog.
+			if (msg.what == 1 && !isFinishing()) {
 				alertDialog();
 			}
 			if (msg.what == 2) {

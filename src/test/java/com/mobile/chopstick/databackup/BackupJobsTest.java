@@ -8,6 +8,8 @@ import static com.mobile.chopstick.databackup.BackupFixture.next;
 import static com.mobile.chopstick.databackup.BackupFixture.storageDir;
 import static com.mobile.chopstick.databackup.BackupFixture.storedChildren;
 import static com.mobile.chopstick.databackup.BackupFixture.tapRow;
+import static com.mobile.chopstick.databackup.BackupFixture.tick;
+import static com.mobile.chopstick.reading.ReadingFixtures.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
@@ -22,7 +25,9 @@ import android.widget.RadioButton;
 import android.widget.TimePicker;
 
 import com.mobile.chopstick.R;
+import com.mobile.chopstick.databackup.data.MessageData;
 import com.mobile.chopstick.databackup.service.PowerOnService;
+import com.mobile.chopstick.databackup.util.MessageDataUtil;
 import com.mobile.chopstick.portal.IndexProfileActivity;
 import com.mobile.chopstick.portal.LoginActivity;
 import com.mobile.chopstick.portal.SyncActivity;
@@ -34,13 +39,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The backup jobs as a user runs them, logged in through the login screen (its answer gives the
- * storage prefix and root cap): the menu, the refusals and the automatic backup's alarm
- * (BackupRestoreTest and AutoBackupTest cover the backups, their restores and an alarm's upload).
+ * storage prefix and root cap): the menu, the refusals, a backup left running and the automatic
+ * backup's alarm (BackupRestoreTest and AutoBackupTest cover the backups, their restores and an
+ * alarm's upload).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackupJobsTest {
@@ -127,6 +134,22 @@ public class BackupJobsTest {
 			Intent sent = shadowOf(alarmFor("com.cloud." + kinds[i] + ".receive.REPEAT_OF_TIME").operation).getSavedIntent();
 			assertEquals("auto2", sent.getStringExtra("pwdOut"));
 		}
+	}
+
+	@Test
+	public void messageBackupLeftRunningShowsNoDialogAndAllowsNoSecond() throws Exception {
+		loginNewUser();
+		new MessageDataUtil().messageBackup(context(), "1", "10086", "hi", "1700000000000");
+		MessageBackupActivity screen = Robolectric.buildActivity(MessageBackupActivity.class).setup().get();
+		tick(screen, R.id.receive);
+		manualBackupNoWait(screen, "abc");
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		assertFalse(screen.findViewById(R.id.out).isEnabled());
+
+		click(screen, R.id.ibtnBack);
+		waitFor(() -> storedChildren("message").length() == 1 && MessageData.getCount() == 0);
+		ShadowLooper.idleMainLooper();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
 	}
 
 	@Test
