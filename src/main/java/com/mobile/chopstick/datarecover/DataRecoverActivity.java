@@ -184,21 +184,22 @@ public class DataRecoverActivity extends Activity implements View.OnClickListene
 								List<String> work = ContactData.getWorkNumber();
 								List<String> home = ContactData.getHomeNumber();
 
-								// Deletion happens before any record is decrypted, so a wrong
-								// password with choseMethod 1 still empties the device's contacts.
-								if (choseMethod == 1) {
+								// Deletion waits for records and for the first one to decrypt, so a
+								// failed download or a wrong password leaves the device's contacts.
+								if (choseMethod == 1 && dataCount > 0) {
+									SimpleCryptoUtil.decrypt(pwd, name.get(0));
 									DeleteMobileDataUtil.deleteAllContact(getApplicationContext());
 								} 
 								for (int i = 0; i < dataCount; i++) {
-									// Decrypt failures are swallowed, so a failed field keeps the
-									// previous record's value, or "" for the first record, and
-									// that value is still restored.
+									// A decrypt failure (a wrong password) ends the restore with the
+									// password error before this record is written.
 									try {
 										nameStr = SimpleCryptoUtil.decrypt(pwd, name.get(i));
 										mobilenumberStr = SimpleCryptoUtil.decrypt(pwd,mobile.get(i));
 										worknumberStr = SimpleCryptoUtil.decrypt(pwd, work.get(i));
 										homenumberStr = SimpleCryptoUtil.decrypt(pwd, home.get(i));
 									} catch (Exception e) {
+										throw e;
 									}
 									
 									if (choseMethod == 0) {
@@ -243,7 +244,8 @@ public class DataRecoverActivity extends Activity implements View.OnClickListene
 								List<String> body = MessageData.getBody();
 								List<String> date = MessageData.getDate();
 
-								if (choseMethod == 1) {
+								if (choseMethod == 1 && dataCount > 0) {
+									SimpleCryptoUtil.decrypt(pwd, type.get(0));
 									DeleteMobileDataUtil.deleteAllMessage(getApplicationContext());
 								}
 								for (int i = 0; i < dataCount; i++) {
@@ -253,6 +255,7 @@ public class DataRecoverActivity extends Activity implements View.OnClickListene
 										bodyStr = SimpleCryptoUtil.decrypt(pwd,body.get(i));
 										dateStr = SimpleCryptoUtil.decrypt(pwd,date.get(i));
 									} catch (Exception e) {
+										throw e;
 									}
 
 									if (choseMethod == 0) {
@@ -292,7 +295,8 @@ public class DataRecoverActivity extends Activity implements View.OnClickListene
 								List<String> number = CallogData.getNumber();
 								List<String> date = CallogData.getDate();
 
-								if (choseMethod == 1) {
+								if (choseMethod == 1 && dataCount > 0) {
+									SimpleCryptoUtil.decrypt(pwd, type.get(0));
 									DeleteMobileDataUtil.deleteAllCallog(getApplicationContext());
 								} 
 								for (int i = 0; i < dataCount; i++) {
@@ -301,6 +305,7 @@ public class DataRecoverActivity extends Activity implements View.OnClickListene
 										numberStr = SimpleCryptoUtil.decrypt(pwd,number.get(i));
 										dateStr = SimpleCryptoUtil.decrypt(pwd,date.get(i));
 									} catch (Exception e) {
+										throw e;
 									}
 
 									if (choseMethod == 0) {
@@ -334,6 +339,11 @@ public class DataRecoverActivity extends Activity implements View.OnClickListene
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							// The records parsed before a wrong password stopped the restore must not
+							// add to those of the next try.
+							ContactData.clearData();
+							MessageData.clearData();
+							CallogData.clearData();
 							msg.what = 3;// pwd error
 							recoverMessage.sendMessage(msg);
 						} finally {

@@ -77,6 +77,8 @@ public class BackupRestoreTest {
 		backUpOnScreen(ContactBackupActivity.class);
 		assertEquals(app.getString(R.string.contactout_alert_body),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		restoreWithWrongPassword(DataVersionActivity.CONTACT_ACTIVITY, R.id.dele_method);
+		assertEquals(before, new ContactDataInfo(app).getContactDataString());
 		restoreOnScreen(DataVersionActivity.CONTACT_ACTIVITY, R.id.dele_method);
 
 		assertEquals(Arrays.asList("张三1380000000101088880000"), before);
@@ -92,6 +94,8 @@ public class BackupRestoreTest {
 
 		backUpOnScreen(MessageBackupActivity.class, R.id.receive, R.id.send);
 		app.getContentResolver().delete(inbox, null, null);
+		restoreWithWrongPassword(DataVersionActivity.MESSAGE_ACTIVITY, R.id.diff_method);
+		assertEquals(2, new MessageDataInfo(app).getMessageDataString().size());
 		restoreOnScreen(DataVersionActivity.MESSAGE_ACTIVITY, R.id.diff_method);
 
 		List<String> after = new MessageDataInfo(app).getMessageDataString();
@@ -107,6 +111,8 @@ public class BackupRestoreTest {
 		addCall("3", "13700000002", "1700000002000");
 
 		backUpOnScreen(CallogBackupActivity.class, R.id.callin, R.id.callmiss);
+		restoreWithWrongPassword(DataVersionActivity.CALLOG_ACTIVITY, R.id.dele_method);
+		assertEquals(3, new CallogDataInfo(app).getMessageDataString().size());
 		restoreOnScreen(DataVersionActivity.CALLOG_ACTIVITY, R.id.dele_method);
 
 		List<String> after = new CallogDataInfo(app).getMessageDataString();
@@ -174,6 +180,18 @@ public class BackupRestoreTest {
 		waitForResult();
 		assertEquals(app.getString(R.string.contactrecover_alert_success),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	// restores the one stored version with another password: the screen reports the password error
+	private void restoreWithWrongPassword(String kind, int method) throws Exception {
+		String version = TahoeUtil.getFileList(storeUrl + "/" + kind + "/?t=json").get(0);
+		Intent intent = new Intent(app, DataRecoverActivity.class).putExtra("flag", kind).putExtra("seleVer", version);
+		Activity screen = Robolectric.buildActivity(DataRecoverActivity.class, intent).setup().get();
+		((EditText) screen.findViewById(R.id.pwdin)).setText(PWD + "x");
+		((RadioButton) screen.findViewById(method)).setChecked(true);
+		ShadowToast.reset();
+		screen.findViewById(R.id.in).performClick();
+		waitFor(() -> app.getString(R.string.recover_input_pwd_error).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	static String plain(String cipher) throws Exception {
