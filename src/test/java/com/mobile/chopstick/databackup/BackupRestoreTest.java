@@ -121,6 +121,17 @@ public class BackupRestoreTest {
 	}
 
 	@Test
+	public void namelessContactIsStoredEncryptedAndComesBack() throws Exception {
+		Uri uri = app.getContentResolver().insert(People.CONTENT_URI, new ContentValues());
+		addPhone(uri, Phones.TYPE_MOBILE, "13800000002");
+
+		backUpOnScreen(ContactBackupActivity.class);
+		restoreOnScreen(DataVersionActivity.CONTACT_ACTIVITY, R.id.dele_method);
+
+		assertEquals(Arrays.asList("13800000002"), new ContactDataInfo(app).getContactDataString());
+	}
+
+	@Test
 	public void failedCallLogUploadIsReportedAsFailure() throws Exception {
 		addCall("1", "13700000000", "1700000000000");
 		SharedPreference.setPreUrl(app, "");

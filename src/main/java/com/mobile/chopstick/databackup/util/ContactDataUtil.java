@@ -84,15 +84,16 @@ public class ContactDataUtil {
 					}
 				}
 				// All four fields are encrypted with the same pwd before being stored in
-				// ContactData.
+				// ContactData; a contact that fails to encrypt is not stored, so no plain text
+				// reaches the backup. A contact without a name is kept with "".
 				try {
-					nameStr = SimpleCryptoUtil.encrypt(pwd, nameStr);
+					nameStr = SimpleCryptoUtil.encrypt(pwd, nameStr == null ? "" : nameStr);
 					mobStr = SimpleCryptoUtil.encrypt(pwd, mobStr);
 					workStr = SimpleCryptoUtil.encrypt(pwd, workStr);
 					homeStr = SimpleCryptoUtil.encrypt(pwd, homeStr);
+					ContactData.setData(nameStr, mobStr, workStr, homeStr);
 				} catch (Exception e) {
 				}
-				ContactData.setData(nameStr, mobStr, workStr, homeStr);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
