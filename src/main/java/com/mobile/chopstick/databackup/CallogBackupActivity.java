@@ -458,7 +458,7 @@ public class CallogBackupActivity extends Activity implements View.OnClickListen
 		}
 	}
 
-	// Stores the chosen schedule and returns today's trigger time at the picked hour and minute
+	// Stores the chosen schedule and returns the next trigger time at the picked hour and minute
 	private long getTime() {
 		Date dateNow = new Date();
 		long hour = timePkr.getCurrentHour() - dateNow.getHours();
@@ -474,7 +474,7 @@ public class CallogBackupActivity extends Activity implements View.OnClickListen
 		long second = dateNow.getSeconds();
 		long time = dateNow.getTime() + ((hour * 60) + min) * 60 * 1000
 				- second * 1000;
-		return time;
+		return time < dateNow.getTime() ? time + getIntervalDay() : time;
 	}
 
 	private long getIntervalDay() {

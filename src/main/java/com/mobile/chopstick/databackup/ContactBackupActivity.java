@@ -442,10 +442,12 @@ public class ContactBackupActivity extends Activity implements View.OnClickListe
 		SharedPreference.setAutoBackupPwd(getApplicationContext(),
 				SharedPreference.FLAG_CONTACT, pwdAuto);
 
-		// Subtracting the current seconds lines the first trigger up on a whole minute.
+		// Subtracting the current seconds lines the first trigger up on a whole minute; a time of
+		// day already past today comes first tomorrow.
 		long second = dateNow.getSeconds();
 
-		return dateNow.getTime() + (60 * hour + min) * 60 * 1000 - second * 1000;
+		long time = dateNow.getTime() + (60 * hour + min) * 60 * 1000 - second * 1000;
+		return time < dateNow.getTime() ? time + getIntervalDay() : time;
 
 	}
 

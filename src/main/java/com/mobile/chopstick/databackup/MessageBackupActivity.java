@@ -473,10 +473,10 @@ public class MessageBackupActivity extends Activity implements View.OnClickListe
 	 * Besides computing the trigger time, this saves the chosen hour, minute, the enabled flag and
 	 * pwdAuto, so every call from a repeatOf* method with REPEAT_CANCEL false also persists the
 	 * auto-backup settings. Example: at 14:20:35 with 09:05 picked, hour = -5 and min = -15, so
-	 * the result is now minus 315 minutes minus 35 seconds, which is 09:05:00 today. A time
-	 * earlier than now is not moved to the next day.
+	 * now minus 315 minutes minus 35 seconds is 09:05:00 today. A time earlier than now is moved
+	 * to the next day, so the result is 09:05:00 tomorrow.
 	 */
-	private long getTime() {// 保存自动备份设置，并返回今天所选时刻的毫秒表示
+	private long getTime() {// 保存自动备份设置，并返回所选时刻下一次到来的毫秒表示
 		Date dateNow = new Date();
 		long hour = timePkr.getCurrentHour() - dateNow.getHours();
 		long min = timePkr.getCurrentMinute() - dateNow.getMinutes();
@@ -494,8 +494,9 @@ public class MessageBackupActivity extends Activity implements View.OnClickListe
 		long second = dateNow.getSeconds();
 		// The seconds are subtracted so the alarm lands on the start of the chosen minute.
 		// Milliseconds are left as they are.
-		return dateNow.getTime() + ((hour * 60) + min) * 60 * 1000 - second
+		long time = dateNow.getTime() + ((hour * 60) + min) * 60 * 1000 - second
 				* 1000;// 当前时间加上与所选时分的差值，秒数归零
+		return time < dateNow.getTime() ? time + getIntervalDay() : time;
 	}
 
 	private long getIntervalDay() {// 获取1天的毫秒表示

@@ -135,9 +135,9 @@ public class PowerOnService extends Service {
 	}
 
 	/**
-	 * Returns today's local wall-clock time at hour:minute with the seconds cleared, and it can
-	 * lie in the past. For example, at 10:20:30 with 9:00 the result is now minus 1 h 20 min 30 s,
-	 * which is 09:00:00 today. AlarmManager fires a past trigger time right away.
+	 * Returns the next local wall-clock time at hour:minute with the seconds cleared. For example,
+	 * at 10:20:30 with 9:00, now minus 1 h 20 min 30 s is 09:00:00 today, which has passed (and
+	 * AlarmManager would fire it right away), so the result is 09:00:00 tomorrow.
 	 */
 	private long getTime(int hour, int minute) {
 		Date dateNow = new Date();
@@ -145,7 +145,7 @@ public class PowerOnService extends Service {
 		long min = (minute - dateNow.getMinutes());
 		long second = (dateNow.getSeconds());
 		long date = (dateNow.getTime() + (hours * 60 + min) * 60 * 1000) - second * 1000;
-		return date;
+		return date < dateNow.getTime() ? date + getIntervalDay() : date;
 	}
 
 	/**
