@@ -63,7 +63,7 @@ public class CallogDataUtil {
 		// 设置通话类型
 		values.put(CallLog.Calls.TYPE, typeStr);
 		// 设置通话对象名称
-		values.put(CallLog.Calls.CACHED_NAME, "");
+		values.put(CallLog.Calls.CACHED_NAME, cachedName);
 		values.put(CallLog.Calls.CACHED_NUMBER_TYPE, 0);
 		values.put(CallLog.Calls.CACHED_NUMBER_LABEL, "");
 		Uri uri = context.getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
