@@ -236,17 +236,16 @@ public class EndorsesTable implements BaseColumns {
 		List<HashMap<String, String>> back = new ArrayList<HashMap<String, String>>();
 		endorsesHelper = new SqlOpenHelper(context);
 		db = endorsesHelper.getReadableDatabase();
-		// The range is compared as (paragraph, sequence) pairs: rows strictly between the two
-		// paragraphs are all included, while the first and last paragraphs are cut by sequence.
-		// Example: first (2,5), last (4,1) takes paragraph 2 from sequence 5, all of paragraph 3,
-		// and paragraph 4 up to sequence 1. If both paragraphs are equal, the two OR branches
-		// widen rather than narrow the range. Rows with empty txt are skipped. The int bounds are
-		// concatenated directly into the SQL.
+		// The range is compared as (paragraph, sequence) pairs: a row is at or after the first pair
+		// and at or before the last one. Example: first (2,5), last (4,1) takes paragraph 2 from
+		// sequence 5, all of paragraph 3, and paragraph 4 up to sequence 1; first (3,4), last
+		// (3,6) takes paragraph 3 from sequence 4 to 6. Rows with empty txt are skipped.
 		String sqlString = "SELECT * FROM " + TABLE_NAME + " where " + FIELD_MAILID + " = ? and " + FIELD_TXT + " != '' and "
-				+ FIELD_UUID + "=? and ((" + FIELD_PARAGRAPH + " > " + mFirstParagraph + " and " + FIELD_PARAGRAPH + " < "
-				+ mLastParagraph + ") or (" + FIELD_PARAGRAPH + " = " + mFirstParagraph + " and " + FIELD_SEQUENCE + " >= " + mFirstSequence
-				+ ") or (" + FIELD_PARAGRAPH + " = " + mLastParagraph + " and " + FIELD_SEQUENCE + " <= " + mLastSequence + "))";
-		Cursor cursor = db.rawQuery(sqlString, new String[] { String.valueOf(mMailID), String.valueOf(mUUID) });
+				+ FIELD_UUID + "=? and (" + FIELD_PARAGRAPH + " > ? or (" + FIELD_PARAGRAPH + " = ? and " + FIELD_SEQUENCE
+				+ " >= ?)) and (" + FIELD_PARAGRAPH + " < ? or (" + FIELD_PARAGRAPH + " = ? and " + FIELD_SEQUENCE + " <= ?))";
+		Cursor cursor = db.rawQuery(sqlString, new String[] { String.valueOf(mMailID), String.valueOf(mUUID),
+				String.valueOf(mFirstParagraph), String.valueOf(mFirstParagraph), String.valueOf(mFirstSequence),
+				String.valueOf(mLastParagraph), String.valueOf(mLastParagraph), String.valueOf(mLastSequence) });
 		for (int i = 0; i < cursor.getCount(); i++) {
 			cursor.moveToNext();
 			HashMap<String, String> map = new HashMap<String, String>();

@@ -7,6 +7,7 @@ import android.content.Context;
 import com.mobile.chopstick.portal.adapter.EndorseItem;
 import com.mobile.chopstick.portal.util.CommonUtil;
 
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
@@ -37,6 +38,20 @@ public class EndorsesTableTest {
         assertEquals("old", list.get(1).getEndorseId());
         assertEquals(3, Integer.valueOf(list.get(0).getParagraph()).intValue());
         assertEquals(7, Integer.valueOf(list.get(0).getSequence()).intValue());
+    }
+
+    @Test
+    public void aSelectionWithinOneParagraphTakesOnlyItsSequences() {
+        Context context = RuntimeEnvironment.getApplication();
+        for (int sequence : new int[] { 2, 5, 9 }) {
+            new EndorsesTable().add(context, "s" + sequence, "a@b.com", "a@b.com", "me", "", "U2", "book", "txt",
+                    "note", CommonUtil.getNow(), "0", 3, sequence, "1");
+        }
+
+        List<HashMap<String, String>> found = new EndorsesTable().getScopeEndorse(context, "a@b.com", "U2", 3, 4, 3, 6);
+
+        assertEquals(1, found.size());
+        assertEquals("s5", found.get(0).get(EndorsesTable.FIELD_ENDORSEID));
     }
 
     @Test
