@@ -203,8 +203,9 @@ public class EndorsesActivity extends Activity implements View.OnClickListener {
 												}
 											}).show();
 
-							// Returning false leaves the long press unconsumed.
-							return false;
+							// Returning true consumes the long press, so no item click
+							// follows it.
+							return true;
 						}
 					});
 				}
@@ -225,11 +226,13 @@ public class EndorsesActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			// what 1 means the page held fewer than 10 items, so the footer is removed. The items
-			// that did arrive are still appended below.
+			// that did arrive are still appended below. what 3 is a network error: nothing came.
 			if (msg.what == 1) {
 				lvList.removeFooterView(moreSharesFooter);
+			} else if (msg.what == 3) {
+				UIUtil.showToast(EndorsesActivity.this, R.string.service_net_error);
 			}
-			int size = resultList.size();
+			int size = msg.what == 3 ? 0 : resultList.size();
 			for (int i = 0; i < size; i++) {
 				EndorseInfo.add(resultList.get(i));
 			}
@@ -424,8 +427,11 @@ public class EndorsesActivity extends Activity implements View.OnClickListener {
 					}
 					
 					// A page holding anything other than 10 items is treated as the last one. page
-					// advances only after a full page.
-					if (resultList.size() != 10) {// 没有更多
+					// advances only after a full page. A null result is a network error (what 3).
+					if (resultList == null) {// 网络异常
+						addMsg.what = 3;
+						moreMessage.sendMessage(addMsg);
+					} else if (resultList.size() != 10) {// 没有更多
 						addMsg.what = 1;
 						moreMessage.sendMessage(addMsg);
 					} else {
@@ -534,6 +540,7 @@ public class EndorsesActivity extends Activity implements View.OnClickListener {
 					Bitmap bm = ImageUtil.getBitmap(url[i], ImageUtil.IMG_URL);
 					TaskParams paramBack = new TaskParams();
 					paramBack.put("count", count);
+					paramBack.put("url", url[i]);
 					paramBack.put("bitmap", bm);
 					publishProgress(paramBack);
 				} catch (Exception e) {
@@ -551,8 +558,11 @@ public class EndorsesActivity extends Activity implements View.OnClickListener {
 				int count = param.getInt("count");
 				Object bitmap = param.get("bitmap");
 				// Only real bitmaps are applied. A missing image leaves the item's current
-				// portrait in place.
-				if (bitmap instanceof Bitmap) {
+				// portrait in place. An endorsement deleted since the task started shifts the
+				// list, so the portrait is set only where the index still holds one with the same
+				// head URL.
+				if (bitmap instanceof Bitmap && EndorseInfo.size() > count
+						&& param.getString("url").equals(EndorseInfo.getEndorseInfo().get(count).getHeadUrl())) {
 					EndorseInfo.getEndorseInfo().get(count)
 							.setPortrait((Bitmap) bitmap);
 					endorseAdapter.notifyDataSetChanged();

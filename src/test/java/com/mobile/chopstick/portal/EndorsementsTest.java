@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 7: EndorsesActivity in its flags and DetailEndorseActivity. */
@@ -81,13 +83,36 @@ public class EndorsementsTest {
         EndorsesActivity mine = list(host, me, me, "shareFlag", null);
         assertEquals(2, EndorseInfo.size());
         ListView lv = (ListView) mine.findViewById(R.id.lv_data);
-        lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+        assertTrue("the long press is consumed, no item click follows",
+                lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(0);
         ReflectionHelpers.<Thread>getField(mine, "deleEndorseThread").join(15000);
         assertEquals("the list changes on the main thread only", 2, EndorseInfo.size());
         waitFor("the delete", () -> EndorseInfo.size() == 1);
         assertEquals(1, WebServiceUtil.getShares(ctx(), me, token(), me, "1").size());
+    }
+
+    @Test
+    public void aNextPageThatFailsShowsTheNetworkError() throws Exception {
+        String friend = newUser("friend");
+        String resource = "res" + System.nanoTime();
+        for (int i = 0; i < 11; i++) {
+            upload(friend, resource, "1", "第" + i, "");
+        }
+        loginAs(newUser("me"));
+        EndorsesActivity list = list(host(), "书" + resource, resource, "rankFlag", null);
+        ListView lv = (ListView) list.findViewById(R.id.lv_data);
+        assertEquals(10, EndorseInfo.size());
+        waitFor("the portraits", () -> ReflectionHelpers.<AsyncTask<?, ?, ?>>getField(list, "portraitTask")
+                .getStatus() == AsyncTask.Status.FINISHED);
+        offline(() -> {
+            lv.performItemClick(null, 10, 10);
+            waitFor("the error", () -> ctx().getString(R.string.service_net_error)
+                    .equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertEquals(10, EndorseInfo.size());
+        assertEquals(1, lv.getFooterViewsCount());
     }
 
     @Test

@@ -19,7 +19,14 @@ import com.mobile.chopstick.portal.util.WebServiceUtil;
 import com.mobile.chopstick.reading.ReadingFixtures;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -99,6 +106,26 @@ final class PortalTesting {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Runs the step as with the network gone: the app's connections go through a closed port and fail. */
+    static void offline(Runnable step) {
+        ProxySelector online = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            step.run();
+        } finally {
+            ProxySelector.setDefault(online);
         }
     }
 
