@@ -168,8 +168,8 @@ public class EndorsesActivity extends Activity implements View.OnClickListener {
 																		// Result codes: "0" removes the item from the local
 																		// table and has the handler remove it from memory
 																		// on the main thread; "8" shows the failure toast;
-																		// "9" marks the user as logged out and is answered
-																		// with what 3, the same message as success. Any
+																		// "9" marks the user as logged out and shows the
+																		// failure toast too, as nothing was deleted. Any
 																		// other code sends no message.
 																		if (result
 																				.equals("0")) {
@@ -189,7 +189,7 @@ public class EndorsesActivity extends Activity implements View.OnClickListener {
 																					.sendMessage(msg);
 																		}else if(result.equals("9")){
 																			SharedPreference.setHasLogin(getApplicationContext(), false);
-																			msg.what = 3;
+																			msg.what = 1;
 																			deleEndorseMessage
 																			.sendMessage(msg);
 																		}
