@@ -336,6 +336,9 @@ public class DetailEndorseActivity extends Activity implements View.OnClickListe
 
 				endorseUserName = newsItem.getUserName();
 				endorseId = newsItem.getEndorseId();
+			} else if (activityFlag.equals("rankFlag") && rankItem == null) {// opened logged out
+				endorseUserName = rankEndorseItem.getUserName();
+				endorseId = rankEndorseItem.getEndorseId();
 			} else if (activityFlag.equals("rankFlag")) {
 				rankItem = new RankItem();
 
@@ -378,7 +381,8 @@ public class DetailEndorseActivity extends Activity implements View.OnClickListe
 					+ paragrap + sequence);
 		} else if (activityFlag.equals("rankFlag")) {
 			DebugLog.d("rankFlag");
-			if (SharedPreference.isHasLogin(this)) {
+			// The item setupView took: a login since then does not change which list it is in.
+			if (rankItem != null) {
 				resourceId = rankItem.getResourceId();
 				resourceNameString = rankItem.getResourceName();
 				paragrap = rankItem.getResourceParagraph();
@@ -442,8 +446,7 @@ public class DetailEndorseActivity extends Activity implements View.OnClickListe
 						resourceName = newsItem.getResourceName();
 						resourceType = newsItem.getResourceType();
 					} else if (activityFlag.equals("rankFlag")) {
-						if (SharedPreference
-								.isHasLogin(DetailEndorseActivity.this)) {
+						if (rankItem != null) {
 							resourceUrl = rankItem.getResourceUrl();
 							resourceName = rankItem.getResourceName();
 							resourceType = rankItem.getResourceType();
@@ -623,6 +626,8 @@ public class DetailEndorseActivity extends Activity implements View.OnClickListe
 			} else if (activityFlag.equals("newsFlag")) {
 				ProfileActivity.show(this, mailId,
 						NewsInfo.getNewsInfo().get(position).getUserMail());
+			} else if (activityFlag.equals("rankFlag") && rankItem == null) {// opened logged out
+				ProfileActivity.show(this, mailId, rankEndorseItem.getUserMail());
 			} else if (activityFlag.equals("rankFlag")) {
 				ProfileActivity.show(this, mailId,
 						RankInfo.getRankInfo().get(position).getUserMail());
@@ -658,6 +663,7 @@ public class DetailEndorseActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mailId = SharedPreference.getMail(getApplicationContext());// a login from this screen
 		MobclickAgent.onResume(this);
 	}
 

@@ -12,9 +12,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mobile.chopstick.R;
+import com.mobile.chopstick.portal.adapter.RankEndorseItem;
 import com.mobile.chopstick.portal.data.EndorseInfo;
+import com.mobile.chopstick.portal.data.RankEndorseInfo;
 import com.mobile.chopstick.portal.database.EndorsesTable;
 import com.mobile.chopstick.portal.database.IndividualResourcesTable;
+import com.mobile.chopstick.portal.database.SharedPreference;
 import com.mobile.chopstick.portal.util.CommonUtil;
 import com.mobile.chopstick.portal.util.WebServiceUtil;
 import com.mobile.chopstick.reading.org.geometerplus.android.fbreader.FBReader;
@@ -22,7 +25,9 @@ import com.mobile.chopstick.reading.org.geometerplus.android.fbreader.FBReader;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -113,6 +118,41 @@ public class EndorsementsTest {
         });
         assertEquals(10, EndorseInfo.size());
         assertEquals(1, lv.getFooterViewsCount());
+    }
+
+    @Test
+    public void rankDetailOpenedLoggedOutServesTheUserWhoLogsInFromIt() throws Exception {
+        String friend = newUser("friend");
+        String resource = RankingAndSearchTest.share(friend, "论语" + System.nanoTime() % 10000);
+        upload(friend, resource, "1", "学而时习之", "");
+        String me = newUser("me");
+        SharedPreference.setHasLogin(ctx(), false);
+        SharedPreference.setMail(ctx(), "");
+        RankEndorseInfo.clear();
+        for (RankEndorseItem item : WebServiceUtil.rankEndorse(ctx(), "1")) {
+            if (item.getResourceId().equals(resource)) {
+                RankEndorseInfo.getRankEndorseInfo().add(item);
+            }
+        }
+        assertEquals(1, RankEndorseInfo.size());
+        Activity host = host();
+        DetailEndorseActivity.show(host, "rankFlag", 0);
+        ActivityController<DetailEndorseActivity> screen = Robolectric.buildActivity(DetailEndorseActivity.class,
+                started(host)).setup();
+        DetailEndorseActivity detail = screen.get();
+        detail.findViewById(R.id.ibtnSearch).performClick();
+        assertEquals(LoginActivity.class.getName(), started(detail).getComponent().getClassName());
+        loginAs(me);
+        screen.pause().resume();
+
+        detail.findViewById(R.id.endorse_btn_download).performClick();
+        waitFor("the download", () -> new IndividualResourcesTable().getUUIDList(ctx(), me, "1").size() == 1);
+        detail.findViewById(R.id.user_profile).performClick();
+        Intent profile = started(detail);
+        assertEquals(me, profile.getStringExtra("my_mail"));
+        assertEquals(friend, profile.getStringExtra("friend_mail"));
+        detail.findViewById(R.id.ibtnSearch).performClick();
+        assertEquals(RankEndorseInfo.getRankEndorseInfo().get(0).getEndorseId(), started(detail).getStringExtra("id"));
     }
 
     @Test
