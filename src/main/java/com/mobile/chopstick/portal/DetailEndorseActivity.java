@@ -42,6 +42,7 @@ import com.mobile.chopstick.reading.org.geometerplus.zlibrary.core.filesystem.ZL
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,7 +55,8 @@ public class DetailEndorseActivity extends Activity implements View.OnClickListe
 
 	private String mailId;
 
-	private List<Book> books = new ArrayList<Book>();
+	// Each tap on download runs its own thread, so the list is synchronized.
+	private List<Book> books = Collections.synchronizedList(new ArrayList<Book>());
 
 	private Button btnBack;
 
