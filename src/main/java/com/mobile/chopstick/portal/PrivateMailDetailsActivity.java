@@ -216,6 +216,11 @@ public class PrivateMailDetailsActivity extends Activity implements
 										.getMail(getApplicationContext()),
 								reply);
 						resultList.add(privateMailItem);
+						if (privateMailDetailAdapter == null) {// the load failed: no adapter yet
+							privateMailDetailAdapter = new PrivateMailDetailAdapter(
+									getApplicationContext(), resultList);
+							lvList.setAdapter(privateMailDetailAdapter);
+						}
 						privateMailDetailAdapter.notifyDataSetChanged();
 						input_et.setText("");
 						// Reloads portraits so the new item gets one, unless a download is already
@@ -266,6 +271,7 @@ public class PrivateMailDetailsActivity extends Activity implements
 					bm = ImageUtil.getBitmap(url[i], ImageUtil.IMG_URL);
 					TaskParams paramBack = new TaskParams();
 					paramBack.put("count", count);
+					paramBack.put("url", url[i]);
 					paramBack.put("bitmap", bm);
 					publishProgress(paramBack);
 				} catch (Exception e) {
@@ -284,8 +290,10 @@ public class PrivateMailDetailsActivity extends Activity implements
 				int count = param.getInt("count");
 				Object bitmap = param.get("bitmap");
 				// Only a real Bitmap is applied; a null download leaves the current portrait
-				// unchanged.
-				if (bitmap instanceof Bitmap) {
+				// unchanged. A message deleted since the task started shifts the list, so the
+				// portrait is set only where the index still holds one with the same head URL.
+				if (bitmap instanceof Bitmap && resultList.size() > count
+						&& param.getString("url").equals(resultList.get(count).getFromUserHeadUrl())) {
 					resultList.get(count).setPortrait((Bitmap) bitmap);
 					privateMailDetailAdapter.notifyDataSetChanged();
 				}
@@ -340,8 +348,8 @@ public class PrivateMailDetailsActivity extends Activity implements
 														progressBar
 																.setProgress(0);
 														// The position captured at long-click time is used
-														// to delete and then to remove the item on the
-														// worker thread.
+														// to delete on the worker thread and then to remove
+														// the item in the handler on the main thread.
 														delePrivateMailThread = new Thread(
 																new Runnable() {
 
@@ -358,13 +366,13 @@ public class PrivateMailDetailsActivity extends Activity implements
 																						resultList
 																								.get(position)
 																								.getPrivateMailId());
-																		// Same result codes as reply: "0" removes the item
-																		// and sends 3, "8" sends 1, "9" clears login and
-																		// sends 3.
+																		// Same result codes as reply: "0" sends 3 with the
+																		// position to remove, "8" sends 1, "9" clears login
+																		// and sends 3.
 																		if (result
 																				.equals("0")) {
 																			DebugLog.d("result == 0");
-																			resultList.remove(position);
+																			msg.obj = position;
 																			msg.what = 3;
 																			delePrivateMailMessage
 																					.sendMessage(msg);
@@ -426,8 +434,11 @@ public class PrivateMailDetailsActivity extends Activity implements
 				} else {
 					UIUtil.showToast(PrivateMailDetailsActivity.this,
 							R.string.privatemail_dele_success);
-					// The item was already removed from resultList by the worker thread; this only
-					// refreshes the view.
+					// The item leaves resultList here, on the main thread, right before the
+					// adapter is told.
+					if (msg.obj != null) {// the deleted position, on "0" only
+						resultList.remove(((Integer) msg.obj).intValue());
+					}
 					privateMailDetailAdapter.notifyDataSetChanged();
 				}
 			}

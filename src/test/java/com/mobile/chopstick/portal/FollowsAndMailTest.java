@@ -16,6 +16,7 @@ import com.mobile.chopstick.portal.data.PrivateMailInfo;
 import com.mobile.chopstick.portal.data.SimpleProfileInfo;
 import com.mobile.chopstick.portal.util.WebServiceUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 5 and 6: following and fans lists, the private-mail inbox and a conversation. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +109,8 @@ public class FollowsAndMailTest {
         assertEquals("2", firstInbox.get(0).getDialogNum());
 
         longPressDelete(messages, 0);
+        ReflectionHelpers.<Thread>getField(chat, "delePrivateMailThread").join(15000);
+        assertEquals("the list changes on the main thread only", 2, messages.getAdapter().getCount());
         waitFor("the message deleted", () -> messages.getAdapter().getCount() == 1);
         assertEquals(ctx().getString(R.string.privatemail_dele_success), ShadowToast.getTextOfLatestToast());
 
@@ -116,5 +120,26 @@ public class FollowsAndMailTest {
         for (PrivateMailItem left : WebServiceUtil.getPrivateMails(ctx(), me, token(), "1")) {
             assertNotEquals(otherThread, left.getPrivateMailId());
         }
+    }
+
+    @Test
+    public void aReplyShowsAfterTheConversationFailedToLoad() throws Exception {
+        String me = newUser("me");
+        WebServiceUtil.writePrivateMail(ctx(), newUser("friend"), token(), me, "你好", "");
+        loginAs(me);
+        PrivateMailInfo.clear();
+        PrivateMailInfo.add(WebServiceUtil.getPrivateMails(ctx(), me, token(), "1").get(0));
+        Activity host = host();
+        PrivateMailDetailsActivity.show(host, 0);
+        List<PrivateMailDetailsActivity> chat = new ArrayList<PrivateMailDetailsActivity>();
+        offline(() -> {
+            chat.add(follow(host, PrivateMailDetailsActivity.class));
+            waitFor("the failed load", () -> ctx().getString(R.string.service_net_error)
+                    .equals(ShadowToast.getTextOfLatestToast()));
+        });
+        ListView messages = (ListView) chat.get(0).findViewById(R.id.lv_data);
+        ((EditText) chat.get(0).findViewById(R.id.input_et)).setText("在吗");
+        chat.get(0).findViewById(R.id.input_send).performClick();
+        waitFor("the reply", () -> messages.getAdapter() != null && messages.getAdapter().getCount() == 1);
     }
 }
