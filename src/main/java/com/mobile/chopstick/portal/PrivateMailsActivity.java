@@ -89,9 +89,12 @@ public class PrivateMailsActivity extends Activity implements
 		progressBar.setProgress(0);
 		// Paging restarts at 1 and the shared mail list is emptied, so a refresh (including every
 		// onResume) reloads only the first page. The counter is static, so it is shared by every
-		// instance of this screen.
+		// instance of this screen. The adapter already on the list is told of the emptied list.
 		page = 1;
 		PrivateMailInfo.clear();// 清空原有的集合
+		if (privateMailAdapter != null) {
+			privateMailAdapter.notifyDataSetChanged();
+		}
 		privateMailThread = new Thread(new Runnable() {
 
 			@Override
@@ -176,6 +179,9 @@ public class PrivateMailsActivity extends Activity implements
 					@Override
 					public boolean onItemLongClick(AdapterView<?> arg0,
 							View arg1, final int arg2, long arg3) {
+						if (arg2 == PrivateMailInfo.size()) {// the "more" row is no mail
+							return false;
+						}
 						String[] about = { getString(R.string.privatemail_dele_all) };
 						new AlertDialog.Builder(PrivateMailsActivity.this)
 								.setTitle(
@@ -204,10 +210,11 @@ public class PrivateMailsActivity extends Activity implements
 																	PrivateMailInfo.getPrivateMailInfo().get(arg2).getPrivateMailId());
 															if (result.equals("0")){
 																// The item is removed only when the service answers
-																// "0". On "8" the failure toast is shown. On "9" the
-																// login flag is cleared and the 3 message leads to
-																// the login screen instead of a success toast.
-																PrivateMailInfo.getPrivateMailInfo().remove(arg2);
+																// "0", by the handler on the main thread. On "8" the
+																// failure toast is shown. On "9" the login flag is
+																// cleared and the 3 message leads to the login screen
+																// instead of a success toast.
+																msg.obj = arg2;
 																msg.what = 3;
 																delePrivateMailMessage.sendMessage(msg);
 															} else if (result.equals("8")) {//操作失败
@@ -228,7 +235,7 @@ public class PrivateMailsActivity extends Activity implements
 												}
 											}
 										}).show();
-						return false;
+						return true;
 					}
 
 				});
@@ -265,6 +272,10 @@ public class PrivateMailsActivity extends Activity implements
 				} else {
 					UIUtil.showToast(PrivateMailsActivity.this,
 							R.string.privatemail_dele_success);
+					if (msg.obj != null) {// the deleted position, on "0" only
+						PrivateMailInfo.getPrivateMailInfo().remove(
+								((Integer) msg.obj).intValue());
+					}
 					privateMailAdapter.notifyDataSetChanged();
 				}
 			}
@@ -294,6 +305,7 @@ public class PrivateMailsActivity extends Activity implements
 
 					TaskParams paramBack = new TaskParams();
 					paramBack.put("count", count);
+					paramBack.put("url", url[i]);
 					paramBack.put("bitmap", bm);
 					publishProgress(paramBack);
 
@@ -312,10 +324,12 @@ public class PrivateMailsActivity extends Activity implements
 				int count = param.getInt("count");
 				Object bitmap = param.get("bitmap");
 				// Only a real Bitmap is stored; anything else in the slot leaves the existing
-				// portrait as it is.
-				if (bitmap instanceof Bitmap) {
-					// count is the item's index when the task started, so it assumes the list has
-					// not shrunk since then.
+				// portrait as it is. count is the item's index when the task started; a mail
+				// deleted since then shifts the list, so the portrait is set only where that
+				// index still holds a mail with the same head URL.
+				if (bitmap instanceof Bitmap && PrivateMailInfo.size() > count
+						&& param.getString("url").equals(
+								PrivateMailInfo.getPrivateMailInfo().get(count).getFromUserHeadUrl())) {
 					PrivateMailInfo.getPrivateMailInfo().get(count)
 							.setPortrait((Bitmap) bitmap);
 					privateMailAdapter.notifyDataSetChanged();

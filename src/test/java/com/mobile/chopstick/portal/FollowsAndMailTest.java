@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import com.mobile.chopstick.R;
 import com.mobile.chopstick.portal.adapter.PrivateMailItem;
 import com.mobile.chopstick.portal.data.PrivateMailInfo;
 import com.mobile.chopstick.portal.data.SimpleProfileInfo;
+import com.mobile.chopstick.portal.task.TaskParams;
 import com.mobile.chopstick.portal.util.WebServiceUtil;
 
 import java.util.ArrayList;
@@ -32,10 +35,12 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class FollowsAndMailTest {
 
-    private static void longPressDelete(ListView list, int position) {
-        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+    /** Long-presses the row and picks delete; returns whether the long press was consumed. */
+    private static boolean longPressDelete(ListView list, int position) {
+        boolean consumed = list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(0);
+        return consumed;
     }
 
     @Test
@@ -92,9 +97,17 @@ public class FollowsAndMailTest {
         loginAs(me);
         Activity host = host();
         PrivateMailsActivity.show(host);
-        PrivateMailsActivity inbox = follow(host, PrivateMailsActivity.class);
+        ActivityController<PrivateMailsActivity> inboxScreen = Robolectric.buildActivity(PrivateMailsActivity.class,
+                started(host)).setup();
+        PrivateMailsActivity inbox = inboxScreen.get();
         ListView threads = (ListView) inbox.findViewById(R.id.lv_data);
         waitFor("the inbox", () -> PrivateMailInfo.size() == 2);
+        waitFor("the portraits", () -> ReflectionHelpers.<AsyncTask<?, ?, ?>>getField(inbox, "portraitTask")
+                .getStatus() == AsyncTask.Status.FINISHED);
+        rows(threads);
+        inboxScreen.pause().resume();
+        assertEquals("the emptied list shows no rows", 0, rows(threads).size());
+        waitFor("the inbox again", () -> PrivateMailInfo.size() == 2);
         int index = PrivateMailInfo.getPrivateMailInfo().get(0).getFromMail().equals(first) ? 0 : 1;
 
         threads.performItemClick(null, index, index);
@@ -115,11 +128,34 @@ public class FollowsAndMailTest {
         assertEquals(ctx().getString(R.string.privatemail_dele_success), ShadowToast.getTextOfLatestToast());
 
         String otherThread = PrivateMailInfo.getPrivateMailInfo().get(1 - index).getPrivateMailId();
-        longPressDelete(threads, 1 - index);
+        assertTrue("the long press is consumed, no item click follows", longPressDelete(threads, 1 - index));
+        ReflectionHelpers.<Thread>getField(inbox, "delePrivateMailThread").join(15000);
+        assertEquals("the list changes on the main thread only", 2, PrivateMailInfo.size());
         waitFor("the conversation deleted", () -> PrivateMailInfo.size() == 1);
+        // A portrait for the second row, fetched before the delete, arrives late and is dropped.
+        TaskParams late = new TaskParams();
+        late.put("count", 1);
+        late.put("url", "late");
+        late.put("bitmap", Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        inbox.new DownPortraitTask().onProgressUpdate(late);
         for (PrivateMailItem left : WebServiceUtil.getPrivateMails(ctx(), me, token(), "1")) {
             assertNotEquals(otherThread, left.getPrivateMailId());
         }
+    }
+
+    @Test
+    public void theInboxMoreRowOffersNoDelete() throws Exception {
+        String me = newUser("me");
+        for (int i = 0; i < 11; i++) {
+            WebServiceUtil.writePrivateMail(ctx(), newUser("friend"), token(), me, "你好", "");
+        }
+        loginAs(me);
+        Activity host = host();
+        PrivateMailsActivity.show(host);
+        ListView threads = (ListView) follow(host, PrivateMailsActivity.class).findViewById(R.id.lv_data);
+        waitFor("the first page", () -> PrivateMailInfo.size() == 10 && threads.getFooterViewsCount() == 1);
+        assertFalse(threads.getOnItemLongClickListener().onItemLongClick(threads, null, 10, 10));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
