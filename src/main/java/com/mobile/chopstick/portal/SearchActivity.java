@@ -179,11 +179,13 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Starts a new search from page 1. It does nothing while the previous search thread is still
-	 * RUNNABLE or the image task is running, so repeated taps do not start parallel loads.
+	 * Starts a new search from page 1. It does nothing while the previous search thread or its
+	 * "more" thread is still RUNNABLE or the image task is running, so repeated taps do not start
+	 * parallel loads. A rank load still running is left to finish; its handler drops the page.
 	 */
 	private void refresh() {
 		if ((infoThread == null || infoThread.getState() != Thread.State.RUNNABLE)
+				&& (moreThread == null || moreThread.getState() != Thread.State.RUNNABLE)
 				&& (portraitTask == null || portraitTask.getStatus() != AsyncTask.Status.RUNNING)) {
 			// The "more" footer belongs to the previous result set. freshMessage adds it back only
 			// if the new first page is full.
@@ -280,7 +282,9 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 						msg.what = 1;
 						rankMessage.sendMessage(msg);
 					} else {
-						page = page + 1;
+						if (!userSearchFlag && !chopstickSearchFlag) {// else page is the search's
+							page = page + 1;
+						}
 						msg.what = 3;
 						rankMessage.sendMessage(msg);
 					}
@@ -314,8 +318,12 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 										.getUserToken(getApplicationContext()),
 								searchKey, "" + page);
 						// A page of exactly 15 items is treated as "there may be more", so what ==
-						// 2 keeps the footer. Any other size is what == 1, the last page.
-						if (searchUserResultList.size() != 15) {
+						// 2 keeps the footer. Any other size is what == 1, the last page. A null
+						// result is a network failure, what == 3.
+						if (searchUserResultList == null) {
+							addMsg.what = 3;
+							moreMessage.sendMessage(addMsg);
+						} else if (searchUserResultList.size() != 15) {
 							addMsg.what = 1;
 							moreMessage.sendMessage(addMsg);
 						} else {
@@ -333,7 +341,10 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 												.getUserToken(getApplicationContext()),
 										searchKey, "" + page);
 						// Unlike the user branch, page advances here even on a short page.
-						if (searchChopstickResultList.size() != 15) {
+						if (searchChopstickResultList == null) {
+							addMsg.what = 3;
+							moreMessage.sendMessage(addMsg);
+						} else if (searchChopstickResultList.size() != 15) {
 							page = page + 1;
 							addMsg.what = 1;
 							moreMessage.sendMessage(addMsg);
@@ -371,7 +382,9 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 							addMsg.what = 1;
 							moreRankMessage.sendMessage(addMsg);
 						} else {
-							page = page + 1;
+							if (!userSearchFlag && !chopstickSearchFlag) {// else page is the search's
+								page = page + 1;
+							}
 							addMsg.what = 2;
 							moreRankMessage.sendMessage(addMsg);
 						}
@@ -418,7 +431,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Handles the first rank page on the UI thread. what == 1 shows a network error. what == 3
 	 * copies the page into RankInfo, installs a fresh adapter and click listener and starts
-	 * loading pictures.
+	 * loading pictures, unless a search began meanwhile: its list took the rank's place.
 	 */
 	private Handler rankMessage = new Handler() {
 		@Override
@@ -428,7 +441,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 				UIUtil.showToast(SearchActivity.this,
 						R.string.service_net_error);
 			}
-			if (msg.what == 3) {
+			if (msg.what == 3 && !userSearchFlag && !chopstickSearchFlag) {
 				size = rankResultList.size();
 				// Only a full page of 15 gets the "more" footer, and only if none is attached,
 				// because adding it twice would show two footers.
@@ -588,12 +601,12 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 	/**
 	 * what != 3 means a page arrived. It is appended, the footer is removed if the page was short,
 	 * and the image task is restarted over the whole list. what == 3 only reports the network
-	 * error.
+	 * error. A page that arrives once a search began is dropped: the search's list took its place.
 	 */
 	private Handler moreRankMessage = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what != 3) {
+			if (msg.what != 3 && !userSearchFlag && !chopstickSearchFlag) {
 				if (msg.what == 1) {
 					searchListView.removeFooterView(moreFooter);
 				}
@@ -614,7 +627,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 					portraitTask.cancel(true);
 				}
 				asyncFreshProtrait();
-			} else {
+			} else if (msg.what == 3) {
 				UIUtil.showToast(SearchActivity.this,
 						R.string.service_net_error);
 			}
@@ -871,7 +884,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Appends a "more" page for the current search mode. what == 1 removes the footer, because the
-	 * page was short.
+	 * page was short; what == 3 only reports the network error.
 	 */
 	private Handler moreMessage = new Handler() {
 		@Override
@@ -881,7 +894,10 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 				searchListView.removeFooterView(moreFooter);
 
 			}
-			if (userSearchFlag) {
+			if (msg.what == 3) {
+				UIUtil.showToast(SearchActivity.this,
+						R.string.service_net_error);
+			} else if (userSearchFlag) {
 				size = searchUserResultList.size();
 				for (int i = 0; i < size; i++) {
 					if (searchUserResultList.size() > i) {

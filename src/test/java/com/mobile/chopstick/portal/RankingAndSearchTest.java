@@ -5,12 +5,15 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Handler;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.mobile.chopstick.R;
+import com.mobile.chopstick.portal.adapter.SearchChopstickItem;
 import com.mobile.chopstick.portal.data.RankInfo;
 import com.mobile.chopstick.portal.data.RankResourceInfo;
 import com.mobile.chopstick.portal.data.SearchChopstickInfo;
@@ -30,6 +33,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 2 and 3: the resource ranking and search. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +137,11 @@ public class RankingAndSearchTest {
         waitFor("the results", () -> SearchChopstickInfo.size() == 2);
         assertTrue(new SearchTextTable().getAllText(ctx(), me).contains(key));
         ListView list = (ListView) search.findViewById(R.id.lv_data);
+        // A mixed-ranking page handed over only now is dropped: the search's rows stay.
+        ReflectionHelpers.<Handler>getField(search, "rankMessage").sendEmptyMessage(3);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, RankInfo.size());
+        assertTrue(list.getAdapter().getItem(0) instanceof SearchChopstickItem);
         int endorsement = SearchChopstickInfo.getSearchChopstickInfo().get(0).getType().equals("1") ? 0 : 1;
         list.performItemClick(null, endorsement, endorsement);
         Intent detail = started(search);
@@ -144,5 +155,42 @@ public class RankingAndSearchTest {
         waitFor("the user", () -> SimpleProfileInfo.size() == 1);
         list.performItemClick(null, 0, 0);
         assertEquals(author, follow(search, ProfileActivity.class).getIntent().getStringExtra("friend_mail"));
+    }
+
+    private static boolean noPortraitsLoading(SearchActivity search) {
+        AsyncTask<?, ?, ?> task = ReflectionHelpers.getField(search, "portraitTask");
+        return task == null || task.getStatus() != AsyncTask.Status.RUNNING;
+    }
+
+    @Test
+    public void aMorePageOfUsersOrEndorsementsThatFailsShowsTheNetworkError() throws Exception {
+        String key = "多" + System.nanoTime() % 1000000;
+        String me = newUser(key);
+        for (int i = 0; i < 15; i++) {
+            newUser(key);
+            HomeTabTest.endorse(me, "书" + key, "读后感");
+        }
+        HomeTabTest.endorse(me, "书" + key, "读后感");
+        loginAs(me);
+        Activity host = host();
+        SearchActivity.show(host, 1);
+        SearchActivity search = follow(host, SearchActivity.class);
+        ListView list = (ListView) search.findViewById(R.id.lv_data);
+        ((AutoCompleteTextView) search.findViewById(R.id.AutoCompleteTextView01)).setText(key);
+        waitFor("the mixed ranking", () -> RankInfo.size() > 0);
+        for (int radio : new int[] { R.id.rbSearchUser, R.id.rbSearchChopstick }) {
+            waitFor("the pictures", () -> noPortraitsLoading(search));
+            ((RadioButton) search.findViewById(radio)).setChecked(true);
+            search.findViewById(R.id.btnSearch).performClick();
+            waitFor("the first page", () -> SimpleProfileInfo.size() + SearchChopstickInfo.size() == 15
+                    && noPortraitsLoading(search));
+            ShadowToast.reset();
+            offline(() -> {
+                list.performItemClick(null, 15, 15);
+                waitFor("the error", () -> ctx().getString(R.string.service_net_error)
+                        .equals(ShadowToast.getTextOfLatestToast()));
+            });
+            assertEquals(1, list.getFooterViewsCount());
+        }
     }
 }
