@@ -135,9 +135,12 @@ public class RankResourceActivity extends Activity implements View.OnClickListen
 		refreshBtnCanWork = false;
 		btnRefresh.setEnabled(false);
 		// A refresh discards all loaded pages. It restarts from page 1 and clears the shared
-		// RankResourceInfo list before fetching.
+		// RankResourceInfo list before fetching; the adapter already on the list is told.
 		page = 1;
 		RankResourceInfo.clear();
+		if (specificRankResourceAdapter != null) {
+			specificRankResourceAdapter.notifyDataSetChanged();
+		}
 		rankResourceThread = new Thread(new Runnable() {
 			public void run() {
 				Message msg = new Message();

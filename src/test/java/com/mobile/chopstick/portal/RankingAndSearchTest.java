@@ -78,6 +78,10 @@ public class RankingAndSearchTest {
         RankResourceActivity rank = follow(host, RankResourceActivity.class);
         ListView list = (ListView) rank.findViewById(R.id.lv_data);
         waitFor("the ranking", () -> indexOfResource(fresh) >= 0 && indexOfResource(known) >= 0);
+        rows(list);
+        rank.findViewById(R.id.ibtnSearch).performClick();
+        assertEquals("the emptied list shows no rows", list.getFooterViewsCount(), rows(list).size());
+        waitFor("the ranking refreshed", () -> indexOfResource(fresh) >= 0 && indexOfResource(known) >= 0);
 
         int i = indexOfResource(fresh);
         list.performItemClick(null, i, i);
