@@ -593,7 +593,7 @@ public class RankResourceActivity extends Activity implements View.OnClickListen
 
 	/**
 	 * Only files that an installed format plugin can open are added to books. When no Book can be
-	 * made from the file, the download's id is released here.
+	 * made from the file, or no plugin opens it, the download's id is released here.
 	 */
 	private void addBook(String filePath, String resourceId) {
 		Book book = createBookForFile(ZLFile.createFileByPath(filePath));
@@ -602,6 +602,8 @@ public class RankResourceActivity extends Activity implements View.OnClickListen
 			if (plugin != null) {
 
 				books.add(book);
+			} else if (resourceId != null) {
+				downloadingResourceId.remove(resourceId);
 			}
 		} else {
 			DebugLog.d("null");
