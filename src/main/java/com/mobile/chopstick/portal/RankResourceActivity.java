@@ -43,6 +43,7 @@ import com.mobile.chopstick.reading.org.geometerplus.zlibrary.core.filesystem.ZL
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -75,8 +76,9 @@ public class RankResourceActivity extends Activity implements View.OnClickListen
 	private static int DOWNLOAD_AND_ADD_SUCCESS = 100;
 
 	private Thread rankResourceThread;
-	private List<Book> books = new ArrayList<Book>();
-	private List<String> downloadingResourceId = new ArrayList<String>();
+	// Download threads run side by side, so both lists are synchronized.
+	private List<Book> books = Collections.synchronizedList(new ArrayList<Book>());
+	private List<String> downloadingResourceId = Collections.synchronizedList(new ArrayList<String>());
 
 	private String mailId;
 
