@@ -1633,9 +1633,10 @@ public class WebServiceUtil {
                     }
                     String paragraph = endorseObject.getProperty("paragraph").toString();
                     String sequence = endorseObject.getProperty("sequence").toString();
-                    // Here endorse is not checked for "anyType{}", so an empty endorsement reaches
-                    // EndorseItem as that literal text.
                     String endorse = endorseObject.getProperty("endorse").toString();
+                    if (endorse.equals("anyType{}")) {
+                        endorse = "";
+                    }
                     String time = endorseObject.getProperty("time").toString();
                     time = CommonUtil.formatLongTime(time);
                     String commentNum = endorseObject.getProperty("commentNum").toString();
