@@ -60,9 +60,10 @@ public class WapProxy {
 	private static String getActiveNetworkType() {
 		ConnectivityManager conn = (ConnectivityManager) ctx
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// getActiveNetworkInfo() returns null when nothing is connected, so this must only be
-		// reached after isOnline() has returned true.
-		String activeNetworkType = conn.getActiveNetworkInfo().getTypeName();
+		// getActiveNetworkInfo() returns null when nothing is connected, which can also happen
+		// right after isOnline() returned true; that counts as no type ("").
+		NetworkInfo activeInfo = conn.getActiveNetworkInfo();
+		String activeNetworkType = activeInfo == null ? "" : activeInfo.getTypeName();
 		return activeNetworkType;
 	}
 
