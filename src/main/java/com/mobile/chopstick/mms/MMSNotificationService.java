@@ -189,8 +189,12 @@ public class MMSNotificationService extends Service {
 				map.put("language", "zh");
 				
 				// getName keeps only the last path segment, so a subject with "/" cannot escape
-				// ROOTPATH; equal subjects map to the same file.
+				// ROOTPATH; a subject whose book is already there gets the message id added, so no
+				// book is written over.
 				String epubPath = ROOTPATH + new File(subject).getName() + ".epub";
+				if (new File(epubPath).exists()) {
+					epubPath = ROOTPATH + new File(subject).getName() + "_" + id + ".epub";
+				}
                 //Here convert each of the mms to form it to a epub file.
                 new SmsToEpub(this, id, map, epubPath).makeSmsToEpub();
 

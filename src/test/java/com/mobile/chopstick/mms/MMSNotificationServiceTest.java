@@ -13,8 +13,10 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
 import com.mobile.chopstick.R;
+import com.mobile.chopstick.reading.ReadingFixtures;
 import com.mobile.chopstick.reading.mobilenews.MobileNewsActivity;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
@@ -58,5 +60,21 @@ public class MMSNotificationServiceTest {
                 shadowOf(posted.get(0)).getContentText().toString());
         Intent open = shadowOf(posted.get(0).contentIntent).getSavedIntent();
         assertEquals(MobileNewsActivity.class.getName(), open.getComponent().getClassName());
+    }
+
+    @Test
+    public void twoNewspapersWithoutASubjectBecomeTwoBooks() throws Exception {
+        DeviceStandIns.register();
+        String mail = ReadingFixtures.login(false);
+        putMms("10658123", null, "江南今日放晴。", png());
+        putMms("10658123", null, "夜有小雨。", png());
+        MMSNotificationService service = Robolectric.buildService(MMSNotificationService.class).create().get();
+        File folder = new File(String.format(service.getString(R.string.scan_private_mobilenews_path), mail));
+        try {
+            service.scanMMS();
+            assertEquals(2, folder.list().length);
+        } finally {
+            ReadingFixtures.delete(folder);
+        }
     }
 }

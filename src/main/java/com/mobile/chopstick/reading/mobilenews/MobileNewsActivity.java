@@ -657,11 +657,14 @@ public class MobileNewsActivity extends Activity implements View.OnClickListener
 									map.put("title", subject);
 									map.put("creator", sender);
 									map.put("language", "zh");
-									// The file name is built from the subject alone, so two
-									// messages with the same subject write to the same EPUB path.
+									// The file name is built from the subject; a subject whose
+									// book is already there gets the message id added, so no book
+									// is written over.
 									String epubPath = new StringBuilder(
 											ROOTPATH).append(toFileName(subject)).append(
 											".epub").toString();
+									if (new File(epubPath).exists())
+										epubPath = ROOTPATH + toFileName(subject) + "_" + id + ".epub";
 									DebugLog.d(epubPath);
 									SmsToEpub s = new SmsToEpub(
 											MobileNewsActivity.this, id, map,

@@ -155,6 +155,10 @@ public class MobileNewsActivityTest {
         return shelf;
     }
 
+    private static String html(File epub) throws Exception {
+        return new String(entries(epub, ".html").getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+    }
+
     private static String entries(File epub, String suffix) throws Exception {
         StringBuilder sb = new StringBuilder();
         ZipFile zip = new ZipFile(epub);
@@ -183,7 +187,7 @@ public class MobileNewsActivityTest {
 
         File book = new File(folder, "晨报.epub");
         assertTrue(book.exists());
-        String html = new String(entries(book, ".html").getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+        String html = html(book);
         assertTrue(html, html.contains("江南今日放晴。") && html.contains("今日要闻"));
         assertTrue(entries(book, ".png").equals(new String(picture, StandardCharsets.ISO_8859_1)));
         assertEquals(1, inboxCount()); // the newspaper left the inbox, the private MMS stayed
@@ -207,5 +211,22 @@ public class MobileNewsActivityTest {
         openShelf();
 
         assertTrue(new File(folder, "早报.epub").exists());
+    }
+
+    @Test
+    public void newspapersOfOneSubjectBecomeBooksOfTheirOwnWithAllTheirText() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI, "WIFI", null);
+        putMms("10658123", "Daily", "江南今日放晴。", png());
+        long second = putMms("10658123", "Daily", "夜有小雨。", png());
+        // stored without SMIL: its text is its first part
+        RuntimeEnvironment.getApplication().getContentResolver().delete(Uri.parse("content://mms/part"),
+                "mid=" + second + " AND ct='application/smil'", null);
+
+        openShelf();
+
+        String[] books = folder.list();
+        assertEquals(2, books.length);
+        String texts = html(new File(folder, books[0])) + html(new File(folder, books[1]));
+        assertTrue(texts, texts.contains("江南今日放晴。") && texts.contains("夜有小雨。"));
     }
 }

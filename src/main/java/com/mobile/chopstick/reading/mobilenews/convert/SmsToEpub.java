@@ -88,7 +88,6 @@ public class SmsToEpub {
         // text.
         cPart = context.getContentResolver().query(CONTENT_URI_PART, null, "mid=" + id, null, null);
         //获取part数据
-        cPart.moveToNext();
 
         if (mmsParts != null) {
             mmsParts.clear();
@@ -144,6 +143,7 @@ public class SmsToEpub {
                     break;
             }
         }
+        cPart.close();
 
         // The publication, table of contents and root entry are built inside makeFile and dropped
         // afterwards, so every call starts a fresh book.
