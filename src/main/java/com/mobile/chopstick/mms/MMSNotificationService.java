@@ -540,7 +540,9 @@ public class MMSNotificationService extends Service {
 						isntNotified = true;
 					}
 				}
+				cAdd.close();
 			}
+			cursor.close();
 
 		}
 

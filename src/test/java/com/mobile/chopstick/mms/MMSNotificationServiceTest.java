@@ -3,6 +3,7 @@ package com.mobile.chopstick.mms;
 import static com.mobile.chopstick.reading.mobilenews.MobileNewsActivityTest.png;
 import static com.mobile.chopstick.reading.mobilenews.MobileNewsActivityTest.putMms;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 
 import com.mobile.chopstick.R;
 import com.mobile.chopstick.reading.ReadingFixtures;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.device.DeviceStandIns;
 
@@ -42,7 +45,8 @@ public class MMSNotificationServiceTest {
         Intent start = shadowOf(app).getNextStartedService();
         ResolveInfo service = app.getPackageManager().resolveService(start, 0);
         assertEquals(MMSNotificationService.class.getName(), service.serviceInfo.name);
-        Robolectric.buildService(MMSNotificationService.class, start).create().startCommand(0, 1);
+        MMSNotificationService watcher = Robolectric.buildService(MMSNotificationService.class, start).create()
+                .startCommand(0, 1).get();
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         putMms("13800138000", "私信", "你好", png());
@@ -60,6 +64,10 @@ public class MMSNotificationServiceTest {
                 shadowOf(posted.get(0)).getContentText().toString());
         Intent open = shadowOf(posted.get(0).contentIntent).getSavedIntent();
         assertEquals(MobileNewsActivity.class.getName(), open.getComponent().getClassName());
+        // the watcher's inbox and address cursors are closed after each change
+        Object content = ReflectionHelpers.getField(watcher, "content");
+        assertTrue(ReflectionHelpers.<Cursor>getField(content, "cursor").isClosed());
+        assertTrue(ReflectionHelpers.<Cursor>getField(content, "cAdd").isClosed());
     }
 
     @Test
