@@ -438,8 +438,8 @@ public class EBookActivity extends Activity implements View.OnClickListener{
 				
 				dataListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-						// The position is checked against the list size because a delete thread
-						// may have removed items before the adapter was notified.
+						// The position is checked against the list size because a running rescan
+						// may have put a shorter list in place before the adapter is rebuilt.
 						if(resourceList.size() > position){
 							DebugLog.d(resourceList.get(position).getPath());
 							File file = new File(resourceList.get(position).getPath());
@@ -506,7 +506,7 @@ public class EBookActivity extends Activity implements View.OnClickListener{
 			    					    											 		   	 	// The uuid is recorded so that a later sync in this
 			    					    											 		   	 	// session does not download the same backup again.
 			    					    											 		   	 	SharedPreference.deletedIds.add(resourceList.get(position).getUuid());
-			    					    											 		   	 	resourceList.remove(position);
+			    					    											 		   	 	msg.obj = resourceList.get(position);
 			    					    					    	    		 			msg.what = 3;
 			    					    					    	    		 			deleResourceMessage.sendMessage(msg);
 			    					    					    	    		 		} else if (result.equals("8")) {
@@ -535,7 +535,7 @@ public class EBookActivity extends Activity implements View.OnClickListener{
 			    					    								 		   	 	if(file.delete()){
 			    					    					    	    		 	endorseTable.deleteSpecificResourceEndorses(getApplicationContext(), mailId, resourceList.get(position).getUuid());
 			    					    					    	    		 	individualResourcesTable.delete(getApplicationContext(), resourceList.get(position).getUuid(), mailId);
-			    					    								   	   		 	resourceList.remove(position);
+			    					    								   	   		 	msg.obj = resourceList.get(position);
 			    					    					    	    		 	msg.what = 3;
 			    					    												    deleResourceMessage.sendMessage(msg);
 			    					    								 		   	 	} else {
@@ -564,7 +564,7 @@ public class EBookActivity extends Activity implements View.OnClickListener{
 			    					    								 		   	 	if(file.delete()){
 			    					    								 		   	 	individualResourcesTable.delete(getApplicationContext(), resourceList.get(position).getUuid(), mailId);
 			    	 					    		    					 		   	 	endorseTable.deleteSpecificResourceEndorses(getApplicationContext(), mailId, resourceList.get(position).getUuid());
-			    	 					    		    					 		   	 	resourceList.remove(position);
+			    	 					    		    					 		   	 	msg.obj = resourceList.get(position);
 			    					    												    msg.what = 3;
 				    										    		 		    	deleResourceMessage.sendMessage(msg);
 			    					    								 		   	 	} else {
@@ -582,7 +582,7 @@ public class EBookActivity extends Activity implements View.OnClickListener{
 						}else{
 							specificScanThread();
 						}
-						return false;
+						return true;
 					}
 				});
 
@@ -610,8 +610,9 @@ public class EBookActivity extends Activity implements View.OnClickListener{
 				UIUtil.showToast(EBookActivity.this, R.string.ebook_dele_failed);
 			} else if (msg.what == 3) {
 				UIUtil.showToast(EBookActivity.this, R.string.ebook_dele_success);
-				// The adapter is notified here on the UI thread. The delete threads changed
-				// resourceList directly.
+				// The deleted item (none on a "9" reply) leaves resourceList here on the UI
+				// thread, right before the adapter is notified.
+				resourceList.remove(msg.obj);
 				resourceAdapter.notifyDataSetChanged();
 			}
 			refresh_progressBar.setVisibility(View.GONE);			
@@ -624,8 +625,10 @@ public class EBookActivity extends Activity implements View.OnClickListener{
 			if (msg.what == 3) {
 				int deleteCount = msg.getData().getInt("DeleteCount");
 				// DeleteCount counts only the files that were deleted. Rows whose file could not
-				// be deleted are left in the table, but resourceList is still cleared.
+				// be deleted are left in the table, but resourceList is still cleared, here on
+				// the UI thread.
 				UIUtil.showFormattedToast(EBookActivity.this, R.string.ebook_dele_count, deleteCount);
+				resourceList.clear();
 				resourceAdapter.notifyDataSetChanged();
 			}
 			refresh_progressBar.setVisibility(View.GONE);
@@ -822,7 +825,6 @@ public class EBookActivity extends Activity implements View.OnClickListener{
 			    		}
 			    	}
 				}
-				resourceList.clear();
 				msg.what = 3;
 				Bundle bun = new Bundle();
 				bun.putInt("DeleteCount", deleteCount);

@@ -268,11 +268,10 @@ public class MobileNewsActivity extends Activity implements View.OnClickListener
 																										.add(resourceList
 																												.get(arg2)
 																												.getUuid());
-																								// This removes an item from resourceList off the UI
-																								// thread. The adapter is only told about it later,
-																								// in deleResourceMessage.
-																								resourceList
-																										.remove(arg2);
+																								// The item leaves resourceList in deleResourceMessage,
+																								// on the UI thread, right before the adapter is told.
+																								msg.obj = resourceList
+																										.get(arg2);
 																								msg.what = 3;
 																								deleResourceMessage
 																										.sendMessage(msg);
@@ -334,8 +333,8 @@ public class MobileNewsActivity extends Activity implements View.OnClickListener
 																													.get(arg2)
 																													.getUuid(),
 																											mailId);
-																							resourceList
-																									.remove(arg2);
+																							msg.obj = resourceList
+																									.get(arg2);
 																							msg.what = 3;
 																							deleResourceMessage
 																									.sendMessage(msg);
@@ -390,8 +389,8 @@ public class MobileNewsActivity extends Activity implements View.OnClickListener
 																											resourceList
 																													.get(arg2)
 																													.getUuid());
-																							resourceList
-																									.remove(arg2);
+																							msg.obj = resourceList
+																									.get(arg2);
 																							msg.what = 3;
 																							deleResourceMessage
 																									.sendMessage(msg);
@@ -413,7 +412,7 @@ public class MobileNewsActivity extends Activity implements View.OnClickListener
 										return false;
 									}
 								}
-								return false;
+								return true;
 							}
 						});
 			} else if (msg.what == FAILED)
@@ -447,6 +446,8 @@ public class MobileNewsActivity extends Activity implements View.OnClickListener
 				UIUtil.showToast(MobileNewsActivity.this,
 						R.string.ebook_dele_failed);
 			else if (msg.what == 3) {
+				// The deleted item, when one left the list (none on a "9" reply).
+				resourceList.remove(msg.obj);
 				if (!SharedPreference
 						.isHasLogin(getApplicationContext())) {
 					MobileNewsActivity.this.finish();
@@ -477,6 +478,7 @@ public class MobileNewsActivity extends Activity implements View.OnClickListener
 				int deleteCount = bun.getInt("DeleteCount");
 				UIUtil.showFormattedToast(MobileNewsActivity.this,
 						R.string.ebook_dele_count, deleteCount);
+				resourceList.clear();
 				resourceAdapter.notifyDataSetChanged();
 			}
 			refresh_progressBar.setVisibility(View.GONE);
@@ -1092,7 +1094,8 @@ public class MobileNewsActivity extends Activity implements View.OnClickListener
 
 	/**
 	 * Deletes every listed file. The DB row and endorses are removed only for files whose delete
-	 * worked, but the in-memory list is cleared regardless.
+	 * worked, but the in-memory list is cleared regardless, by deleteAllResourcesMessage on the UI
+	 * thread.
 	 */
 	private void deleteAllResources() {
 		refresh_progressBar.setVisibility(View.VISIBLE);
@@ -1120,7 +1123,6 @@ public class MobileNewsActivity extends Activity implements View.OnClickListener
 						deleteCount++;
 					}
 				}
-				resourceList.clear();
 				msg.what = 3;
 				Bundle bun = new Bundle();
 				bun.putInt("DeleteCount", deleteCount);
@@ -1273,8 +1275,8 @@ public class MobileNewsActivity extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * Binds rows directly to the outer resourceList rather than the list passed in, so removals
-	 * made by the delete threads show up on the next refresh.
+	 * Binds rows to the list passed in: ResourceAdapter's resourceList field hides the activity's
+	 * here. The delete handlers remove from that same list before they notify.
 	 */
 	class SpecificResourceAdapter extends ResourceAdapter {
 		

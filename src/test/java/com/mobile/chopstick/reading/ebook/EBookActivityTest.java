@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The e-book shelf: its rows, opening, deleting, syncing and shaking. */
 @RunWith(RobolectricTestRunner.class)
@@ -187,7 +188,8 @@ public class EBookActivityTest {
 
     private static void longPress(EBookActivity shelf, String name) {
         int position = rowOf(shelf, name);
-        list(shelf).getOnItemLongClickListener().onItemLongClick(list(shelf), null, position, position);
+        assertTrue("the long press is consumed",
+                list(shelf).getOnItemLongClickListener().onItemLongClick(list(shelf), null, position, position));
     }
 
     private static boolean backedUp(String mail, String uuid) throws Exception {
@@ -216,6 +218,8 @@ public class EBookActivityTest {
         longPress(shelf, "甲书");
         assertEquals(2, dialogItems().length);
         chooseItem(0);
+        ReflectionHelpers.<Thread>getField(shelf, "deleResourceThread").join(15000);
+        assertEquals("the list changes on the main thread only", 3, list(shelf).getAdapter().getCount());
         ReadingFixtures.waitFor(() -> list(shelf).getAdapter().getCount() == 2);
         assertFalse(everywhere.exists());
         assertFalse(table.hasUUID(context(), everywhereId, mail));
@@ -230,6 +234,11 @@ public class EBookActivityTest {
 
         Shadows.shadowOf(shelf).clickMenuItem(R.id.resource_allclear);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        while (ReflectionHelpers.getField(shelf, "deleteAllResourcesThread") == null) {
+            ShadowLooper.runMainLooperOneTask(); // the button's click
+        }
+        ReflectionHelpers.<Thread>getField(shelf, "deleteAllResourcesThread").join(15000);
+        assertEquals("the list changes on the main thread only", 1, list(shelf).getAdapter().getCount());
         ReadingFixtures.waitFor(() -> shelf.getString(R.string.ebook_dele_count, 1).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, list(shelf).getAdapter().getCount());
         assertEquals(0, ReadingFixtures.shelf(mail).listFiles().length);

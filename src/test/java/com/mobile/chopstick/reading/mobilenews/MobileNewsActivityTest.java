@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -21,6 +23,7 @@ import com.mobile.chopstick.portal.database.ChopstickDB;
 import com.mobile.chopstick.portal.database.SharedPreference;
 import com.mobile.chopstick.portal.util.CommonUtil;
 import com.mobile.chopstick.portal.util.WebServiceUtil;
+import com.mobile.chopstick.reading.ReadingFixtures;
 import com.mobile.chopstick.reading.org.geometerplus.android.fbreader.library.BookInfoActivity;
 import com.mobile.chopstick.reading.org.geometerplus.fbreader.library.BooksDatabase;
 import com.mobile.chopstick.wapProxy.WapProxy;
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -228,5 +232,32 @@ public class MobileNewsActivityTest {
         assertEquals(2, books.length);
         String texts = html(new File(folder, books[0])) + html(new File(folder, books[1]));
         assertTrue(texts, texts.contains("江南今日放晴。") && texts.contains("夜有小雨。"));
+    }
+
+    @Test
+    public void newspapersLeaveTheListOneByALongPressOrAllAtOnce() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI, "WIFI", null);
+        putMms("10658123", "Morning", "江南今日放晴。", png());
+        putMms("10658123", "Evening", "夜有小雨。", png());
+        MobileNewsActivity shelf = openShelf();
+
+        final ListView list = (ListView) shelf.findViewById(R.id.lv_data);
+        assertTrue("the long press is consumed", list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(dialog).clickOnItem(dialog.getListView().getAdapter().getCount() - 1); // the local delete
+        ReflectionHelpers.<Thread>getField(shelf, "deleResourceThread").join(15000);
+        assertEquals("the list changes on the main thread only", 2, list.getAdapter().getCount());
+        ReadingFixtures.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(1, folder.list().length);
+
+        shadowOf(shelf).clickMenuItem(R.id.resource_allclear);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        while (ReflectionHelpers.getField(shelf, "deleteAllResourcesThread") == null) {
+            ShadowLooper.runMainLooperOneTask(); // the button's click
+        }
+        ReflectionHelpers.<Thread>getField(shelf, "deleteAllResourcesThread").join(15000);
+        assertEquals("the list changes on the main thread only", 1, list.getAdapter().getCount());
+        ReadingFixtures.waitFor(() -> list.getAdapter().getCount() == 0);
+        assertEquals(0, folder.list().length);
     }
 }
