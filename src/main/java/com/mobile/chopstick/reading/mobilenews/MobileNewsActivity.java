@@ -154,9 +154,9 @@ public class MobileNewsActivity extends Activity implements View.OnClickListener
 
 							public void onItemClick(AdapterView<?> arg0,
 									View arg1, int arg2, long arg3) {
-								// Note that this guard uses >=, so a position equal to size()
-								// still reaches get().
-								if (resourceList.size() >= arg2) {
+								// A rescan may have put a shorter list in place before the
+								// adapter is rebuilt, so the position is checked against it.
+								if (resourceList.size() > arg2) {
 									File ebook = new File(resourceList
 											.get(arg2).getPath());
 									// If the file has been removed from disk, a rescan runs
@@ -180,7 +180,7 @@ public class MobileNewsActivity extends Activity implements View.OnClickListener
 							public boolean onItemLongClick(AdapterView<?> arg0,
 									View arg1, final int arg2, long arg3) {
 								// Returning true here consumes the long click and shows no dialog.
-								if (arg2 > resourceList.size())
+								if (arg2 >= resourceList.size())
 									return true;
 								else {
 									final String[] about = {
