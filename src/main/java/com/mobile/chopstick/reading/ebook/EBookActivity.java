@@ -343,7 +343,9 @@ public class EBookActivity extends Activity implements View.OnClickListener{
 						List<EndorseItem> endorseItem = new ArrayList<EndorseItem>();
 						syncMeta = WebServiceUtil.getReaderMetaData(getApplicationContext(), mailId, 
 								SharedPreference.getUserToken(getApplicationContext()), resId);
-						if(syncMeta != null){
+						// A backup with no row here (its download failed, was skipped or deleted
+						// this session) has nothing to apply its metadata to, so it is passed by.
+						if(syncMeta != null && individualResourcesTable.hasUUID(getApplicationContext(), resId, mailId)){
 							String progress = syncMeta.getProgress();
 							// The server progress has the form "paragraph|sequence|percent", for
 							// example "12|3|45%". Any other shape leaves the defaults in place.
@@ -360,9 +362,8 @@ public class EBookActivity extends Activity implements View.OnClickListener{
 							
 							endorseItem = syncMeta.getEndorseItemList();
 							
-							// The bookId comes from the local row for this resource. Long.valueOf
-							// throws if that row or its id is missing, and the catch below then
-							// ends the whole sync as FAILED.
+							// The bookId comes from the local row for this resource, which the check
+							// above found.
 							long bookId = Long.valueOf(individualResourcesTable.getBookId(getApplicationContext(), resId, mailId));
 							BooksDatabase.Instance().storePosition(bookId, Long.valueOf(paragraph), Long.valueOf(sequence));
 							
@@ -640,10 +641,8 @@ public class EBookActivity extends Activity implements View.OnClickListener{
 	private static int syncBookNum = 0, syncEndorseNum = 0;
 	private Handler syncMessage = new Handler() {
 		public void handleMessage(Message msg) {
-			// FAILED still shows the success toast with whatever counts were reached before the
-			// error.
 			if (msg.what == FAILED) {
-				UIUtil.showFormattedToast(EBookActivity.this, R.string.ebook_sync_success, syncBookNum, syncEndorseNum);
+				UIUtil.showToast(EBookActivity.this, R.string.ebook_sync_fail_network);
 			} else if (msg.what == SUCCESS) {
 				// A sync that finished but left the user logged out sends them to login. This can
 				// happen because a delete answered "9" and cleared the login flag.

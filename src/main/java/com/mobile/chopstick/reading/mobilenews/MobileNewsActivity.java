@@ -491,7 +491,7 @@ public class MobileNewsActivity extends Activity implements View.OnClickListener
 	private Thread syncThread;
 	/**
 	 * ADAPTER_CHANGE only refreshes the list and leaves the button disabled. Every other code ends
-	 * the sync and re-enables refresh. FAILED shows the same count toast as SUCCESS.
+	 * the sync and re-enables refresh. FAILED shows the sync failure toast.
 	 */
 	private Handler syncMessage = new Handler() {
 		public void handleMessage(Message msg) {
@@ -499,9 +499,8 @@ public class MobileNewsActivity extends Activity implements View.OnClickListener
 				resourceAdapter.notifyDataSetChanged();
 			else {
 				if (msg.what == FAILED)
-					UIUtil.showFormattedToast(MobileNewsActivity.this,
-							R.string.ebook_sync_success, syncBookNum,
-							syncEndorseNum);
+					UIUtil.showToast(MobileNewsActivity.this,
+							R.string.ebook_sync_fail_network);
 				else if (msg.what == SUCCESS) {
 					if (!SharedPreference
 							.isHasLogin(getApplicationContext())) {
@@ -977,8 +976,9 @@ public class MobileNewsActivity extends Activity implements View.OnClickListener
 							}
 						}
 
-						// 单本书扫描
+						// 单本书扫描: pass 2 reads the rows the scan makes, so it waits for the scan.
 						specificScanThread();
+						scanThread.join();
 
 						String progress;
 						String position[];
@@ -1001,7 +1001,11 @@ public class MobileNewsActivity extends Activity implements View.OnClickListener
 									getApplicationContext(), mailId,
 									SharedPreference.getUserToken(getApplicationContext()), resourceId);
 
-							if (syncMetaDataInfo == null)
+							// A backup with no row here (its download failed or was skipped) has
+							// nothing to apply its reading position to.
+							if (syncMetaDataInfo == null
+									|| !individualResourcesTable.hasUUID(
+											getApplicationContext(), resourceId, mailId))
 								continue;
 							progress = syncMetaDataInfo.getProgress();
 							if (progress == null)
@@ -1022,8 +1026,8 @@ public class MobileNewsActivity extends Activity implements View.OnClickListener
 							last = syncMetaDataInfo.getLastReader();
 							endorseList = syncMetaDataInfo.getEndorseItemList();
 
-							// This relies on the scan above having created the row. A missing id
-							// throws, and the whole sync is then reported as FAILED.
+							// The row was made by the scan above; resources without one were
+							// skipped.
 							bookId = Long
 									.valueOf(individualResourcesTable
 											.getBookId(getApplicationContext(),

@@ -288,6 +288,22 @@ public class EBookActivityTest {
     }
 
     @Test
+    public void syncPassesByABackupThatHasNoRowHereAndStillSucceeds() throws Exception {
+        final String mail = ReadingFixtures.login(true);
+        // titled otherwise than its file: its download lands under the title, so the backup's id finds no row
+        File book = ReadingFixtures.makeEpub(new File(ReadingFixtures.shelf(mail), "b.epub"), "乙书", 3);
+        final String uuid = CommonUtil.getHash(book.getAbsolutePath()) + ".epub";
+        showShelf().pause().stop().destroy();
+        ReadingFixtures.waitFor(() -> backedUp(mail, uuid));
+        assertTrue(book.delete());
+
+        final EBookActivity shelf = showShelf().get();
+        Shadows.shadowOf(shelf).clickMenuItem(R.id.resource_sync);
+        ReadingFixtures.waitFor(() -> shelf.getString(R.string.ebook_sync_success, 1, 0).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new File(ReadingFixtures.shelf(mail), "乙书.epub").exists());
+    }
+
+    @Test
     public void shakingThePhoneTurnsToBluetooth() throws Exception {
         ReadingFixtures.login(false);
         SensorManager sensors = (SensorManager) context().getSystemService(Context.SENSOR_SERVICE);
