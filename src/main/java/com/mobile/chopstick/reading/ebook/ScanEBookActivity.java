@@ -105,8 +105,7 @@ public class ScanEBookActivity extends Activity implements View.OnClickListener 
 			new SQLiteBooksDatabase(ScanEBookActivity.this, "READER", true);
 		}
 		topBarLayout.setVisibility(View.VISIBLE);
-		// listFiles returns null if the root cannot be read, and the adapter counts on a non-null
-		// array.
+		// listFiles returns null if the root cannot be read; the adapter then counts no rows.
 		directoryFiles = new File(ROOTPATH).listFiles(new ChopstickFileFilter());
 		myAdapter = new DirectoriesAdapter();
 		directories.setAdapter(myAdapter);
@@ -467,7 +466,7 @@ public class ScanEBookActivity extends Activity implements View.OnClickListener 
 	class DirectoriesAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
-			return directoryFiles.length;
+			return directoryFiles == null ? 0 : directoryFiles.length;
 		}
 
 		@Override
@@ -515,11 +514,11 @@ public class ScanEBookActivity extends Activity implements View.OnClickListener 
 				String temp_size;
 				String document_size;
 				// Sizes whose byte count has more than 4 digits, that is 10000 bytes or more, are
-				// shown in MB. For example, 1234567 gives "1.234567", which is trimmed by 4
-				// characters to "1.23MB".
+				// shown in MB with at most two decimals. For example, 1234567 gives "1.234567",
+				// which is cut to "1.23MB", and 1500000 gives "1.5MB".
 				if (String.valueOf(directoryFiles[position].length()).length() > 4) {
 					temp_size = String.valueOf(directoryFiles[position].length() / (Math.pow(10, 6)));
-					document_size = temp_size.substring(0, temp_size.length() - 4) + "MB";
+					document_size = temp_size.substring(0, Math.min(temp_size.length(), temp_size.indexOf(".") + 3)) + "MB";
 				} else {
 					// Smaller sizes are shown in KB. For example, 1234 gives "1.234", which is
 					// trimmed by 1 character to "1.23KB".

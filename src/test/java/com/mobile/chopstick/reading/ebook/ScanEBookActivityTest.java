@@ -16,6 +16,7 @@ import com.mobile.chopstick.reading.ReadingFixtures;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.util.HashMap;
 import java.util.List;
 
@@ -40,15 +41,19 @@ public class ScanEBookActivityTest {
         ReadingFixtures.delete(folder);
     }
 
-    private static void tap(ListView list, String name) {
+    private static int find(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             TextView row = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.MyDocumentName);
             if (row.getText().toString().equals(name)) {
-                list.performItemClick(null, i, i);
-                return;
+                return i;
             }
         }
         throw new AssertionError(name + " not listed");
+    }
+
+    private static void tap(ListView list, String name) {
+        int i = find(list, name);
+        list.performItemClick(null, i, i);
     }
 
     @Test
@@ -60,6 +65,10 @@ public class ScanEBookActivityTest {
         out.write("第一章\n\n风起于青萍之末。\n".getBytes("GBK"));
         out.close();
         ReadingFixtures.makeEpub(new File(folder, "book.epub"), "测试之书", 3);
+        // listed, not picked
+        RandomAccessFile big = new RandomAccessFile(new File(folder, "长篇.txt"), "rw");
+        big.setLength(1500000);
+        big.close();
 
         final ActivityController<EBookActivity> shelf = Robolectric.buildActivity(EBookActivity.class).setup();
         shelf.get().findViewById(R.id.ibtnSearch).performClick();
@@ -68,6 +77,8 @@ public class ScanEBookActivityTest {
         ScanEBookActivity activity = Robolectric.buildActivity(ScanEBookActivity.class, scan).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.lv_data);
         tap(list, folder.getName());
+        TextView size = (TextView) list.getAdapter().getView(find(list, "长篇.txt"), null, list).findViewById(R.id.MyDocumentInfo);
+        assertEquals(activity.getString(R.string.scan_ebook_document_size, "1.5MB"), size.getText().toString());
         tap(list, "空");
         assertEquals(activity.getString(R.string.scan_ebook_empty_directory_alarm), ShadowToast.getTextOfLatestToast());
         tap(list, "小说.txt");
