@@ -32,11 +32,11 @@ public abstract class ChopPopUpWindow extends FBAndroidAction {
 	public void run() {
 		// 获得应用程序的Context
 		context = BaseActivity.getApplicationContext();
-		// May be null when no view has focus, and it is used as the popup's parent.
+		// May be null when no view has focus; the popup's parent is then the window's decor view.
 		view=BaseActivity.getCurrentFocus();
 		// Must run before showing, since the popup size comes from the screen size.
 		getScreenSize();
-		showPopupWindow(context, view);
+		showPopupWindow(context, view != null ? view : BaseActivity.getWindow().getDecorView());
 
 	}
 

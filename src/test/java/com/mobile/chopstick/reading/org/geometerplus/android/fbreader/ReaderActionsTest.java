@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +46,8 @@ public class ReaderActionsTest {
     public void fontStepsUpAndDownToItsLimitsAndDisablesTheButtonThere() throws Exception {
         FBReader reader = ReaderJobsTest.open(makeEpub());
         ChangeFontAction action = (ChangeFontAction) reader.getReader().getAction("changeFont");
+        // no view holds the focus: the panel still opens, over the window
+        Shadows.shadowOf(reader).setCurrentFocus(null);
         reader.getReader().runAction("changeFont");
         Button smaller = (Button) action.vPopupWindow.findViewById(R.id.zoominButton);
         Button larger = (Button) action.vPopupWindow.findViewById(R.id.zoomoutButton);
