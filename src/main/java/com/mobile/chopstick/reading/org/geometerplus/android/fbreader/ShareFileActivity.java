@@ -3,6 +3,7 @@ package com.mobile.chopstick.reading.org.geometerplus.android.fbreader;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -175,6 +176,12 @@ public class ShareFileActivity extends Activity implements View.OnClickListener{
 				uri = (Uri) extras.get(Intent.EXTRA_STREAM);
 				TextView tv = (TextView)findViewById(R.id.filedir);
 				pathString = uri.getPath();
+				// A content URI's path is no file path: the file's path is its _data column.
+				Cursor data = "content".equals(uri.getScheme()) ? getContentResolver().query(uri, new String[] {"_data"}, null, null, null) : null;
+				if(data != null && data.moveToFirst() && data.getColumnIndex("_data") >= 0 && data.getString(data.getColumnIndex("_data")) != null)
+					pathString = data.getString(data.getColumnIndex("_data"));
+				if(data != null)
+					data.close();
 				tv.setText(String.format(getString(R.string.share_resource_path), pathString));
 			}
 		}
@@ -213,10 +220,11 @@ public class ShareFileActivity extends Activity implements View.OnClickListener{
 				File resourceFile = new File(pathString);
 				if(resourceFile.exists()) {
 					final String resourceNames = resourceFile.getName();
-					final String ext = resourceNames.substring(resourceNames
+					// A name with no dot has no extension (and so no shelf row).
+					final String ext = resourceNames.lastIndexOf(".") < 0 ? "" : resourceNames.substring(resourceNames
 							.lastIndexOf("."));
 					final String uuid = CommonUtil.getHash(pathString) + ext;
-					final String resourceName = resourceNames.substring(0, resourceNames.length()-5);
+					final String resourceName = resourceNames.substring(0, resourceNames.length()-ext.length());
 					final String mailId = SharedPreference.getMail(getApplicationContext());
 					IndividualResourcesTable resourcesTable = new IndividualResourcesTable();
 					Map<String, String> resourceInfoMap = resourcesTable.getResourceInfo(getApplicationContext(), uuid, mailId);

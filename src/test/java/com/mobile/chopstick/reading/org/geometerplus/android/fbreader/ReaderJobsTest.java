@@ -295,6 +295,12 @@ public class ReaderJobsTest {
         assertTrue(((TextView) share.findViewById(R.id.filedir)).getText().toString().contains(book.getAbsolutePath()));
         tickFirstAndConfirm(share);
         assertEquals(share.getString(R.string.chop_share_success), ShadowToast.getTextOfLatestToast());
+        // a file whose name has no dot is on no shelf
+        File plain = new File(ReadingFixtures.shelf(mail), name);
+        assertTrue(plain.createNewFile());
+        send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(plain));
+        tickFirstAndConfirm(Robolectric.buildActivity(ShareFileActivity.class, send).setup().get());
+        assertEquals(share.getString(R.string.chop_share_no_shelf), ShadowToast.getTextOfLatestToast());
         ReadingFixtures.waitFor(() -> {
             List<SearchChopstickItem> hits = WebServiceUtil.resourceSearch(ReadingFixtures.context(), fan, "pw", name, "1");
             return hits != null && hits.size() == 1;
