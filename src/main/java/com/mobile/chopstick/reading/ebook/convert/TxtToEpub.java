@@ -50,8 +50,7 @@ public class TxtToEpub {
         String charset = null;
         try {
 
-            // If detection fails, txtCode throws NullPointerException, which this IOException
-            // handler does not catch.
+            // If detection fails, txtCode throws its IOException to this handler.
             charset = txtCode(new File(txtPath).toURL());
             
             DebugLog.d("编码是:  " + charset);
@@ -101,7 +100,7 @@ public class TxtToEpub {
     }
 
     /** 获取txt文件编码格式 */
-    private static String txtCode(URL txtURL) {
+    private static String txtCode(URL txtURL) throws IOException {
         //获得一个探测器代理类的实例。
         CodepageDetectorProxy detector = CodepageDetectorProxy.getInstance();
         //我们要添加探测器实例到该代理探测器实例中。添加的顺序决定了探测器的优先级别。
@@ -117,8 +116,8 @@ public class TxtToEpub {
             charset = detector.detectCodepage(txtURL);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
-        // When detection throws, charset stays null and this line throws NullPointerException.
         return charset.name();
     }
 
