@@ -178,10 +178,12 @@ public class ShareFileActivity extends Activity implements View.OnClickListener{
 				pathString = uri.getPath();
 				// A content URI's path is no file path: the file's path is its _data column.
 				Cursor data = "content".equals(uri.getScheme()) ? getContentResolver().query(uri, new String[] {"_data"}, null, null, null) : null;
-				if(data != null && data.moveToFirst() && data.getColumnIndex("_data") >= 0 && data.getString(data.getColumnIndex("_data")) != null)
-					pathString = data.getString(data.getColumnIndex("_data"));
-				if(data != null)
+				if(data != null) {
+					int column = data.getColumnIndex("_data");
+					if(column >= 0 && data.moveToFirst() && data.getString(column) != null)
+						pathString = data.getString(column);
 					data.close();
+				}
 				tv.setText(String.format(getString(R.string.share_resource_path), pathString));
 			}
 		}
