@@ -208,7 +208,6 @@ public class IndexProfileActivity extends Activity implements
 				} else {
 					String userName = profile.getUserName();
 					String gender = profile.getGender();
-					String headUrl = profile.getHeadUrl();
 					String phoneNumber = profile.getPhoneNumber();
 					String attention_num = profile.getAttention_num();
 					String fun_num = profile.getFun_num();

@@ -271,7 +271,6 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 				} else {
 					String name = profile.getUserName();
 					String gender = profile.getGender();		
-					String portraitURL = profile.getHeadUrl();
 					String phoneNumber = profile.getPhoneNumber();
 					String attentionNumStr = profile.getAttention_num();
 					String funNumStr = profile.getFun_num();
@@ -318,7 +317,6 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 				} else {
 					String name = profile.getUserName();
 					String gender = profile.getGender();		
-					String portraitURL = profile.getHeadUrl();
 					String attentionNumStr = profile.getAttention_num();
 					String funNumStr = profile.getFun_num();
 					String share_num = profile.getShared_num();
