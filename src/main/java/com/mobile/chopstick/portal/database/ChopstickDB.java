@@ -73,7 +73,7 @@ public class ChopstickDB {
      * @return
      */
     public Footsie getFootsie(String footsieID, String userMailID) {
-        Footsie chapter = null;
+        Footsie footsie = null;
         SQLiteDatabase db = openDB();
         // Both arguments are bound as strings, so String.valueOf turns a null footsieID or
         // userMailID into the text "null", which matches only rows stored with that literal text.
@@ -81,11 +81,11 @@ public class ChopstickDB {
         // Only the first matching row is used; if duplicates for the same footsieID and userMailID
         // exist, the rest are ignored.
         if (c.moveToFirst()) {
-            chapter = buildFootsie(c);
+            footsie = buildFootsie(c);
         }
         c.close();
         db.close();
-        return chapter;
+        return footsie;
     }
 
     /**
@@ -101,8 +101,7 @@ public class ChopstickDB {
         String footsieBody = c.getString(5);
         int footsieRead = c.getInt(6);
         String footsieTime = c.getString(7);
-        Footsie footsie = new Footsie(footsieID, fromUserName, fromUserHeadUrl, formMail, footsieBody, footsieTime, footsieRead);
-        return footsie;
+        return new Footsie(footsieID, fromUserName, fromUserHeadUrl, formMail, footsieBody, footsieTime, footsieRead);
     }
 
     /**
