@@ -112,9 +112,9 @@ public class IndividualResourcesTable implements BaseColumns {
         values.put(FIELD_TYPE, type);
         values.put(FIELD_MODIFYTIME, modifyTime);
 
-        // count is the new row id, or -1 if the insert failed.
-        long count = db.insert(TABLE_NAME, null, values);
-        DebugLog.i("insert data rows =" + count);
+        // insert returns the new row id, or -1 if it failed.
+        long rowId = db.insert(TABLE_NAME, null, values);
+        DebugLog.i("insert data rows =" + rowId);
 
         db.close();
     }
