@@ -9,8 +9,8 @@ public class RealTimeReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
         // The action string names the service, resolved by intent filter within this package.
-        Intent callogIntent = new Intent("com.mobile.chopstick.service.REALTIME").setPackage(context.getPackageName());
-        context.startService(callogIntent);
+        Intent serviceIntent = new Intent("com.mobile.chopstick.service.REALTIME").setPackage(context.getPackageName());
+        context.startService(serviceIntent);
 	}
 
 }
