@@ -21,8 +21,8 @@ public class FootsieAdapter extends BaseAdapter {
 
 	private Context context ;
 
-	public FootsieAdapter(Context _context, List<Footsie> _privateMailList) {
-		footsieList = _privateMailList;
+	public FootsieAdapter(Context _context, List<Footsie> _footsieList) {
+		footsieList = _footsieList;
 		context = _context;
 	}
 

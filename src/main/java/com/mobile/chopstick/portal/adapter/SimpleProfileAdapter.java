@@ -16,8 +16,8 @@ public abstract class SimpleProfileAdapter extends BaseAdapter {
 
 	public Context context;
 
-	public SimpleProfileAdapter(Context _context, List<SimpleProfileItem> _newsList) {
-		simpleProfileList = _newsList;
+	public SimpleProfileAdapter(Context _context, List<SimpleProfileItem> _simpleProfileList) {
+		simpleProfileList = _simpleProfileList;
 		context = _context;
 	}
 
