@@ -711,7 +711,7 @@ public class WebServiceUtil {
         envelope.bodyOut = request;
         HttpTransportSE ht = HttpUtil.getHttpTransportSE(context);
 
-        List<Footsie> profileList = new ArrayList<Footsie>();
+        List<Footsie> footsieList = new ArrayList<Footsie>();
 
         try {
             ht.call(null, envelope);
@@ -722,18 +722,18 @@ public class WebServiceUtil {
             if (flag.equals("0")) {
                 // The flag is first, so entries start at index 1.
                 for (int i = 1; i < size; i++) {
-                    SoapObject attention = (SoapObject) so.getProperty(i);
-                    String footsieID = attention.getProperty("userFootsieID").toString();
-                    String fromUserName = attention.getProperty("fromUserName").toString();
-                    String fromUserHeadUrl = attention.getProperty("fromUserHeadUrl").toString();
-                    String formMail = attention.getProperty("fromMail").toString();
-                    String footsieBody = attention.getProperty("mailBody").toString();
+                    SoapObject footsieObject = (SoapObject) so.getProperty(i);
+                    String footsieID = footsieObject.getProperty("userFootsieID").toString();
+                    String fromUserName = footsieObject.getProperty("fromUserName").toString();
+                    String fromUserHeadUrl = footsieObject.getProperty("fromUserHeadUrl").toString();
+                    String formMail = footsieObject.getProperty("fromMail").toString();
+                    String footsieBody = footsieObject.getProperty("mailBody").toString();
                     // Time is trimmed before formatting. An empty element would pass "anyType{}"
                     // to formatLongTime.
-                    String footsieTime = CommonUtil.formatLongTime(attention
+                    String footsieTime = CommonUtil.formatLongTime(footsieObject
                             .getProperty("mailTime").toString().trim());
                     Footsie footsie = new Footsie(footsieID, fromUserName, fromUserHeadUrl, formMail, footsieBody, footsieTime);
-                    profileList.add(footsie);
+                    footsieList.add(footsie);
                 }
 
             } else if (flag.equals("9")) {
@@ -748,8 +748,8 @@ public class WebServiceUtil {
             e.printStackTrace();
             return null;
         }
-        DebugLog.d("List<Footsie> Size:" + profileList.size());
-        return profileList;
+        DebugLog.d("List<Footsie> Size:" + footsieList.size());
+        return footsieList;
     }
 
     /**
@@ -1420,10 +1420,10 @@ public class WebServiceUtil {
                     String commentNum = endorseObject.getProperty("commentNum").toString();
 
 
-                    EndorseItem privateMail = new EndorseItem(context, endorseId, resourceId, resourceUrl, name,
+                    EndorseItem endorseItem = new EndorseItem(context, endorseId, resourceId, resourceUrl, name,
                             userName, mail, headUrl, txt, paragraph, sequence, endorse, time, commentNum, resourceType);
 
-                    endorseList.add(privateMail);
+                    endorseList.add(endorseItem);
                 }
 
             } else if (flag.equals("9")) {
@@ -1495,10 +1495,10 @@ public class WebServiceUtil {
                     String commentNum = endorseObject.getProperty("commentNum").toString();
 
 
-                    EndorseItem privateMail = new EndorseItem(context, endorseId, resourceId, resourceUrl, name,
+                    EndorseItem endorseItem = new EndorseItem(context, endorseId, resourceId, resourceUrl, name,
                             userName, mail, headUrl, txt, paragraph, sequence, endorse, time, commentNum, resourceType);
 
-                    endorseList.add(privateMail);
+                    endorseList.add(endorseItem);
                 }
 
             } else if (flag.equals("9")) {
@@ -1569,10 +1569,10 @@ public class WebServiceUtil {
                     String commentNum = endorseObject.getProperty("commentNum").toString();
 
 
-                    EndorseItem privateMail = new EndorseItem(context, endorseId, resourceId, resourceUrl, name,
+                    EndorseItem endorseItem = new EndorseItem(context, endorseId, resourceId, resourceUrl, name,
                             userName, mail, headUrl, txt, paragraph, sequence, endorse, time, commentNum, "1");
 
-                    endorseList.add(privateMail);
+                    endorseList.add(endorseItem);
                 }
 
             } else if (flag.equals("9")) {
@@ -1642,10 +1642,10 @@ public class WebServiceUtil {
                     String commentNum = endorseObject.getProperty("commentNum").toString();
 
 
-                    EndorseItem privateMail = new EndorseItem(context, endorseId, resourceId, resourceUrl, name,
+                    EndorseItem endorseItem = new EndorseItem(context, endorseId, resourceId, resourceUrl, name,
                             userName, mail, headUrl, txt, paragraph, sequence, endorse, time, commentNum, "0");
 
-                    endorseList.add(privateMail);
+                    endorseList.add(endorseItem);
                 }
 
             } else if (flag.equals("9")) {
@@ -1871,12 +1871,12 @@ public class WebServiceUtil {
             int size = so.getPropertyCount();
             if (flag.equals("0")) {
                 for (int i = 1; i < size; i++) {
-                    SoapObject attention = (SoapObject) so.getProperty(i);
-                    String userName = attention.getProperty("userName")
+                    SoapObject userObject = (SoapObject) so.getProperty(i);
+                    String userName = userObject.getProperty("userName")
                             .toString();
-                    String mail = attention.getProperty("mail").toString();
-                    String headUrl = attention.getProperty("headUrl").toString();
-                    String funNum = attention.getProperty("funnum").toString();
+                    String mail = userObject.getProperty("mail").toString();
+                    String headUrl = userObject.getProperty("headUrl").toString();
+                    String funNum = userObject.getProperty("funnum").toString();
                     // This constructor takes the fan count where the follow-list calls pass an
                     // isAttention boolean.
                     SimpleProfileItem profile = new SimpleProfileItem(context, mail, headUrl, userName, funNum);
@@ -1954,10 +1954,10 @@ public class WebServiceUtil {
                     String commentNum = endorseObject.getProperty("commentNum").toString();
 
 
-                    EndorseItem privateMail = new EndorseItem(context, endorseId, resourceId, resourceUrl, name,
+                    EndorseItem endorseItem = new EndorseItem(context, endorseId, resourceId, resourceUrl, name,
                             userName, mail, headUrl, txt, paragraph, sequence, endorse, time, commentNum, resourceType);
 
-                    endorseList.add(privateMail);
+                    endorseList.add(endorseItem);
                 }
 
             } else if (flag.equals("9")) {
@@ -2448,7 +2448,7 @@ public class WebServiceUtil {
         envelope.bodyOut = request;
         HttpTransportSE ht = HttpUtil.getHttpTransportSE(context);
 
-        List<HashMap<String, String>> resourcesList = new ArrayList<HashMap<String, String>>();
+        List<HashMap<String, String>> fanList = new ArrayList<HashMap<String, String>>();
 
         try {
             ht.call(null, envelope);
@@ -2464,22 +2464,22 @@ public class WebServiceUtil {
                     String info = fanObject.getProperty("fanUserMail").toString();
                     map.put("name", name);
                     map.put("info", info);
-                    resourcesList.add(map);
+                    fanList.add(map);
                 }
             } else if (flag.equals("9")) {
 
                 SharedPreference.setHasLogin(context, false);
             } else if (flag.equals("8")) {
 
-                resourcesList = null;
+                fanList = null;
             }
 
         } catch (Exception e) {
 
-            resourcesList = null;
+            fanList = null;
         }
 
-        return resourcesList;
+        return fanList;
     }
 
     /**
