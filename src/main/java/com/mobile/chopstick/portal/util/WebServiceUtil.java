@@ -385,8 +385,7 @@ public class WebServiceUtil {
             // Single-value operations read the "return" property from bodyIn instead of calling
             // getResponse.
             SoapObject so = (SoapObject) (envelope.bodyIn);
-            String result = so.getProperty("return").toString();
-            s = result;
+            s = so.getProperty("return").toString();
 
         } catch (Exception e) {
 
@@ -419,8 +418,7 @@ public class WebServiceUtil {
         try {
             httpTransportSE.call(null, envelope);
             SoapObject so = (SoapObject) (envelope.bodyIn);
-            String result = so.getProperty("return").toString();
-            s = result;
+            s = so.getProperty("return").toString();
 
         } catch (Exception e) {
 
@@ -482,8 +480,7 @@ public class WebServiceUtil {
         try {
             httpTransportSE.call(null, envelope);
             SoapObject so = (SoapObject) (envelope.bodyIn);
-            String result = so.getProperty("return").toString();
-            return result;
+            return so.getProperty("return").toString();
 
         } catch (Exception e) {
 
@@ -676,8 +673,7 @@ public class WebServiceUtil {
             result = so.getProperty("flag").toString();
             if (result.equals("0")) {
 
-                String footsie = so.getProperty("footsie").toString();
-                result = footsie;
+                result = so.getProperty("footsie").toString();
 
             }
         } catch (Exception e) {
@@ -779,8 +775,7 @@ public class WebServiceUtil {
         try {
             httpTransportSE.call(null, envelope);
             SoapObject so = (SoapObject) (envelope.bodyIn);
-            String result = so.getProperty("return").toString();
-            s = result;
+            s = so.getProperty("return").toString();
 
         } catch (Exception e) {
 
@@ -854,8 +849,7 @@ public class WebServiceUtil {
         try {
             httpTransportSE.call(null, envelope);
             SoapObject so = (SoapObject) (envelope.bodyIn);
-            String result = so.getProperty("return").toString();
-            s = result;
+            s = so.getProperty("return").toString();
 
         } catch (Exception e) {
 
@@ -1013,8 +1007,7 @@ public class WebServiceUtil {
         try {
             httpTransportSE.call(null, envelope);
             SoapObject so = (SoapObject) (envelope.bodyIn);
-            String result = so.getProperty("return").toString();
-            s = result;
+            s = so.getProperty("return").toString();
 
         } catch (Exception e) {
 
@@ -1164,8 +1157,7 @@ public class WebServiceUtil {
         try {
             httpTransportSE.call(null, envelope);
             SoapObject so = (SoapObject) (envelope.bodyIn);
-            String result = so.getProperty("return").toString();
-            s = result;
+            s = so.getProperty("return").toString();
 
         } catch (Exception e) {
 
@@ -1196,8 +1188,7 @@ public class WebServiceUtil {
         try {
             httpTransportSE.call(null, envelope);
             SoapObject so = (SoapObject) (envelope.bodyIn);
-            String result = so.getProperty("return").toString();
-            s = result;
+            s = so.getProperty("return").toString();
 
         } catch (Exception e) {
 
@@ -1352,8 +1343,7 @@ public class WebServiceUtil {
         try {
             httpTransportSE.call(null, envelope);
             SoapObject so = (SoapObject) (envelope.bodyIn);
-            String result = so.getProperty("return").toString();
-            s = result;
+            s = so.getProperty("return").toString();
 
         } catch (Exception e) {
 
@@ -1708,8 +1698,7 @@ public class WebServiceUtil {
         try {
             httpTransportSE.call(null, envelope);
             SoapObject so = (SoapObject) (envelope.bodyIn);
-            String result = so.getProperty("return").toString();
-            s = result;
+            s = so.getProperty("return").toString();
 
         } catch (Exception e) {
 
@@ -1743,8 +1732,7 @@ public class WebServiceUtil {
         try {
             httpTransportSE.call(null, envelope);
             SoapObject so = (SoapObject) (envelope.bodyIn);
-            String result = so.getProperty("return").toString();
-            s = result;
+            s = so.getProperty("return").toString();
 
         } catch (Exception e) {
 
@@ -1775,8 +1763,7 @@ public class WebServiceUtil {
         try {
             httpTransportSE.call(null, envelope);
             SoapObject so = (SoapObject) (envelope.bodyIn);
-            String result = so.getProperty("return").toString();
-            s = result;
+            s = so.getProperty("return").toString();
 
         } catch (Exception e) {
 
@@ -2168,8 +2155,7 @@ public class WebServiceUtil {
         try {
             httpTransportSE.call(null, envelope);
             SoapObject so = (SoapObject) (envelope.bodyIn);
-            String result = so.getProperty("return").toString();
-            s = result;
+            s = so.getProperty("return").toString();
 
         } catch (Exception e) {
 
@@ -2199,8 +2185,7 @@ public class WebServiceUtil {
         try {
             httpTransportSE.call(null, envelope);
             SoapObject so = (SoapObject) (envelope.bodyIn);
-            String result = so.getProperty("return").toString();
-            s = result;
+            s = so.getProperty("return").toString();
 
         } catch (Exception e) {
         }
@@ -2502,8 +2487,7 @@ public class WebServiceUtil {
         try {
             httpTransportSE.call(null, envelope);
             SoapObject so = (SoapObject) envelope.bodyIn;
-            String result = so.getProperty("return").toString();
-            s = result;
+            s = so.getProperty("return").toString();
 
         } catch (Exception e) {
 
@@ -2528,8 +2512,7 @@ public class WebServiceUtil {
         try {
             httpTransportSE.call(null, envelope);
             SoapObject so = (SoapObject) (envelope.bodyIn);
-            String result = so.getProperty("return").toString();
-            s = result;
+            s = so.getProperty("return").toString();
 
         } catch (Exception e) {
 
