@@ -63,8 +63,7 @@ public class WapProxy {
 		// getActiveNetworkInfo() returns null when nothing is connected, which can also happen
 		// right after isOnline() returned true; that counts as no type ("").
 		NetworkInfo activeInfo = conn.getActiveNetworkInfo();
-		String activeNetworkType = activeInfo == null ? "" : activeInfo.getTypeName();
-		return activeNetworkType;
+		return activeInfo == null ? "" : activeInfo.getTypeName();
 	}
 
 	/**
@@ -270,40 +269,32 @@ public class WapProxy {
 	private static Proxy getChinaMobileWapProxy() {
 		String host = "10.0.0.172";
 		int port = 80;
-		Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(host,
+		return new Proxy(Proxy.Type.HTTP, new InetSocketAddress(host,
 				port));
-
-		return proxy;
 	}
 
 	/** 中国联通 **/
 	private static Proxy getChinaUnicomWapProxy() {
 		String host = "10.0.0.172";
 		int port = 80;
-		Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(host,
+		return new Proxy(Proxy.Type.HTTP, new InetSocketAddress(host,
 				port));
-
-		return proxy;
 	}
 
 	/** 中国电信 **/
 	private static Proxy getChinaTelecomWapProxy() {
 		String host = "10.0.0.200";
 		int port = 80;
-		Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(host,
+		return new Proxy(Proxy.Type.HTTP, new InetSocketAddress(host,
 				port));
-
-		return proxy;
 	}
 
 	/** 中国联通3gwap **/
 	private static Proxy getChinaUnicom3GWapProxy() {
 		String host = "10.0.0.172";
 		int port = 80;
-		Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(host,
+		return new Proxy(Proxy.Type.HTTP, new InetSocketAddress(host,
 				port));
-
-		return proxy;
 	}
 	
 	/** 中国移动 **/
@@ -311,36 +302,28 @@ public class WapProxy {
 		String host = "10.0.0.172";
 		int port = 80;
 		// HttpHost built from host and port only uses the default "http" scheme.
-		HttpHost proxy = new HttpHost(host,port);
-
-		return proxy;
+		return new HttpHost(host,port);
 	}
 
 	/** 中国联通 **/
 	private static HttpHost getNewChinaUnicomWapProxy() {
 		String host = "10.0.0.172";
 		int port = 80;
-		HttpHost proxy = new HttpHost(host,port);
-
-		return proxy;
+		return new HttpHost(host,port);
 	}
 
 	/** 中国电信 **/
 	private static HttpHost getNewChinaTelecomWapProxy() {
 		String host = "10.0.0.200";
 		int port = 80;
-		HttpHost proxy = new HttpHost(host,port);
-
-		return proxy;
+		return new HttpHost(host,port);
 	}
 
 	/** 中国联通3gwap **/
 	private static HttpHost getNewChinaUnicom3GWapProxy() {
 		String host = "10.0.0.172";
 		int port = 80;
-		HttpHost proxy = new HttpHost(host,port);
-
-		return proxy;
+		return new HttpHost(host,port);
 	}
 	
 	private static String getNewChinaMobileWapProxyMethod2() {
