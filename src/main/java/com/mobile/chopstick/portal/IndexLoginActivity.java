@@ -288,7 +288,7 @@ public class IndexLoginActivity extends Activity implements View.OnClickListener
 
 		@Override
 		public void onPostExecute(GenericTask task, TaskResult result) {
-			if (TaskFeedback.getInstance(1,
+			if (TaskFeedback.getInstance(TaskFeedback.PROGRESS_BAR_MODE,
 					IndexLoginActivity.this).hasCancel()) {
 				updateProgress("");
 				enableLogin();
@@ -298,12 +298,12 @@ public class IndexLoginActivity extends Activity implements View.OnClickListener
 				}
 			} else {
 				if (result == TaskResult.OK) {
-					TaskFeedback.getInstance(1,
+					TaskFeedback.getInstance(TaskFeedback.PROGRESS_BAR_MODE,
 							IndexLoginActivity.this).success("");
 					ChopstickTabActivity.show(IndexLoginActivity.this, 1);
 					finish();
 				} else {
-					TaskFeedback.getInstance(1,
+					TaskFeedback.getInstance(TaskFeedback.PROGRESS_BAR_MODE,
 							IndexLoginActivity.this).failed(
 							((LoginTask) task).getMsg());
 					enableLogin();
@@ -314,14 +314,14 @@ public class IndexLoginActivity extends Activity implements View.OnClickListener
 		@Override
 		public void onPreExecute(GenericTask task) {
 			disableLogin();
-			TaskFeedback.getInstance(1,
+			TaskFeedback.getInstance(TaskFeedback.PROGRESS_BAR_MODE,
 					IndexLoginActivity.this).start(
 					getString(R.string.login_status_logging_in));
 		}
 
 		@Override
 		public void onProgressUpdate(GenericTask task, Object param) {
-			if (TaskFeedback.getInstance(1,
+			if (TaskFeedback.getInstance(TaskFeedback.PROGRESS_BAR_MODE,
 					IndexLoginActivity.this).hasCancel()) {
 				updateProgress("");
 				enableLogin();
@@ -336,7 +336,7 @@ public class IndexLoginActivity extends Activity implements View.OnClickListener
 
 		@Override
 		public void onCancelled(GenericTask task) {
-			TaskFeedback.getInstance(1,
+			TaskFeedback.getInstance(TaskFeedback.PROGRESS_BAR_MODE,
 					IndexLoginActivity.this).cancel();
 			enableLogin();
 		}

@@ -205,11 +205,11 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		
 		public void onPreExecute(GenericTask task){
 			disableLogin();
-			TaskFeedback.getInstance(1, LoginActivity.this).start(getString(R.string.login_status_logging_in));
+			TaskFeedback.getInstance(TaskFeedback.PROGRESS_BAR_MODE, LoginActivity.this).start(getString(R.string.login_status_logging_in));
 		}
 		
 		public void onPostExecute(GenericTask task, TaskResult result){
-			if(TaskFeedback.getInstance(1, LoginActivity.this).hasCancel()){
+			if(TaskFeedback.getInstance(TaskFeedback.PROGRESS_BAR_MODE, LoginActivity.this).hasCancel()){
 				updateProgress("");
 				enableLogin();
 				if(mLoginTask!=null&&mLoginTask.getStatus()==GenericTask.Status.RUNNING)
@@ -217,18 +217,18 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				
 			}else{
 				if(result == TaskResult.OK){
-					TaskFeedback.getInstance(1, LoginActivity.this).success("");
+					TaskFeedback.getInstance(TaskFeedback.PROGRESS_BAR_MODE, LoginActivity.this).success("");
 					ChopstickTabActivity.show(LoginActivity.this, 1);
 					finish();
 				}else{
-					TaskFeedback.getInstance(1, LoginActivity.this).failed(((LoginTask)task).getMsg());
+					TaskFeedback.getInstance(TaskFeedback.PROGRESS_BAR_MODE, LoginActivity.this).failed(((LoginTask)task).getMsg());
 					enableLogin();	
 				}	
 		}
 		}
 		
 		public void onProgressUpdate(GenericTask task, Object param){
-			if(TaskFeedback.getInstance(1, LoginActivity.this).hasCancel()){
+			if(TaskFeedback.getInstance(TaskFeedback.PROGRESS_BAR_MODE, LoginActivity.this).hasCancel()){
 				updateProgress("");
 				enableLogin();
 				if(mLoginTask!=null&&mLoginTask.getStatus()==GenericTask.Status.RUNNING)
@@ -240,7 +240,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		}
 		
 		public void onCancelled(GenericTask task){
-			TaskFeedback.getInstance(1, LoginActivity.this).cancel();
+			TaskFeedback.getInstance(TaskFeedback.PROGRESS_BAR_MODE, LoginActivity.this).cancel();
 			enableLogin();	
 		}
 		

@@ -139,18 +139,18 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void onPreExecute(GenericTask task) {
 			enableRegister(false);
-			TaskFeedback.getInstance(1, RegisterActivity.this).start(
+			TaskFeedback.getInstance(TaskFeedback.PROGRESS_BAR_MODE, RegisterActivity.this).start(
 					getString(R.string.register_status_register_in));
 		}
 
 		@Override
 		public void onPostExecute(GenericTask task, TaskResult result) {
 			if (result == TaskResult.OK) {
-				TaskFeedback.getInstance(1, RegisterActivity.this).success("");
+				TaskFeedback.getInstance(TaskFeedback.PROGRESS_BAR_MODE, RegisterActivity.this).success("");
 				UIUtil.showToast(RegisterActivity.this, R.string.register_success_login);
 				finish();
 			} else {
-				TaskFeedback.getInstance(1, RegisterActivity.this).failed(
+				TaskFeedback.getInstance(TaskFeedback.PROGRESS_BAR_MODE, RegisterActivity.this).failed(
 						((RegisterTask) task).getMsg());
 				enableRegister(true);
 			}
@@ -158,7 +158,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public void onCancelled(GenericTask task) {
-			TaskFeedback.getInstance(1, RegisterActivity.this).cancel();
+			TaskFeedback.getInstance(TaskFeedback.PROGRESS_BAR_MODE, RegisterActivity.this).cancel();
 			enableRegister(true);
 		}
 	};

@@ -90,7 +90,7 @@ public class RetrievePwdActivity extends Activity implements View.OnClickListene
 		public void onPreExecute(GenericTask task) {
 			btnRetrieve.setEnabled(false);
 			tvProgress.setText(R.string.retrieve_label_email_right);
-			TaskFeedback.getInstance(1, RetrievePwdActivity.this).start("");
+			TaskFeedback.getInstance(TaskFeedback.PROGRESS_BAR_MODE, RetrievePwdActivity.this).start("");
 		}
 
 		@Override
@@ -98,18 +98,18 @@ public class RetrievePwdActivity extends Activity implements View.OnClickListene
 			btnRetrieve.setEnabled(true);
 			tvProgress.setText(((RetrieveTask) task).getMsg());
 			if (result == TaskResult.OK) {
-				TaskFeedback.getInstance(1, RetrievePwdActivity.this).success("");
+				TaskFeedback.getInstance(TaskFeedback.PROGRESS_BAR_MODE, RetrievePwdActivity.this).success("");
 				UIUtil.showToast(RetrievePwdActivity.this, R.string.retrieve_label_send_success);
 				finish();
 			} else {
-				TaskFeedback.getInstance(1, RetrievePwdActivity.this).failed(
+				TaskFeedback.getInstance(TaskFeedback.PROGRESS_BAR_MODE, RetrievePwdActivity.this).failed(
 						((RetrieveTask) task).getMsg());
 			}
 		}
 
 		@Override
 		public void onCancelled(GenericTask task) {
-			TaskFeedback.getInstance(1, RetrievePwdActivity.this).cancel();
+			TaskFeedback.getInstance(TaskFeedback.PROGRESS_BAR_MODE, RetrievePwdActivity.this).cancel();
 			btnRetrieve.setEnabled(true);
 		}
 	};
