@@ -37,7 +37,7 @@ public class IndexLoginActivity extends Activity implements View.OnClickListener
 	private EditText etPassword;
 	private Button btnSign;
 	private TextView tvProgress;
-	private Button tvRegister;
+	private Button btnRegister;
 	private TextView tvGetpwd;
 	private String mMail;
 	private String mPassword;
@@ -78,13 +78,13 @@ public class IndexLoginActivity extends Activity implements View.OnClickListener
 		etPassword = (EditText) findViewById(R.id.password_edit);
 		btnSign = (Button) findViewById(R.id.login_btn_login);
 		tvProgress = (TextView) findViewById(R.id.progress_text);
-		tvRegister = (Button) findViewById(R.id.ibtnSearch);
-		tvRegister.setText(getString(R.string.register_label_register));
-		tvRegister.setVisibility(View.VISIBLE);
+		btnRegister = (Button) findViewById(R.id.ibtnSearch);
+		btnRegister.setText(getString(R.string.register_label_register));
+		btnRegister.setVisibility(View.VISIBLE);
 		tvGetpwd = (TextView) findViewById(R.id.getpwd_link);
 		etPassword.setOnKeyListener(enterKeyHandler);
 		btnSign.setOnClickListener(this);
-		tvRegister.setOnClickListener(this);
+		btnRegister.setOnClickListener(this);
 		tvGetpwd.setOnClickListener(this);
 		remberCheckBox = (CheckBox) findViewById(R.id.rember_pwd);
 		loginAutoCheckBox = (CheckBox) findViewById(R.id.login_auto);
@@ -181,7 +181,7 @@ public class IndexLoginActivity extends Activity implements View.OnClickListener
 		etMail.setEnabled(true);
 		etPassword.setEnabled(true);
 		btnSign.setEnabled(true);
-		tvRegister.setClickable(true);
+		btnRegister.setClickable(true);
 		tvGetpwd.setClickable(true);
 	}
 
@@ -189,7 +189,7 @@ public class IndexLoginActivity extends Activity implements View.OnClickListener
 		etMail.setEnabled(false);
 		etPassword.setEnabled(false);
 		btnSign.setEnabled(false);
-		tvRegister.setClickable(false);
+		btnRegister.setClickable(false);
 		tvGetpwd.setClickable(false);
 	}
 

@@ -36,7 +36,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 
 	private Button btnBack;
 	private TextView tvTitle;
-	private Button tvRegister;
+	private Button btnRegister;
 	private LinearLayout mainLayout;
 	private EditText etMail;
 	private EditText etPassword;
@@ -68,9 +68,9 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		tvTitle = (TextView)findViewById(R.id.tvTitle);
 		tvTitle.setText(R.string.login_head_title);
 		tvTitle.setVisibility(View.VISIBLE);
-		tvRegister = (Button)findViewById(R.id.ibtnSearch);
-		tvRegister.setText(getString(R.string.register_label_register));
-		tvRegister.setVisibility(View.VISIBLE);
+		btnRegister = (Button)findViewById(R.id.ibtnSearch);
+		btnRegister.setText(getString(R.string.register_label_register));
+		btnRegister.setVisibility(View.VISIBLE);
 		btnBack.setOnClickListener(this);
 		etMail = (EditText)findViewById(R.id.mail_edit);
 		etPassword = (EditText)findViewById(R.id.password_edit);
@@ -90,7 +90,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
             
         });
 		etPassword.setOnKeyListener(enterKeyHandler);//密码输入区的回车响应事件
-		tvRegister.setOnClickListener(this);
+		btnRegister.setOnClickListener(this);
 		tvGetpwd.setOnClickListener(this);
 		sigin.setOnClickListener(this);
 
@@ -190,14 +190,14 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	private void enableLogin(){
 		etMail.setEnabled(true);
 		etPassword.setEnabled(true);
-		tvRegister.setClickable(true);
+		btnRegister.setClickable(true);
 		tvGetpwd.setClickable(true);
 	}
 	
 	private void disableLogin(){
 		etMail.setEnabled(false);
 		etPassword.setEnabled(false);
-		tvRegister.setClickable(false);
+		btnRegister.setClickable(false);
 		tvGetpwd.setClickable(false);
 	}
 	
