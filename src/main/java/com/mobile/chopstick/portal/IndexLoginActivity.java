@@ -210,15 +210,15 @@ public class IndexLoginActivity extends Activity implements View.OnClickListener
 				boolean rememberPwd = param.getBoolean("rememberPwd");
 				boolean autoLogin = param.getBoolean("autoLogin");
 
-				String userCap = WebServiceUtil.login(
+				String loginResult = WebServiceUtil.login(
 						getApplicationContext(), mail, CommonUtil
 								.getMD5Str(password));
-				if (userCap.equals("9")) {
+				if (loginResult.equals("9")) {
 					msg = getString(R.string.login_status_invalid_username_or_password);
-				} else if (userCap.equals("8")) {
+				} else if (loginResult.equals("8")) {
 					msg = getString(R.string.service_net_error);
 				} else {
-					if (userCap.split("\\^").length == 2) {
+					if (loginResult.split("\\^").length == 2) {
 						if (autoLogin) {
 							SharedPreference
 									.setAutoLogin(getApplicationContext(), true);
@@ -236,17 +236,17 @@ public class IndexLoginActivity extends Activity implements View.OnClickListener
 									getApplicationContext(), false);
 							SharedPreference.setPwd(getApplicationContext(), "");
 						}
-						String token = userCap.split("\\^")[0];
-						String pre = userCap.split("\\^")[1];
-						token = SimpleCryptoUtil.decrypt(password, token);
+						String rootCap = loginResult.split("\\^")[0];
+						String pre = loginResult.split("\\^")[1];
+						rootCap = SimpleCryptoUtil.decrypt(password, rootCap);
 						SharedPreference.setPreUrl(getApplicationContext(),
 								pre);
 						// insert or update
 						if (userTable.hasUser(getApplicationContext(), mail)) {
 							userTable.update(getApplicationContext(), mail,
-									token);
+									rootCap);
 						} else {
-							userTable.add(getApplicationContext(), mail, token);
+							userTable.add(getApplicationContext(), mail, rootCap);
 						}
 						SharedPreference
 								.setHasLogin(getApplicationContext(), true);
