@@ -33,7 +33,7 @@ import com.mobile.chopstick.portal.util.WebServiceUtil;
 public class IndexProfileActivity extends Activity implements
 		View.OnClickListener {
 	private TextView tvTitle;
-	private Button btnBack, btnOperation, btnEdit;
+	private Button btnSearch, btnOperation, btnEdit;
 	private RelativeLayout safe, rlayAttention, rlayFun, rlayShare, rlayMail;
 	private ImageView ivPortrait, ivGender;
 	private TextView tvNickName, tvPhoneNumber, tvAttentionNum, tvFunNum,
@@ -54,10 +54,10 @@ public class IndexProfileActivity extends Activity implements
 
 	private void setupView() {
 		setContentView(R.layout.user_info);
-		btnBack = (Button) findViewById(R.id.ibtnBack);
-		btnBack.setVisibility(Button.VISIBLE);
-		btnBack.setOnClickListener(this);
-		btnBack.setText(R.string.head_search);
+		btnSearch = (Button) findViewById(R.id.ibtnBack);
+		btnSearch.setVisibility(Button.VISIBLE);
+		btnSearch.setOnClickListener(this);
+		btnSearch.setText(R.string.head_search);
 		tvTitle = (TextView) findViewById(R.id.tvTitle);
 		tvTitle.setVisibility(TextView.VISIBLE);
 		btnOperation = (Button) findViewById(R.id.ibtnSearch);
