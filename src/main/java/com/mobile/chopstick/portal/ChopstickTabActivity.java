@@ -38,7 +38,7 @@ public class ChopstickTabActivity extends TabActivity {
 	public static final String[] TAB_ARRAY = { TAB_HOME, TAB_EBOOK,
 			TAB_MOBILE_NEWS, TAB_PROFILE };
 
-	private RadioButton rdHome, rdColl, rdSync, rdPro;
+	private RadioButton rdHome, rdEbook, rdMobileNews, rdPro;
 
 	public static int difference_tab = 0;
 
@@ -90,36 +90,36 @@ public class ChopstickTabActivity extends TabActivity {
 		case 1:
 			setTabByTagWithAnimation(TAB_HOME);
 			rdHome.setChecked(true);
-			rdColl.setChecked(false);
-			rdSync.setChecked(false);
+			rdEbook.setChecked(false);
+			rdMobileNews.setChecked(false);
 			rdPro.setChecked(false);
 			break;
 		case 2:
 			setTabByTagWithAnimation(TAB_EBOOK);
 			rdHome.setChecked(false);
-			rdColl.setChecked(true);
-			rdSync.setChecked(false);
+			rdEbook.setChecked(true);
+			rdMobileNews.setChecked(false);
 			rdPro.setChecked(false);
 			break;
 		case 3:
 			setTabByTagWithAnimation(TAB_MOBILE_NEWS);
 			rdHome.setChecked(false);
-			rdColl.setChecked(false);
-			rdSync.setChecked(true);
+			rdEbook.setChecked(false);
+			rdMobileNews.setChecked(true);
 			rdPro.setChecked(false);
 			break;
 		case 4:
 			setTabByTagWithAnimation(TAB_PROFILE);
 			rdHome.setChecked(false);
-			rdColl.setChecked(false);
-			rdSync.setChecked(false);
+			rdEbook.setChecked(false);
+			rdMobileNews.setChecked(false);
 			rdPro.setChecked(true);
 			break;
 		default:
 			setTabByTagWithAnimation(TAB_HOME);
 			rdHome.setChecked(true);
-			rdColl.setChecked(false);
-			rdSync.setChecked(false);
+			rdEbook.setChecked(false);
+			rdMobileNews.setChecked(false);
 			rdPro.setChecked(false);
 		}
 
@@ -138,8 +138,8 @@ public class ChopstickTabActivity extends TabActivity {
 
 	private void initData() {
 		rdHome = (RadioButton) findViewById(R.id.radio_button0);
-		rdColl = (RadioButton) findViewById(R.id.radio_button1);
-		rdSync = (RadioButton) findViewById(R.id.radio_button2);
+		rdEbook = (RadioButton) findViewById(R.id.radio_button1);
+		rdMobileNews = (RadioButton) findViewById(R.id.radio_button2);
 		rdPro = (RadioButton) findViewById(R.id.radio_button3);
 
 		// Only the profile tab depends on login state: logged-in users get the profile screen,
@@ -216,26 +216,26 @@ public class ChopstickTabActivity extends TabActivity {
 		switch (tag) {
 		case 0:
 			rdHome.setChecked(true);
-			rdColl.setChecked(false);
-			rdSync.setChecked(false);
+			rdEbook.setChecked(false);
+			rdMobileNews.setChecked(false);
 			rdPro.setChecked(false);
 			break;
 		case 1:
 			rdHome.setChecked(false);
-			rdColl.setChecked(true);
-			rdSync.setChecked(false);
+			rdEbook.setChecked(true);
+			rdMobileNews.setChecked(false);
 			rdPro.setChecked(false);
 			break;
 		case 2:
 			rdHome.setChecked(false);
-			rdColl.setChecked(false);
-			rdSync.setChecked(true);
+			rdEbook.setChecked(false);
+			rdMobileNews.setChecked(true);
 			rdPro.setChecked(false);
 			break;
 		case 3:
 			rdHome.setChecked(false);
-			rdColl.setChecked(false);
-			rdSync.setChecked(false);
+			rdEbook.setChecked(false);
+			rdMobileNews.setChecked(false);
 			rdPro.setChecked(true);
 			break;
 		default:
