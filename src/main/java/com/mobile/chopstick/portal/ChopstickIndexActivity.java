@@ -60,7 +60,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -264,8 +263,7 @@ public class ChopstickIndexActivity extends Activity implements OnClickListener{
 		final String path;
 		if (ebookUUID != null && !ebookUUID.equals("")) {
 			// 获取对应的资源
-			Map<String, String> infoMap = new HashMap<String, String>();
-			infoMap = individualResourcesTable.getResourceInfo(
+			Map<String, String> infoMap = individualResourcesTable.getResourceInfo(
 					getApplicationContext(), ebookUUID, mailId);
 			// If the stored UUID has no local record, the pointer is cleared so the lookup is not
 			// repeated.
@@ -335,8 +333,7 @@ public class ChopstickIndexActivity extends Activity implements OnClickListener{
 		if(!mobileUUID.equals("")){
 			// 获取对应的资源
 			final String mobilePath;
-			Map<String, String> infoMap = new HashMap<String, String>();
-			infoMap = individualResourcesTable.getResourceInfo(
+			Map<String, String> infoMap = individualResourcesTable.getResourceInfo(
 					getApplicationContext(), mobileUUID, mailId);
 			if(!infoMap.isEmpty()){
 				// The mobile item's progress stays in these locals: the fields are the last-read
@@ -676,9 +673,8 @@ public class ChopstickIndexActivity extends Activity implements OnClickListener{
 
 												
 												// 查询用户bookInfo
-												Map<String, String> map = new HashMap<String, String>();
 												IndividualResourcesTable individualResourcesTable = new IndividualResourcesTable();
-												map = individualResourcesTable
+												Map<String, String> map = individualResourcesTable
 														.getResourceInfo(
 																getApplicationContext(),
 																resourceId,

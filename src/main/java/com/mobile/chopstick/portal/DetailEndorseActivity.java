@@ -43,7 +43,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -419,8 +418,7 @@ public class DetailEndorseActivity extends Activity implements View.OnClickListe
 			if (sequence.equals("anyType{}")) {
 				sequence = "0";
 			}
-			Map<String, String> map = new HashMap<String, String>();
-			map = individualResourcesTable.getResourceInfo(
+			Map<String, String> map = individualResourcesTable.getResourceInfo(
 					getApplicationContext(), resourceId, mailId);
 			String path = (String) map.get("path");
 			startActivity(new Intent(getApplicationContext(), FBReader.class)
@@ -512,8 +510,7 @@ public class DetailEndorseActivity extends Activity implements View.OnClickListe
 					// during this activity's life, not just the new one.
 					if (books.size() != 0) {
 						DebugLog.d("book.size()!=0");
-						List<String> uuidList = new ArrayList<String>();
-						uuidList = individualResourcesTable.getUUIDList(
+						List<String> uuidList = individualResourcesTable.getUUIDList(
 								getApplicationContext(), mailId, "1");
 						DebugLog.d("得到uuidList");
 						int size = books.size();

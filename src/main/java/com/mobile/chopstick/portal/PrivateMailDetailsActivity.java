@@ -121,8 +121,7 @@ public class PrivateMailDetailsActivity extends Activity implements
 				// Codes sent to freshMessage: 3 on a non-null result, 1 when the service returned
 				// null.
 				Message msg = new Message();
-				List<PrivateMailItem> result = new ArrayList<PrivateMailItem>();
-				result = WebServiceUtil.getPrivateMailDetail(
+				List<PrivateMailItem> result = WebServiceUtil.getPrivateMailDetail(
 						getApplicationContext(),
 						SharedPreference.getMail(getApplicationContext()),
 						SharedPreference.getUserToken(getApplicationContext()),

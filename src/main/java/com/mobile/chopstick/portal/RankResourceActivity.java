@@ -44,7 +44,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -323,8 +322,7 @@ public class RankResourceActivity extends Activity implements View.OnClickListen
 											DebugLog.d("add book完成");
 											if (books.size() != 0) {
 												DebugLog.d("book.size()!=0");
-												List<String> uuidList = new ArrayList<String>();
-												uuidList = individualResourcesTable.getUUIDList(
+												List<String> uuidList = individualResourcesTable.getUUIDList(
 														getApplicationContext(), mailId, "1");
 												DebugLog.d("得到uuidList");
 												// books is an activity field that only grows, so
@@ -380,8 +378,7 @@ public class RankResourceActivity extends Activity implements View.OnClickListen
 								}
 
 							} else {
-								Map<String, String> info = new HashMap<String, String>();
-								info = individualResourcesTable.getResourceInfo(getApplicationContext(), resourceId,
+								Map<String, String> info = individualResourcesTable.getResourceInfo(getApplicationContext(), resourceId,
 										mailId);
 								String sourcePath = info.get("path");
 								String name = info.get("resourceName");

@@ -47,7 +47,6 @@ import com.mobile.chopstick.reading.org.geometerplus.android.fbreader.library.Bo
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -138,8 +137,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 	 */
 	private void initData() {
 		mailId = SharedPreference.getMail(this.getApplicationContext());
-		List<String> searchList = new ArrayList<String>();
-		searchList = searchTextTable.getAllText(getApplicationContext(),
+		List<String> searchList = searchTextTable.getAllText(getApplicationContext(),
 				SharedPreference.getMail(this.getApplicationContext()));
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				R.layout.search_auto_item, searchList);
@@ -546,9 +544,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 													R.string.download_resource_toast,
 													resourceName);
 										} else {
-											Map<String, String> resourceInfo = new HashMap<String, String>();
-
-											resourceInfo = individualResourcesTable
+											Map<String, String> resourceInfo = individualResourcesTable
 													.getResourceInfo(
 															getApplicationContext(),
 															resourceId, mailId);
@@ -826,9 +822,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 																	R.string.download_resource_toast,
 																	resourceName);
 														} else {
-															Map<String, String> resourceInfo = new HashMap<String, String>();
-															IndividualResourcesTable individualResourcesTable1 = new IndividualResourcesTable();
-															resourceInfo = individualResourcesTable1
+															Map<String, String> resourceInfo = individualResourcesTable
 																	.getResourceInfo(
 																			getApplicationContext(),
 																			resourceId,
