@@ -143,8 +143,6 @@ public class DetailEndorseActivity extends Activity implements View.OnClickListe
 		// handled flags and position must be in range for that list, or nothing, or the wrong
 		// item, is shown.
 		if (activityFlag.equals("endorseFlag")) {
-			endorseItem = new EndorseItem();
-
 			endorseItem = EndorseInfo.getEndorseInfo().get(position);
 
 			ivPortrait.setImageBitmap(ImageUtil.getRoundedCornerBitmap(
@@ -169,8 +167,6 @@ public class DetailEndorseActivity extends Activity implements View.OnClickListe
 					getString(R.string.detail_endorse_resource_name),
 					endorseItem.getName()));
 		} else if (activityFlag.equals("searchFlag")) {
-			searchChopstickItem = new SearchChopstickItem();
-
 			searchChopstickItem = SearchChopstickInfo
 					.getSearchChopstickInfo().get(position);
 
@@ -195,8 +191,6 @@ public class DetailEndorseActivity extends Activity implements View.OnClickListe
 					getString(R.string.detail_endorse_resource_name),
 					searchChopstickItem.getResourceName()));
 		} else if (activityFlag.equals("newsFlag")) {
-			newsItem = new NewsItem();
-
 			newsItem = NewsInfo.getNewsInfo().get(position);
 
 			ivPortrait.setImageBitmap(ImageUtil
@@ -219,8 +213,6 @@ public class DetailEndorseActivity extends Activity implements View.OnClickListe
 					newsItem.getResourceName()));
 		} else if (activityFlag.equals("rankFlag")
 				&& SharedPreference.isHasLogin(this)) {
-			rankItem = new RankItem();
-
 			rankItem = RankInfo.getRankInfo().get(position);
 
 			ivPortrait.setImageBitmap(ImageUtil.getRoundedCornerBitmap(
@@ -245,8 +237,6 @@ public class DetailEndorseActivity extends Activity implements View.OnClickListe
 
 		else if (activityFlag.equals("rankFlag")
 				&& !SharedPreference.isHasLogin(this)) {
-			rankEndorseItem = new RankEndorseItem();
-
 			rankEndorseItem = RankEndorseInfo.getRankEndorseInfo().get(position);
 
 			ivPortrait.setImageBitmap(ImageUtil.getRoundedCornerBitmap(
@@ -313,23 +303,17 @@ public class DetailEndorseActivity extends Activity implements View.OnClickListe
 			String endorseId = "";
 			String endorseUserName = "";
 			if (activityFlag.equals("endorseFlag")) {
-				endorseItem = new EndorseItem();
-
 				endorseItem = EndorseInfo.getEndorseInfo().get(position);
 
 				endorseUserName = endorseItem.getUserName();
 				endorseId = endorseItem.getEndorseId();
 			} else if (activityFlag.equals("searchFlag")) {
-				searchChopstickItem = new SearchChopstickItem();
-
 				searchChopstickItem = SearchChopstickInfo
 						.getSearchChopstickInfo().get(position);
 
 				endorseUserName = searchChopstickItem.getAuthor();
 				endorseId = searchChopstickItem.getEndorseId();
 			} else if (activityFlag.equals("newsFlag")) {
-				newsItem = new NewsItem();
-
 				newsItem = NewsInfo.getNewsInfo().get(position);
 
 				ivPortrait.setImageBitmap(ImageUtil
@@ -341,8 +325,6 @@ public class DetailEndorseActivity extends Activity implements View.OnClickListe
 				endorseUserName = rankEndorseItem.getUserName();
 				endorseId = rankEndorseItem.getEndorseId();
 			} else if (activityFlag.equals("rankFlag")) {
-				rankItem = new RankItem();
-
 				rankItem = RankInfo.getRankInfo().get(position);
 
 				ivPortrait.setImageBitmap(ImageUtil
