@@ -402,7 +402,7 @@ public class DetailEndorseActivity extends Activity implements View.OnClickListe
 			}
 			Map<String, String> map = individualResourcesTable.getResourceInfo(
 					getApplicationContext(), resourceId, mailId);
-			String path = (String) map.get("path");
+			String path = map.get("path");
 			startActivity(new Intent(getApplicationContext(), FBReader.class)
 					.setAction(Intent.ACTION_VIEW).putExtra("BookPath", path)
 					.putExtra("parag", paragrap).putExtra("sequence", sequence)
