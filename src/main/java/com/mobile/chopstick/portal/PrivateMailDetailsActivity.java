@@ -64,9 +64,9 @@ public class PrivateMailDetailsActivity extends Activity implements
 		Bundle bundle = getIntent().getExtras();
 		// Index into the shared PrivateMailInfo list, as passed by show(); the opened item fixes
 		// the thread id, the reply address and the title.
-		int arg = bundle.getInt("arg");
+		int position = bundle.getInt("arg");
 		PrivateMailItem privateMailItem = PrivateMailInfo.getPrivateMailInfo()
-				.get(arg);
+				.get(position);
 		parentPrivateMailId = privateMailItem.getPrivateMailId();
 		toMailId = privateMailItem.getFromMail();
 		toUserName = privateMailItem.getFromUserName();
@@ -471,10 +471,10 @@ public class PrivateMailDetailsActivity extends Activity implements
 	/**
 	 * Opens the details for the item at this index of the PrivateMailInfo list.
 	 */
-	static void show(Context context, int arg) {
+	static void show(Context context, int position) {
 		Intent privatemailsIntent = new Intent(context,
 				PrivateMailDetailsActivity.class);
-		privatemailsIntent.putExtra("arg", arg);
+		privatemailsIntent.putExtra("arg", position);
 		context.startActivity(privatemailsIntent);
 
 	}
