@@ -761,12 +761,12 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 																.get(position)
 																.getResourceId();
 														IndividualResourcesTable individualResourcesTable = new IndividualResourcesTable();
-														boolean flag = individualResourcesTable
+														boolean downloaded = individualResourcesTable
 																.hasUUID(
 																		getApplicationContext(),
 																		resourceId,
 																		mailId);
-														if (!flag) {
+														if (!downloaded) {
 															final String resourceUrl = SearchChopstickInfo
 																	.getSearchChopstickInfo()
 																	.get(position)
