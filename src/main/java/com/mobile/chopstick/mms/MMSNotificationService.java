@@ -486,11 +486,11 @@ public class MMSNotificationService extends Service {
 		/**
 		 * Once true, later changes cannot trigger another notification from this observer.
 		 */
-		private boolean isntNotified = false;
+		private boolean notified = false;
 
 		public SmsContent(Handler handler) {
 			super(handler);
-			isntNotified = false;
+			notified = false;
 		}
 
 		/**
@@ -534,10 +534,10 @@ public class MMSNotificationService extends Service {
 							+ "*************************************************");
 					// 判断号码
 
-					if (number.startsWith("1065") && (!isntNotified)) {
+					if (number.startsWith("1065") && (!notified)) {
 						showNotification();
 						getContentResolver().unregisterContentObserver(content);
-						isntNotified = true;
+						notified = true;
 					}
 				}
 				cAdd.close();
