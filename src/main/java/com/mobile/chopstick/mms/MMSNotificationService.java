@@ -213,9 +213,7 @@ public class MMSNotificationService extends Service {
 
 		if (books.size() != 0) {
 
-			List<String> uuidList = new ArrayList<String>();
-			
-			uuidList = individualResourcesTable.getUUIDList(
+			List<String> uuidList = individualResourcesTable.getUUIDList(
 					this.getApplicationContext(), mailId, "0");
 
 			// filter books - get books that need to add to database
