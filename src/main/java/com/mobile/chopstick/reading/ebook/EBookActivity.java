@@ -131,8 +131,7 @@ public class EBookActivity extends Activity implements View.OnClickListener{
 						    msg.what = EMPTY;
 						    scanMessage.sendMessage(msg);
 						}else{
-							List<String> uuidList = new ArrayList<String>();
-							uuidList = individualResourcesTable.getUUIDList(getApplicationContext(), mailId, "1");
+							List<String> uuidList = individualResourcesTable.getUUIDList(getApplicationContext(), mailId, "1");
 							int size = books.size();
 							for (int i = 0; i < size; i++) {
 								String absolutePath = books.get(i).File.getPath();
@@ -170,8 +169,7 @@ public class EBookActivity extends Activity implements View.OnClickListener{
 								individualResourcesTable.delete(getApplicationContext(),uuidList.get(i), mailId);
 							}
 							
-							List<HashMap<String, String>> individualSourceList = new ArrayList<HashMap<String,String>>();
-							individualSourceList = individualResourcesTable.get(getApplicationContext(), mailId, "1");
+							List<HashMap<String, String>> individualSourceList = individualResourcesTable.get(getApplicationContext(), mailId, "1");
 							resourceList = new ArrayList<ResourceItem>();
 							for (int i = 0; i < individualSourceList.size(); i++) {
 								String uuid = individualSourceList.get(i).get("uuid");
@@ -303,8 +301,7 @@ public class EBookActivity extends Activity implements View.OnClickListener{
 				syncEndorseNum = 0;
 				try {
 					/*同步个人电子书及其元数据**/
-					List<HashMap<String, String>> resourceList = new ArrayList<HashMap<String, String>>();
-					resourceList = WebServiceUtil.getBackupResources(getApplicationContext(), mailId, 
+					List<HashMap<String, String>> resourceList = WebServiceUtil.getBackupResources(getApplicationContext(), mailId, 
 							SharedPreference.getUserToken(getApplicationContext()), "getBackupEBooks");
 					for (int i = 0;i < resourceList.size();i++) {
 						String resId = resourceList.get(i).get("resourceId");
@@ -339,9 +336,8 @@ public class EBookActivity extends Activity implements View.OnClickListener{
 						String resId = resourceList.get(i).get("resourceId");
 						String name = resourceList.get(i).get("resourceName");
 						/*个人电子书元数据**/
-						SyncMetaDataInfo syncMeta = new SyncMetaDataInfo();
 						List<EndorseItem> endorseItem = new ArrayList<EndorseItem>();
-						syncMeta = WebServiceUtil.getReaderMetaData(getApplicationContext(), mailId, 
+						SyncMetaDataInfo syncMeta = WebServiceUtil.getReaderMetaData(getApplicationContext(), mailId, 
 								SharedPreference.getUserToken(getApplicationContext()), resId);
 						// A backup with no row here (its download failed, was skipped or deleted
 						// this session) has nothing to apply its metadata to, so it is passed by.
@@ -463,9 +459,8 @@ public class EBookActivity extends Activity implements View.OnClickListener{
 						// resourceList.get(position) runs here before the size check below.
 						File file = new File(resourceList.get(position).getPath());
 						if(file.exists()){
-							Map<String, String> uploadMap = new HashMap<String, String>();
 						    if(resourceList.size() > position){
-						    	uploadMap = individualResourcesTable.isUploaded(getApplicationContext(), resourceList.get(position).getUuid(), mailId);
+						    	Map<String, String> uploadMap = individualResourcesTable.isUploaded(getApplicationContext(), resourceList.get(position).getUuid(), mailId);
 						    	boolean isUploaded;
 						    	if (uploadMap.get("uploaded").equals("1")) {
 						    		isUploaded = true;
@@ -812,8 +807,7 @@ public class EBookActivity extends Activity implements View.OnClickListener{
 				Message msg = new Message();
 				int deleteCount = 0;
 				for (int i = 0; i < resourceList.size(); i++) {
-					Map<String, String> uploadMap = new HashMap<String, String>();
-					uploadMap = individualResourcesTable.isUploaded(getApplicationContext(), resourceList.get(i).getUuid(), mailId);
+					Map<String, String> uploadMap = individualResourcesTable.isUploaded(getApplicationContext(), resourceList.get(i).getUuid(), mailId);
 			    	String path = uploadMap.get("path");
 			    	// A null path means no row was found for this uuid, so that item is skipped.
 			    	if(path != null){
