@@ -102,7 +102,7 @@ public class EBookActivity extends Activity implements View.OnClickListener{
 		// A books database is created only when none exists yet. Its constructor is called only
 		// for its side effects.
 		if(SQLiteBooksDatabase.Instance() == null){
-			SQLiteBooksDatabase bookDatabase = new SQLiteBooksDatabase(this, "READER", true);
+			new SQLiteBooksDatabase(this, "READER", true);
 		}
 		specificScanThread();
 	}
