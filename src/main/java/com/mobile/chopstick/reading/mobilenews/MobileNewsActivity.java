@@ -187,12 +187,10 @@ public class MobileNewsActivity extends Activity implements View.OnClickListener
 											getString(R.string.ebook_dele_all),
 											getString(R.string.ebook_dele_local) };
 									final String[] simpleAbout = { getString(R.string.ebook_dele_local) };
-									File file = null;
-									file = new File(resourceList.get(arg2)
+									File file = new File(resourceList.get(arg2)
 											.getPath());
 									if (file.exists()) {
-										Map<String, String> infoMap = new HashMap<String, String>();
-										infoMap = individualResourcesTable
+										Map<String, String> infoMap = individualResourcesTable
 												.isUploaded(
 														getApplicationContext(),
 														resourceList.get(arg2)
@@ -692,9 +690,8 @@ public class MobileNewsActivity extends Activity implements View.OnClickListener
 						if (books.size() != 0) {
 							String path, full, type;
 							File addFile;
-							List<String> uuidList = new ArrayList<String>();
 							// 获取数据库所有uuid
-							uuidList = individualResourcesTable.getUUIDList(
+							List<String> uuidList = individualResourcesTable.getUUIDList(
 									getApplicationContext(), mailId, "0");
 							for (int i = 0, size = books.size(); i < size; i++) {
 								path = books.get(i).File.getPath();
@@ -936,8 +933,7 @@ public class MobileNewsActivity extends Activity implements View.OnClickListener
 					syncBookNum = 0;
 					syncEndorseNum = 0;
 					try {
-						List<HashMap<String, String>> resourceList = new ArrayList<HashMap<String, String>>();
-						resourceList = WebServiceUtil.getBackupResources(
+						List<HashMap<String, String>> resourceList = WebServiceUtil.getBackupResources(
 								getApplicationContext(), mailId,
 								SharedPreference.getUserToken(getApplicationContext()), "getBackupMobileNews");
 						String resourceId;
@@ -995,7 +991,6 @@ public class MobileNewsActivity extends Activity implements View.OnClickListener
 							resourceId = resourceList.get(i).get("resourceId");
 							resourceName = resourceList.get(i).get(
 									"resourceName");
-							syncMetaDataInfo = new SyncMetaDataInfo();
 							endorseList = new ArrayList<EndorseItem>();
 							syncMetaDataInfo = WebServiceUtil.getReaderMetaData(
 									getApplicationContext(), mailId,
@@ -1112,8 +1107,7 @@ public class MobileNewsActivity extends Activity implements View.OnClickListener
 				String path;
 				int deleteCount = 0;
 				for (int i = 0; i < resourceList.size(); i++) {
-					Map<String, String> infoMap = new HashMap<String, String>();
-					infoMap = individualResourcesTable.isUploaded(
+					Map<String, String> infoMap = individualResourcesTable.isUploaded(
 							getApplicationContext(), resourceList.get(i)
 									.getUuid(), mailId);
 					path = infoMap.get("path");
