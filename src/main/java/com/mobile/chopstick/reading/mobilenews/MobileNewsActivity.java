@@ -665,10 +665,9 @@ public class MobileNewsActivity extends Activity implements View.OnClickListener
 									if (new File(epubPath).exists())
 										epubPath = ROOTPATH + toFileName(subject) + "_" + id + ".epub";
 									DebugLog.d(epubPath);
-									SmsToEpub s = new SmsToEpub(
+									new SmsToEpub(
 											MobileNewsActivity.this, id, map,
-											epubPath);
-									s.makeSmsToEpub();
+											epubPath).makeSmsToEpub();
 									// 转换完成后将该彩信从收件箱删除
 									getContentResolver()
 											.delete(CONTENT_URI, "_id=?",
@@ -1239,8 +1238,7 @@ public class MobileNewsActivity extends Activity implements View.OnClickListener
 	}
 
 	public static void show(Context context) {
-		Intent eBookIntent = new Intent(context, MobileNewsActivity.class);
-		context.startActivity(eBookIntent);
+		context.startActivity(new Intent(context, MobileNewsActivity.class));
 	}
 
 	@Override
