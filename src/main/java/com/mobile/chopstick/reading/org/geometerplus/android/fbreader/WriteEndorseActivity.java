@@ -29,7 +29,6 @@ import com.mobile.chopstick.reading.org.geometerplus.zlibrary.core.application.Z
 import com.mobile.chopstick.reading.org.geometerplus.zlibrary.core.view.ZLView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -80,10 +79,9 @@ public class WriteEndorseActivity extends Activity implements View.OnClickListen
 		mailId = SharedPreference.getMail(getApplicationContext());
 		userName = SharedPreference.getUserName(getApplicationContext());
 		headUrl = SharedPreference.getHeadUrl(getApplicationContext());
-		Map<String,String> infoMap = new HashMap<String,String>();
 		// The uuid and type come from the user's own copy of this resource, keyed by mail and
 		// resource name.
-		infoMap = individualResourcesTable.getIndividualResourceInfo(getApplicationContext(), mailId, resourceName);
+		Map<String,String> infoMap = individualResourcesTable.getIndividualResourceInfo(getApplicationContext(), mailId, resourceName);
 		uuid = infoMap.get("uuid");
 		type = infoMap.get("type");
 	}
