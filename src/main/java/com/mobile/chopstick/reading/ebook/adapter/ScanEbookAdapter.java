@@ -95,7 +95,7 @@ public abstract class ScanEbookAdapter extends BaseAdapter{
             }
         }
         final ZLAndroidImageData imageData =
-                ((ZLAndroidImageManager)ZLAndroidImageManager.Instance()).getImageData(myImage);
+                ZLAndroidImageManager.Instance().getImageData(myImage);
         if (imageData == null) {
             return null;
         }
