@@ -237,10 +237,9 @@ public class SmsToEpub {
 
     public void createParagraph(MmsUtil mms) {
 
-        // 2 and 1 are the ImagePart and TextPart values stored by makeSmsToEpub.
-        if (mms.getContentType() == 2) {
+        if (mms.getContentType() == ImagePart) {
             imagePart(mms);
-        } else if (mms.getContentType() == 1) {
+        } else if (mms.getContentType() == TextPart) {
             textPart(mms);
         }
     }
