@@ -149,9 +149,9 @@ public class SelectShareActivity extends Activity implements View.OnClickListene
 	 */
 	class InfoAadapter extends SelectShareAdapter{
 
-		public InfoAadapter(Context paramContext,
-				List<SelectShareItem> paramList) {
-			super(paramContext, paramList);
+		public InfoAadapter(Context context,
+				List<SelectShareItem> list) {
+			super(context, list);
 		}
 
 		/**
