@@ -101,14 +101,14 @@ public class ChangeBrightAction extends ChopPopUpWindow {
 	 * enabled. It stops once either is no longer true. Only -1 means down; any other mode means
 	 * up.
 	 */
-	private void RepeatChange(final Button buttonIncrease,final SeekBar seekBar, final int mode){
+	private void RepeatChange(final Button button,final SeekBar seekBar, final int mode){
 		
 		final Timer t = new Timer();
 		final TimerTask tt = new TimerTask(){
 			@Override
 			public void run() {
 				// Runs on the timer thread, not the UI thread.
-				if(buttonIncrease.isPressed()&&buttonIncrease.isEnabled()){
+				if(button.isPressed()&&button.isEnabled()){
 					if(mode==-1){
 						seekBar.incrementProgressBy(-4);
 					}else{
