@@ -14,8 +14,8 @@ public class ChooseMarkAction extends FBAndroidAction{
 	@Override
 	public void run() {
 		//获取批注id
-		String message=ZLAndroidWidget.endorseId;
+		String endorseId=ZLAndroidWidget.endorseId;
 		//打开新activity
-		ShowEndorseActivity.show(BaseActivity, message);
+		ShowEndorseActivity.show(BaseActivity, endorseId);
 	}
 }
