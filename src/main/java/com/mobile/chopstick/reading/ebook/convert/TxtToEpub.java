@@ -35,9 +35,9 @@ public class TxtToEpub {
         // The language is always set to Chinese, whatever the detected encoding.
         epub.addDCMetadata("language", "zh");
         
-        String chaperNum = "OPS/chapter1.html";
+        String chapterPath = "OPS/chapter1.html";
 
-        final OPSResource chapter = epub.createOPSResource(chaperNum);
+        final OPSResource chapter = epub.createOPSResource(chapterPath);
 
         epub.addToSpine(chapter);
         
