@@ -183,7 +183,7 @@ public class DataVersionActivity extends Activity implements View.OnClickListene
 			Toast.makeText(
 					DataVersionActivity.this,
 					getResources().getString(
-							R.string.contactversion_toast_versionempty), 0).show();
+							R.string.contactversion_toast_versionempty), Toast.LENGTH_SHORT).show();
 
 		} else {
 			Intent intent = new Intent();
@@ -244,7 +244,7 @@ public class DataVersionActivity extends Activity implements View.OnClickListene
 					Toast.makeText(
 							getApplicationContext(),
 							getResources().getString(
-									R.string.contactversion_toast_applysuccess), 0)
+									R.string.contactversion_toast_applysuccess), Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -254,7 +254,7 @@ public class DataVersionActivity extends Activity implements View.OnClickListene
 				Toast.makeText(
 						getApplicationContext(),
 						getResources().getString(
-								R.string.contactversion_toast_applyfailed), 0)
+								R.string.contactversion_toast_applyfailed), Toast.LENGTH_SHORT)
 						.show();
 			}
 		}
@@ -266,7 +266,7 @@ public class DataVersionActivity extends Activity implements View.OnClickListene
 				long arg3) {
 			// Each selection stores the spinner text as the version to recover and relabels the
 			// button.
-			seleVersion = (String) versionAdapter.getItem(arg2);
+			seleVersion = versionAdapter.getItem(arg2);
 			selectversionBtn.setText(getString(R.string.selectspever));
 		}
 
