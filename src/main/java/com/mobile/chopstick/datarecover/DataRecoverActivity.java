@@ -312,7 +312,7 @@ public class DataRecoverActivity extends Activity implements View.OnClickListene
 										String str = typeStr + numberStr+dateStr;
 										// Call-log records are de-duplicated the same way as
 										// contacts and messages.
-										List<String> callogStr = new CallogDataInfo(getApplicationContext()).getMessageDataString();
+										List<String> callogStr = new CallogDataInfo(getApplicationContext()).getCallogDataString();
 										if(!callogStr.contains(str)){
 											callogDataUtil.callogBackup(getApplicationContext(),typeStr, numberStr,dateStr);
 										}

@@ -112,10 +112,10 @@ public class BackupRestoreTest {
 
 		backUpOnScreen(CallogBackupActivity.class, R.id.callin, R.id.callmiss);
 		restoreWithWrongPassword(DataVersionActivity.CALLOG_ACTIVITY, R.id.dele_method);
-		assertEquals(3, new CallogDataInfo(app).getMessageDataString().size());
+		assertEquals(3, new CallogDataInfo(app).getCallogDataString().size());
 		restoreOnScreen(DataVersionActivity.CALLOG_ACTIVITY, R.id.dele_method);
 
-		List<String> after = new CallogDataInfo(app).getMessageDataString();
+		List<String> after = new CallogDataInfo(app).getCallogDataString();
 		Collections.sort(after);
 		assertEquals(Arrays.asList("1137000000001700000000000", "3137000000021700000002000"), after);
 	}

@@ -81,7 +81,7 @@ public class RestoreJobsTest {
 		manualBackup(backup, "abc", "");
 
 		restore(2, R.id.plus_method);
-		assertEquals(Arrays.asList("22222000", "22222000"), new CallogDataInfo(context()).getMessageDataString());
+		assertEquals(Arrays.asList("22222000", "22222000"), new CallogDataInfo(context()).getCallogDataString());
 	}
 
 	/**

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * The call log now on the device, in plain text, one string per call: type ("1" incoming, "2"
  * outgoing, "3" missed), number and date (milliseconds) joined in that order. The restore uses it
- * to skip calls that exist; its caller names the method getMessageDataString.
+ * to skip calls that exist.
  */
 public class CallogDataInfo {
 
@@ -20,7 +20,7 @@ public class CallogDataInfo {
 		this.context = context;
 	}
 
-	public List<String> getMessageDataString() {
+	public List<String> getCallogDataString() {
 		List<String> calls = new ArrayList<String>();
 		Cursor cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI,
 				new String[] { CallLog.Calls.TYPE, CallLog.Calls.NUMBER, CallLog.Calls.DATE }, null, null, null);
