@@ -69,10 +69,10 @@ public class CallogBackupActivity extends Activity implements View.OnClickListen
 
 	private Handler uploadHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 2) {
+			if (msg.what == TahoeUtil.SUCCESS) {
 				alertDialog();
 			}
-			if (msg.what == 1) {
+			if (msg.what == TahoeUtil.FAILED) {
 				Toast.makeText(CallogBackupActivity.this,
 						getString(R.string.callog_backup_failed),
 						Toast.LENGTH_SHORT).show();
@@ -280,10 +280,10 @@ public class CallogBackupActivity extends Activity implements View.OnClickListen
 							try {
 								TahoeUtil.upLoad(backupUrl, storePath
 										+ fileName);
-								msg.what = 2;
+								msg.what = TahoeUtil.SUCCESS;
 								uploadHandler.sendMessage(msg);
 							} catch (Exception e) {
-								msg.what = 1;
+								msg.what = TahoeUtil.FAILED;
 								uploadHandler.sendMessage(msg);
 							} finally {
 								// Collected call data is cleared whether the upload succeeds or

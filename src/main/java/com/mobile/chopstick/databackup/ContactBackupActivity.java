@@ -231,10 +231,10 @@ public class ContactBackupActivity extends Activity implements View.OnClickListe
 						String storePath = CommonUtil.getStorePath(getApplicationContext());
 						XmlUtil.createContactXmlFile(storePath + fileName);
 						TahoeUtil.upLoad(backupUrl,storePath + fileName);
-						msg.what = 2;						
+						msg.what = TahoeUtil.SUCCESS;						
 						uploadHandler.sendMessage(msg);
 					} catch (Exception e) {
-						msg.what = 1;
+						msg.what = TahoeUtil.FAILED;
 						uploadHandler.sendMessage(msg);
 					} finally {
 						// Runs on success and on failure, so loaded contact data is always cleared
@@ -257,12 +257,12 @@ public class ContactBackupActivity extends Activity implements View.OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 			confirmManualBtn.setEnabled(true);
-			if (msg.what == 1){
+			if (msg.what == TahoeUtil.FAILED){
 				Toast.makeText(ContactBackupActivity.this,
 						ContactBackupActivity.this.getResources().getString(R.string.upload_result_failed), Toast.LENGTH_SHORT)
 						.show();
 			}
-			if (msg.what == 2 && !isFinishing())
+			if (msg.what == TahoeUtil.SUCCESS && !isFinishing())
 				alertDialog();
 		}
 

@@ -73,10 +73,10 @@ public class MessageBackupActivity extends Activity implements View.OnClickListe
 			// 上传完毕，在界面中提示结果
 			confirmManualBtn.setEnabled(true);
 			// A screen the user has already left has no window for the dialog.
-			if (msg.what == 2 && !isFinishing()) {
+			if (msg.what == TahoeUtil.SUCCESS && !isFinishing()) {
 				alertDialog();
 			}
-			if (msg.what == 1) {
+			if (msg.what == TahoeUtil.FAILED) {
 				Toast.makeText(MessageBackupActivity.this,
 						getString(R.string.message_backup_failed),
 						Toast.LENGTH_SHORT).show();
@@ -297,10 +297,10 @@ public class MessageBackupActivity extends Activity implements View.OnClickListe
 								.upLoad(backupUrl, storePath + fileName);
 						// what = 2 means success and what = 1 means failure. These must match
 						// uploadHandler.
-						msg.what = 2;
+						msg.what = TahoeUtil.SUCCESS;
 						uploadHandler.sendMessage(msg);
 					} catch (Exception e) {
-						msg.what = 1;
+						msg.what = TahoeUtil.FAILED;
 						uploadHandler.sendMessage(msg);
 					} finally {
 						// The collected message data is cleared whether or not the upload

@@ -160,12 +160,12 @@ public class DataVersionActivity extends Activity implements View.OnClickListene
 					versionList = TahoeUtil.getFileList(getVersionUrl);
 					// The codes must match those checked in versionMessage. The message is posted
 					// to the handler so the toasts and spinner update happen on the UI thread.
-					m.what = 2;
+					m.what = TahoeUtil.SUCCESS;
 					versionMessage.sendMessage(m);
 
 				} catch (Exception e) {
 
-					m.what = 1;
+					m.what = TahoeUtil.FAILED;
 					versionMessage.sendMessage(m);
 
 				}
@@ -221,7 +221,7 @@ public class DataVersionActivity extends Activity implements View.OnClickListene
 		@Override
 		public void handleMessage(Message msg) {
 
-			if (msg.what == 2) {
+			if (msg.what == TahoeUtil.SUCCESS) {
 
 				// A successful fetch that returns no versions gets its own message, and the
 				// spinner adapter is left as it was.
@@ -249,7 +249,7 @@ public class DataVersionActivity extends Activity implements View.OnClickListene
 				}
 			}
 
-			if (msg.what == 1) {
+			if (msg.what == TahoeUtil.FAILED) {
 
 				Toast.makeText(
 						getApplicationContext(),
