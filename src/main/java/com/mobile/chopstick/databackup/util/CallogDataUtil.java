@@ -33,12 +33,12 @@ public class CallogDataUtil {
 			String numStr = cursor.getString(cursor.getColumnIndexOrThrow(CallLog.Calls.NUMBER));
 			String dateStr = cursor.getString(cursor.getColumnIndexOrThrow(CallLog.Calls.DATE));
 			try {
-				String typeStrDec = SimpleCryptoUtil.encrypt(pwd, type);
-				String numStrDec;
-				String dateStrDec;
-				numStrDec = SimpleCryptoUtil.encrypt(pwd, numStr);
-				dateStrDec = SimpleCryptoUtil.encrypt(pwd, dateStr);
-				CallogData.setData(typeStrDec, numStrDec, dateStrDec);
+				String typeStrEnc = SimpleCryptoUtil.encrypt(pwd, type);
+				String numStrEnc;
+				String dateStrEnc;
+				numStrEnc = SimpleCryptoUtil.encrypt(pwd, numStr);
+				dateStrEnc = SimpleCryptoUtil.encrypt(pwd, dateStr);
+				CallogData.setData(typeStrEnc, numStrEnc, dateStrEnc);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
