@@ -80,8 +80,7 @@ public class CallogDataUtil {
 		Uri contactUri = Uri.withAppendedPath(Contacts.Phones.CONTENT_FILTER_URL, Uri.encode(number));
 		Cursor c = context.getContentResolver().query(contactUri, projection, null, null, null);
 		if (c.moveToFirst()) {
-			String name = c.getString(c.getColumnIndex(Contacts.Phones.DISPLAY_NAME));
-			return name;
+			return c.getString(c.getColumnIndex(Contacts.Phones.DISPLAY_NAME));
 		} else {
 			return number;
 		}
