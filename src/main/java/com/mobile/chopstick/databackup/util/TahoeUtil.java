@@ -41,7 +41,6 @@ public class TahoeUtil {
 	 * @param filePath
 	 */
 	public static void upLoad(String urlUp, String filePath) throws IOException {
-		String urlString = urlUp;
 		DataOutputStream dos = null;
 		FileInputStream fileInputStream = null;
 		HttpURLConnection conn = null;
@@ -53,7 +52,7 @@ public class TahoeUtil {
 		try {
 			fileInputStream = new FileInputStream(file);
 			BufferedInputStream buffInputStream = new BufferedInputStream(fileInputStream);
-			URL url = new URL(urlString);
+			URL url = new URL(urlUp);
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
