@@ -125,13 +125,13 @@ public class DataVersionActivity extends Activity implements View.OnClickListene
 		case R.id.seever:
 
 			// fetches the version list from the server
-			selectVersionSubmit();
+			seeVersionSubmit();
 			break;
 
 		case R.id.selectver:
 
 			// opens the recovery screen for the chosen version
-			seeVersionSubmit();
+			selectVersionSubmit();
 			break;
 
 		case R.id.ibtnBack:
@@ -142,7 +142,7 @@ public class DataVersionActivity extends Activity implements View.OnClickListene
 		}
 	}
 
-	private void selectVersionSubmit() {
+	private void seeVersionSubmit() {
 		versionProgressDialog = ProgressDialog.show(DataVersionActivity.this,
 				null, getResources().getString(
 						R.string.contactversion_toast_applydata), true);
@@ -175,7 +175,7 @@ public class DataVersionActivity extends Activity implements View.OnClickListene
 		}.start();
 	}
 
-	private void seeVersionSubmit() {
+	private void selectVersionSubmit() {
 		// An empty string means no version is chosen, either at the start or after
 		// onNothingSelected.
 		if (seleVersion.equals("")) {
