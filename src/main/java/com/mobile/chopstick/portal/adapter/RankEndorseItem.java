@@ -38,13 +38,6 @@ public class RankEndorseItem {
 	private Bitmap btImage;
 
 	/**
-	 * Every string starts as "" and the image as the default portrait.
-	 */
-	public RankEndorseItem() {
-		btImage = ImageUtil.mDefaultPortaitBitmap;
-	}
-
-	/**
 	 * The context is not stored. The image starts as the default portrait.
 	 */
 	public RankEndorseItem(Context context, String _resourceId, String _name, String _resourceUrl,

@@ -19,10 +19,6 @@ public class RankItem extends RankEndorseItem {
 
 	private String newsType = "";
 
-	public RankItem() {
-		super();
-	}
-
 	/**
 	 * The context is not stored. The image starts as the default cover on a resource row and as
 	 * the default portrait otherwise.
